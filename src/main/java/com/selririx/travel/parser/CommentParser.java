@@ -1,0 +1,51 @@
+package com.selririx.travel.parser;
+
+import com.alibaba.fastjson.JSON;
+import com.selririx.travel.model.DestModel;
+import com.selririx.travel.vo.Comment;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**   
+ * <pre>项目名称：SelriRix-Android 
+ * 类名称：CommentParser 
+ * 类描述：   评论数据解析
+ * </pre>
+ */
+public class CommentParser extends BaseParser<Object> {
+
+	/**
+	 * Title: parseJSON
+	 * 
+	 * @throws JSONException  
+	 * @see com.selririx.travel.parser.BaseParser#parseJSON(java.lang.String)  
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public Object parseJSON(String json) throws JSONException {
+		Object result = null;
+		JSONObject obj = new JSONObject(json);
+		String msg = "";
+		if (!obj.has("msg")) {
+			// destList is checked first, so a reply carrying both lists yields only destinations.
+			if (obj.has("destList")) {
+				String destJSON = obj.getString("destList");
+				result = JSON.parseArray(destJSON, DestModel.class);
+			} else if (obj.has("commentList")) {
+				String good = obj.getString("commentList");
+				result = (List<Comment>) JSON.parseArray(good,
+						Comment.class);
+			}
+		} else {
+			msg = obj.getString("msg");
+			result = msg;
+		}
+
+		// Null when the reply has none of "msg", "destList" or "commentList".
+		return result;
+	}
+
+}

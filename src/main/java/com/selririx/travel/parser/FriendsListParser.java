@@ -1,0 +1,66 @@
+package com.selririx.travel.parser;
+
+import com.alibaba.fastjson.JSON;
+import com.selririx.travel.utils.CommUtil;
+import com.selririx.travel.vo.Friend;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 
+ * <pre>
+ * 项目名称：tigim   
+ * 类名称：FriendsListParser    
+ * 类描述：   好友列表解析类
+ * </pre>
+ */
+public class FriendsListParser extends BaseParser<Object> {
+
+	/**
+	 * Title: parseJSON
+	 * <p>
+	 * Description:(解析好友列表数据)
+	 * </p>
+	 * 
+	 * @throws JSONException  
+	 * @see com.selririx.travel.parser.BaseParser#parseJSON(java.lang.String)  
+	 */
+	@Override
+	public Object parseJSON(String json) throws JSONException {
+		JSONObject obj = new JSONObject(json);
+		Object result = null;
+		String msg = "";
+		if (!obj.has("msg")) {
+			// Throws JSONException when friendConversationList is absent.
+			String orderJSON = obj
+					.getString("friendConversationList");
+			List<Friend> conversationList = JSON
+					.parseArray(orderJSON, Friend.class);
+			// The server's order is kept; no sorting happens here.
+			List<Friend> allOrderList = new ArrayList<Friend>();
+			for (Friend c : conversationList) {
+				// 以昵称拼音作为排序字母
+				String pinyin = CommUtil.getPingYin(c
+						.getNickName());
+				if (pinyin != null) {
+					pinyin = pinyin.toUpperCase();
+				}
+				// A null pinyin leaves sortLetters null; otherwise it is upper-cased so letters
+				// group regardless of case.
+				c.setSortLetters(pinyin);
+				allOrderList.add(c);
+			}
+			result = allOrderList;
+		} else {
+			msg = obj.getString("msg");
+			result = msg;
+		}
+
+		return result;
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.selririx.travel.parser;
+
+import com.alibaba.fastjson.JSON;
+import com.selririx.travel.vo.SearchUser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取用户搜索用户信息
+ *
+ */
+public class SearchUserParser extends BaseParser<Object> {
+
+    /**
+     * Returns a list of SearchUser from "userList", or the "msg" string; a missing "userList"
+     * throws JSONException.
+     */
+    @Override
+    public Object parseJSON(String jsonStr) throws JSONException {
+        JSONObject json = new JSONObject(jsonStr);
+        Object object;
+
+        if (!json.has("msg")) {
+            String userList = json.getString("userList");
+            object = JSON.parseArray(userList, SearchUser.class);
+        } else {
+            String msg = json.getString("msg");
+            object = msg;
+        }
+        return object;
+    }
+
+}
