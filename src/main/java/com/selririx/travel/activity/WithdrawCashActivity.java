@@ -112,7 +112,7 @@ public class WithdrawCashActivity extends BaseActivity {
     	vo.requestUrl="money/getBankCardInfo";
     	vo.context=context;
     	vo.jsonParser=new MyAccountParser();
-    	vo.requestDataMap=new HashMap<String, Object>();
+    	vo.requestDataMap=new HashMap<String, String>();
     	vo.requestDataMap.put("token",engine.getToken(this));
 		vo.requestDataMap.put("userId",engine.getUserId(this));
 		vo.requestDataMap.put("LocateCity", engine.getLocationCity(this));
@@ -204,7 +204,7 @@ public class WithdrawCashActivity extends BaseActivity {
     	vo.requestUrl="money/applyWithDrawBank";
     	vo.context=context;
     	vo.jsonParser=new CommonParser();
-    	vo.requestDataMap=new HashMap<String, Object>();
+    	vo.requestDataMap=new HashMap<String, String>();
     	vo.requestDataMap.put("token",engine.getToken(this));
     	vo.requestDataMap.put("userId",engine.getUserId(this));
     	vo.requestDataMap.put("bankcard", bankCard);

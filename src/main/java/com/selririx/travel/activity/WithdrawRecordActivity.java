@@ -78,7 +78,7 @@ public class WithdrawRecordActivity extends BaseActivity implements
 		vo.requestUrl = "money/getUserApplyWithDrawHistory";
 		vo.context = context;
 		vo.jsonParser = new WithdrawRecordParser();
-		vo.requestDataMap = new HashMap<String, Object>();
+		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("token", engine.getToken(this));
 		vo.requestDataMap.put("userId", engine.getUserId(this));
 		vo.requestDataMap.put("pageIndex", pageIndex+"");

@@ -1,0 +1,319 @@
+package com.selririx.travel.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewTreeObserver.OnGlobalLayoutListener;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Scroller;
+
+import com.selririx.travel.R;
+
+/**
+ * 下拉刷新, 上拉(或点击底部)加载更多的ListView.
+ * 头部是第0行, 所以数据的位置是 position-1.
+ */
+public class XListView extends ListView implements OnScrollListener {
+
+	private float mLastY = -1;
+	private Scroller mScroller;
+	private OnScrollListener mScrollListener;
+
+	private IXListViewListener mListViewListener;
+	/** 调用者给每个列表的编号 */
+	private int mListId;
+
+	private XListViewHeader mHeaderView;
+	private RelativeLayout mHeaderViewContent;
+	private int mHeaderViewHeight;
+	private boolean mPullRefreshing = false;
+
+	private XListViewFooter mFooterView;
+	private boolean mEnablePullLoad;
+	private boolean mPullLoading;
+	private boolean mIsFooterReady = false;
+
+	private int mTotalItemCount;
+
+	private int mScrollBack;
+	private final static int SCROLLBACK_HEADER = 0;
+	private final static int SCROLLBACK_FOOTER = 1;
+
+	private final static int SCROLL_DURATION = 400;
+	private final static int PULL_LOAD_MORE_DELTA = 50;
+	private final static float OFFSET_RADIO = 1.8f;
+
+	public XListView(Context context) {
+		super(context);
+		initWithContext(context);
+	}
+
+	public XListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initWithContext(context);
+	}
+
+	public XListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		initWithContext(context);
+	}
+
+	private void initWithContext(Context context) {
+		mScroller = new Scroller(context, new DecelerateInterpolator());
+		super.setOnScrollListener(this);
+
+		mHeaderView = new XListViewHeader(context);
+		mHeaderViewContent = (RelativeLayout) mHeaderView
+				.findViewById(R.id.xlistview_header_content);
+		addHeaderView(mHeaderView);
+
+		mFooterView = new XListViewFooter(context);
+		mFooterView.hide();
+
+		mHeaderView.getViewTreeObserver().addOnGlobalLayoutListener(
+				new OnGlobalLayoutListener() {
+					@Override
+					public void onGlobalLayout() {
+						if (mHeaderViewContent.getHeight() > 0) {
+							mHeaderViewHeight = mHeaderViewContent.getHeight();
+						}
+					}
+				});
+	}
+
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		// 底部只加一次, 且在最后
+		if (mIsFooterReady == false) {
+			mIsFooterReady = true;
+			addFooterView(mFooterView);
+		}
+		super.setAdapter(adapter);
+	}
+
+	/**
+	 * 打开或关闭加载更多. 关闭时底部隐藏, 打开时显示"查看更多", 点击即加载.
+	 */
+	public void setPullLoadEnable(boolean enable) {
+		mEnablePullLoad = enable;
+		if (!mEnablePullLoad) {
+			mFooterView.hide();
+			mFooterView.setOnClickListener(null);
+		} else {
+			mPullLoading = false;
+			mFooterView.show();
+			mFooterView.setState(XListViewFooter.STATE_NORMAL);
+			mFooterView.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startLoadMore();
+				}
+			});
+		}
+	}
+
+	public void toShowFooView() {
+		mFooterView.show();
+	}
+
+	public void toHideFooView() {
+		mFooterView.hide();
+	}
+
+	public void setFootHint(String hint) {
+		mFooterView.setHint(hint);
+	}
+
+	public void stopRefresh() {
+		if (mPullRefreshing == true) {
+			mPullRefreshing = false;
+			resetHeaderHeight();
+			mHeaderView.setState(XListViewHeader.STATE_NORMAL);
+		}
+	}
+
+	public void stopLoadMore() {
+		if (mPullLoading == true) {
+			mPullLoading = false;
+			mFooterView.setState(XListViewFooter.STATE_NORMAL);
+		}
+	}
+
+	public void setRefreshTime(String time) {
+		mHeaderView.setRefreshTime(time);
+	}
+
+	private void updateHeaderHeight(float delta) {
+		mHeaderView.setVisiableHeight((int) delta
+				+ mHeaderView.getVisiableHeight());
+		if (!mPullRefreshing) {
+			if (mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
+				mHeaderView.setState(XListViewHeader.STATE_READY);
+			} else {
+				mHeaderView.setState(XListViewHeader.STATE_NORMAL);
+			}
+		}
+		setSelection(0);
+	}
+
+	private void resetHeaderHeight() {
+		int height = mHeaderView.getVisiableHeight();
+		if (height == 0)
+			return;
+		// 正在刷新且头部没有完全显示时不动
+		if (mPullRefreshing && height <= mHeaderViewHeight) {
+			return;
+		}
+		int finalHeight = 0;
+		if (mPullRefreshing && height > mHeaderViewHeight) {
+			finalHeight = mHeaderViewHeight;
+		}
+		mScrollBack = SCROLLBACK_HEADER;
+		mScroller.startScroll(0, height, 0, finalHeight - height,
+				SCROLL_DURATION);
+		invalidate();
+	}
+
+	private void updateFooterHeight(float delta) {
+		int height = mFooterView.getBottomMargin() + (int) delta;
+		if (mEnablePullLoad && !mPullLoading) {
+			if (height > PULL_LOAD_MORE_DELTA) {
+				mFooterView.setState(XListViewFooter.STATE_READY);
+			} else {
+				mFooterView.setState(XListViewFooter.STATE_NORMAL);
+			}
+		}
+		mFooterView.setBottomMargin(height);
+	}
+
+	private void resetFooterHeight() {
+		int bottomMargin = mFooterView.getBottomMargin();
+		if (bottomMargin > 0) {
+			mScrollBack = SCROLLBACK_FOOTER;
+			mScroller.startScroll(0, bottomMargin, 0, -bottomMargin,
+					SCROLL_DURATION);
+			invalidate();
+		}
+	}
+
+	private void startLoadMore() {
+		if (mPullLoading)
+			return;
+		mPullLoading = true;
+		mFooterView.setState(XListViewFooter.STATE_LOADING);
+		if (mListViewListener != null) {
+			mListViewListener.onLoadMore();
+		}
+	}
+
+	private void startRefresh() {
+		mPullRefreshing = true;
+		mHeaderView.setState(XListViewHeader.STATE_REFRESHING);
+		if (mListViewListener != null) {
+			mListViewListener.onRefresh();
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (mLastY == -1) {
+			mLastY = ev.getRawY();
+		}
+
+		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			mLastY = ev.getRawY();
+			break;
+		case MotionEvent.ACTION_MOVE:
+			final float deltaY = ev.getRawY() - mLastY;
+			mLastY = ev.getRawY();
+			if (getFirstVisiblePosition() == 0
+					&& (mHeaderView.getVisiableHeight() > 0 || deltaY > 0)) {
+				// 第一行可见, 头部在显示或向下拉
+				updateHeaderHeight(deltaY / OFFSET_RADIO);
+			} else if (getLastVisiblePosition() == mTotalItemCount - 1
+					&& mEnablePullLoad
+					&& (mFooterView.getBottomMargin() > 0 || deltaY < 0)) {
+				// 最后一行可见, 向上拉
+				updateFooterHeight(-deltaY / OFFSET_RADIO);
+			}
+			break;
+		default:
+			mLastY = -1;
+			if (getFirstVisiblePosition() == 0) {
+				if (!mPullRefreshing
+						&& mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
+					startRefresh();
+				}
+				resetHeaderHeight();
+			}
+			if (getLastVisiblePosition() == mTotalItemCount - 1) {
+				if (mEnablePullLoad
+						&& mFooterView.getBottomMargin() > PULL_LOAD_MORE_DELTA) {
+					startLoadMore();
+				}
+				resetFooterHeight();
+			}
+			break;
+		}
+		return super.onTouchEvent(ev);
+	}
+
+	@Override
+	public void computeScroll() {
+		if (mScroller.computeScrollOffset()) {
+			if (mScrollBack == SCROLLBACK_HEADER) {
+				mHeaderView.setVisiableHeight(mScroller.getCurrY());
+			} else {
+				mFooterView.setBottomMargin(mScroller.getCurrY());
+			}
+			postInvalidate();
+		}
+		super.computeScroll();
+	}
+
+	@Override
+	public void setOnScrollListener(OnScrollListener l) {
+		mScrollListener = l;
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (mScrollListener != null) {
+			mScrollListener.onScrollStateChanged(view, scrollState);
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		mTotalItemCount = totalItemCount;
+		if (mScrollListener != null) {
+			mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount,
+					totalItemCount);
+		}
+	}
+
+	/**
+	 * @param listId 调用者给这个列表的编号
+	 */
+	public void setXListViewListener(IXListViewListener l, int listId) {
+		mListViewListener = l;
+		mListId = listId;
+	}
+
+	/**
+	 * 下拉刷新和加载更多的回调
+	 */
+	public interface IXListViewListener {
+		public void onRefresh();
+
+		public void onLoadMore();
+	}
+}

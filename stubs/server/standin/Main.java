@@ -1,0 +1,40 @@
+// Stand-in for the app maker's server (HTTP API at mobile.travelapp.example:8081/guide/1.2/ and the
+// chat server at im.chatservice.example:5222), which cannot be had: starts both on 127.0.0.1 over one
+// Store. Settings are system properties (see below).
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
+public class Main {
+	/** Where each SMS code is appended (one line: date time phone code purpose text). */
+	static final String OUTBOX = System.getProperty("standin.outbox", "target/standin-sms-outbox.txt");
+	/** Where uploaded files are kept. */
+	static final String FILES = System.getProperty("standin.files", "target/standin-files");
+	/** The start of every URL in the replies (files, apk). */
+	static final String BASE_URL = System.getProperty("standin.baseUrl", "http://mobile.travelapp.example:8081/");
+	static final int PORT = Integer.getInteger("standin.port", 8081);
+	static final int CHAT_PORT = Integer.getInteger("standin.chatPort", 5222);
+	static final int SMS_MINUTES = Integer.getInteger("standin.smsMinutes", 10);
+	static final int TOKEN_DAYS = Integer.getInteger("standin.tokenDays", 30);
+	/** The newest version held (0: none, so no app is older) and the lowest one still allowed. */
+	static final int VERSION_CODE = Integer.getInteger("standin.versionCode", 0);
+	static final String VERSION_NAME = System.getProperty("standin.versionName", "");
+	static final int MIN_VERSION_CODE = Integer.getInteger("standin.minVersionCode", 0);
+	static final String VERSION_LOG = System.getProperty("standin.versionLog", "新版本 " + VERSION_NAME);
+	/** The apk of the newest version, served at BASE_URL + "apk/" + its file name. */
+	static final String APK = System.getProperty("standin.apk");
+
+	public static void main(String[] args) throws Exception {
+		final Store store = new Store();
+		ChatServer chat = new ChatServer(store::passwordOf);
+		chat.start(CHAT_PORT);
+		store.pusher = chat::push;
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		http.createContext("/", new Api(store));
+		http.start();
+		System.out.println("stand-in: HTTP on 127.0.0.1:" + PORT + ", chat on 127.0.0.1:" + CHAT_PORT
+				+ ", SMS outbox " + OUTBOX + ", files " + FILES);
+	}
+}
