@@ -25,9 +25,20 @@ public class Main {
 	static final String VERSION_LOG = System.getProperty("standin.versionLog", "新版本 " + VERSION_NAME);
 	/** The apk of the newest version, served at BASE_URL + "apk/" + its file name. */
 	static final String APK = System.getProperty("standin.apk");
+	/** Users registered before the start, as phone:password:name[,...] (e.g. for the README's start). */
+	static final String USERS = System.getProperty("standin.users", "");
 
 	public static void main(String[] args) throws Exception {
 		final Store store = new Store();
+		for (String entry : USERS.split(",")) {
+			String[] p = entry.split(":");
+			if (p.length == 3) {
+				Store.User u = store.newUser(p[0]);
+				u.password = String.format("%032x", new java.math.BigInteger(1,
+						java.security.MessageDigest.getInstance("MD5").digest(p[1].getBytes("UTF-8"))));
+				u.nickName = u.realName = p[2];
+			}
+		}
 		ChatServer chat = new ChatServer(store::passwordOf);
 		chat.start(CHAT_PORT);
 		store.pusher = chat::push;
