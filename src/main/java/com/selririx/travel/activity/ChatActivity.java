@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 单聊界面
+ * 单聊界面（群聊界面 MulChatActivity 继承本类，改写下面的 protected 方法）
  */
 public class ChatActivity extends BaseActivity {
 
@@ -64,13 +64,13 @@ public class ChatActivity extends BaseActivity {
 	/** 查看更早的消息 */
 	private View msgHeader;
 
-	private Engine engine;
-	private ImageLoader imageLoader;
+	protected Engine engine;
+	protected ImageLoader imageLoader;
 	private ExpressionSchoolFellowParser parser;
-	/** 聊天对象 */
-	private String to;
-	private String toNickName;
-	private String toHeadImg;
+	/** 聊天对象（群聊时为群JID、群名称、群头像） */
+	protected String to;
+	protected String toNickName;
+	protected String toHeadImg;
 	/** 转发的消息 */
 	private MessageModel messageInfo;
 
@@ -84,9 +84,34 @@ public class ChatActivity extends BaseActivity {
 		return instance;
 	}
 
+	/**
+	 * 记下或清除当前界面（getInstance），群聊界面另记
+	 */
+	protected void keepInstance(boolean keep) {
+		if (keep) {
+			instance = this;
+		} else if (instance == this) {
+			instance = null;
+		}
+	}
+
+	protected int getLayoutId() {
+		return R.layout.activity_chat;
+	}
+
+	/** 新消息广播 */
+	protected String getNewMessageAction() {
+		return Constant.NEW_MESSAGE_ACTION;
+	}
+
+	/** 转发时的会话类型：0 单聊，1 群聊 */
+	protected String getConverType() {
+		return "0";
+	}
+
 	@Override
 	protected void loadViewLayout() {
-		setContentView(R.layout.activity_chat);
+		setContentView(getLayoutId());
 		Friend friend = (Friend) getIntent().getSerializableExtra("friend");
 		to = friend.getUserId();
 		toNickName = friend.getNickName();
@@ -127,7 +152,7 @@ public class ChatActivity extends BaseActivity {
 
 	@Override
 	protected void processLogic() {
-		instance = this;
+		keepInstance(true);
 		engine = Engine.getInstance();
 		imageLoader = ImageLoader.getInstance();
 		parser = new ExpressionSchoolFellowParser(context);
@@ -138,7 +163,7 @@ public class ChatActivity extends BaseActivity {
 		listView.setSelection(adapter.getCount());
 		receiver = new NewMessageBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(Constant.NEW_MESSAGE_ACTION);
+		filter.addAction(getNewMessageAction());
 		registerReceiver(receiver, filter);
 		clearUnread();
 		if (messageInfo != null) {
@@ -156,8 +181,7 @@ public class ChatActivity extends BaseActivity {
 	 * 读取聊天记录，每次多读一页
 	 */
 	private void loadHistory() {
-		List<IMMessage> list = MessageManager.getInstance(context)
-				.getMessageListByFrom(to, 1, pageNum * pageSize);
+		List<IMMessage> list = queryHistory(pageNum * pageSize);
 		messageList.clear();
 		if (list != null) {
 			messageList.addAll(list);
@@ -168,10 +192,14 @@ public class ChatActivity extends BaseActivity {
 		adapter.notifyDataSetChanged();
 	}
 
+	protected List<IMMessage> queryHistory(int count) {
+		return MessageManager.getInstance(context).getMessageListByFrom(to, 1, count);
+	}
+
 	/**
 	 * 已读：清除未读数和通知
 	 */
-	private void clearUnread() {
+	protected void clearUnread() {
 		NoticeManager.getInstance(context).updateStatusByFrom(to, 0);
 		sendBroadcast(new Intent(Constant.REFRESH_CHATLSIT));
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -209,23 +237,15 @@ public class ChatActivity extends BaseActivity {
 	 */
 	private void sendMessage(String body) {
 		String time = DateUtil.date2Str(Calendar.getInstance(), "yyyy-MM-dd HH:mm:ss");
-		IMMessage newMessage = new IMMessage();
-		newMessage.setMsgType(Constant.OUTGOING);
-		newMessage.setFrom(to);
-		newMessage.setContent(body);
-		newMessage.setTime(time);
-		newMessage.setHeadImg(toHeadImg);
-		newMessage.setNickName(toNickName);
-		newMessage.setIsRead(Constant.READED);
+		IMMessage newMessage = createMessage(body, time);
 
 		Message message = new Message();
-		message.setType(Message.Type.chat);
 		message.addExtension(new DeliveryReceiptRequest());
 		message.setBody(body);
 		message.setFrom(engine.getUserId(context) + "@" + "im.chatservice.example");
-		message.setTo(to + "@" + "im.chatservice.example");
 		message.setNickName(engine.getNickname(context));
 		message.setHeadUrl(engine.getHeadImg(context));
+		addressMessage(message);
 		SmackImpl smack = SmackImpl.getInstance();
 		if (smack != null && smack.isAuthenticated()) {
 			smack.sendMessage(message);
@@ -234,13 +254,37 @@ public class ChatActivity extends BaseActivity {
 			newMessage.setStatus(Constant.SEND_FAIL);
 			CommUtil.showToastMessage(context, "发送失败，请检查网络连接");
 		}
-		ConversationManager.getInstance(context).saveConversion(newMessage);
-		int id = (int) MessageManager.getInstance(context).saveIMMessage(newMessage);
-		newMessage.setId(id);
+		saveMessage(newMessage, body, time);
 		messageList.add(newMessage);
 		adapter.notifyDataSetChanged();
 		listView.setSelection(adapter.getCount());
 		sendBroadcast(new Intent(Constant.REFRESH_CHATLSIT));
+	}
+
+	/** 本地保存的发出消息 */
+	protected IMMessage createMessage(String body, String time) {
+		IMMessage newMessage = new IMMessage();
+		newMessage.setMsgType(Constant.OUTGOING);
+		newMessage.setFrom(to);
+		newMessage.setContent(body);
+		newMessage.setTime(time);
+		newMessage.setHeadImg(toHeadImg);
+		newMessage.setNickName(toNickName);
+		newMessage.setIsRead(Constant.READED);
+		return newMessage;
+	}
+
+	/** 消息类型和接收方 */
+	protected void addressMessage(Message message) {
+		message.setType(Message.Type.chat);
+		message.setTo(to + "@" + "im.chatservice.example");
+	}
+
+	/** 存入会话和聊天记录 */
+	protected void saveMessage(IMMessage newMessage, String body, String time) {
+		ConversationManager.getInstance(context).saveConversion(newMessage);
+		int id = (int) MessageManager.getInstance(context).saveIMMessage(newMessage);
+		newMessage.setId(id);
 	}
 
 	/**
@@ -253,7 +297,7 @@ public class ChatActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(context, TransmitActivity.class);
 						intent.putExtra("messageInfo", Utils.decode(message.getContent()));
-						intent.putExtra("ConverType", "0");
+						intent.putExtra("ConverType", getConverType());
 						startActivity(intent);
 					}
 				}).show();
@@ -265,9 +309,7 @@ public class ChatActivity extends BaseActivity {
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
-		if (instance == this) {
-			instance = null;
-		}
+		keepInstance(false);
 	}
 
 	/**
@@ -277,13 +319,18 @@ public class ChatActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
 			IMMessage message = (IMMessage) intent.getSerializableExtra("new_message");
-			if (message != null && to.equals(message.getFrom())) {
+			if (message != null && isOwnMessage(message)) {
 				messageList.add(message);
 				adapter.notifyDataSetChanged();
 				listView.setSelection(adapter.getCount());
 				clearUnread();
 			}
 		}
+	}
+
+	/** 是否本聊天的消息 */
+	protected boolean isOwnMessage(IMMessage message) {
+		return to.equals(message.getFrom());
 	}
 
 	final Html.ImageGetter imageGetter_resource = new Html.ImageGetter() {
@@ -348,23 +395,39 @@ public class ChatActivity extends BaseActivity {
 				holder.name = (TextView) convertView.findViewById(R.id.tv_userid);
 				holder.erricon = (ImageView) convertView.findViewById(R.id.erricon);
 				holder.progress = (ProgressBar) convertView.findViewById(R.id.sendingProgressbar);
+				holder.body = convertView.findViewById(R.id.rl_chat_in_row_msg);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.date.setText(message.getTime());
+			if (!bindTime(holder, message)) {
+				return convertView;
+			}
 			if (out) {
 				imageLoader.displayImage(engine.getHeadImg(context), holder.head);
 				holder.name.setText(engine.getNickname(context));
 				holder.erricon.setVisibility(message.getStatus() == Constant.SEND_FAIL ? View.VISIBLE : View.GONE);
 				holder.progress.setVisibility(message.getStatus() == Constant.SENDING ? View.VISIBLE : View.GONE);
 			} else {
-				imageLoader.displayImage(toHeadImg, holder.head);
-				holder.name.setText(toNickName);
+				bindSender(holder, message);
 			}
 			bindContent(holder, message.getContent());
 			return convertView;
 		}
+	}
+
+	/**
+	 * 时间行；返回 false 时该行只显示这一行（群通知）
+	 */
+	protected boolean bindTime(ViewHolder holder, IMMessage message) {
+		holder.date.setText(message.getTime());
+		return true;
+	}
+
+	/** 收到的消息：对方头像和昵称 */
+	protected void bindSender(ViewHolder holder, IMMessage message) {
+		imageLoader.displayImage(toHeadImg, holder.head);
+		holder.name.setText(toNickName);
 	}
 
 	/**
@@ -407,5 +470,6 @@ public class ChatActivity extends BaseActivity {
 		ImageView pic;
 		ImageView erricon;
 		ProgressBar progress;
+		View body;
 	}
 }
