@@ -252,6 +252,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 					// the "appUrl" extra.
 					Intent itent = new Intent(action);
 					itent.putExtra("appUrl", downloadUrl);
+					itent.setPackage(context.getPackageName());
 
 					context.startService(itent);
 					dialogUpdata.dismiss();

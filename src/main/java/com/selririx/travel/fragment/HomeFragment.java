@@ -1183,6 +1183,7 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 					String action = "com.selririx.travel.service.updateApp";
 					Intent itent = new Intent(action);
 					itent.putExtra("appUrl", downloadUrl);
+					itent.setPackage(context.getPackageName());
 					context.startService(itent);
 					dialogUpdata.dismiss();
 				}

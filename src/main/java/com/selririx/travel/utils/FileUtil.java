@@ -112,6 +112,7 @@ public class FileUtil
 					String action = "com.selririx.travel.service.updateApp";
 					Intent itent = new Intent(action);
 					itent.putExtra("appUrl", downloadUrl);
+					itent.setPackage(context.getPackageName());
 					context.startService(itent);
 					dialogUpdata.dismiss();
 				}
@@ -163,6 +164,7 @@ public class FileUtil
 					String action = "com.selririx.travel.service.updateApp";
 					Intent itent = new Intent(action);
 					itent.putExtra("appUrl", downloadUrl);
+					itent.setPackage(context.getPackageName());
 					context.startService(itent);
 					dialogUpdata.dismiss();
 				}
