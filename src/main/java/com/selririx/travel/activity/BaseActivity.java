@@ -64,7 +64,14 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	 */
 	protected void showProgressDialog(String msg) {
 		closeProgressDialog();
-		progressDialog = new Dialog(context, R.style.Custom_Progress);
+		progressDialog = showProgressDialog(context, msg);
+	}
+
+	/**
+	 * 显示进度框（BaseFragment 也用它）
+	 */
+	public static Dialog showProgressDialog(Context context, String msg) {
+		Dialog progressDialog = new Dialog(context, R.style.Custom_Progress);
 		progressDialog.setContentView(R.layout.layout_progress_dialog);
 		((TextView) progressDialog.findViewById(R.id.message)).setText(msg);
 		((ImageView) progressDialog.findViewById(R.id.spinnerImageView))
@@ -72,6 +79,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		progressDialog.setCancelable(true);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
+		return progressDialog;
 	}
 
 	/**
@@ -99,7 +107,15 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	 * 在后台线程请求服务器，在主线程回调：有结果时 processData(结果, true)，
 	 * 无网络或请求失败时提示并回调 processView()
 	 */
-	protected void getDataFromServer(final RequestVo vo, final DataCallback<Object> callBack) {
+	protected void getDataFromServer(RequestVo vo, DataCallback<Object> callBack) {
+		getDataFromServer(context, vo, callBack);
+	}
+
+	/**
+	 * 同上，BaseFragment 也用它
+	 */
+	public static void getDataFromServer(final Context context, final RequestVo vo,
+			final DataCallback<Object> callBack) {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override
