@@ -33,7 +33,14 @@ final class Api implements HttpHandler {
 		}
 	}
 
+	/** An area's endpoints (routes, orders, ...): the reply for the path, or null when it is not its own. */
+	interface Area {
+		Object dispatch(String path, Form f) throws IOException;
+	}
+
 	private final Store store;
+	/** The other areas' endpoints, asked in turn for a path this class does not serve. */
+	final List<Area> areas = new ArrayList<Area>();
 
 	Api(Store store) {
 		this.store = store;
@@ -117,15 +124,22 @@ final class Api implements HttpHandler {
 		case "user/getMyGuideInfo": return getMyGuideInfo(f);
 		case "common/getUserInfo": return getUserInfo(f);
 		case "user/modifyUserInfo": return modifyUserInfo(f);
-		default: return null;
+		default:
+			for (Area area : areas) {
+				Object reply = area.dispatch(path, f);
+				if (reply != null) {
+					return reply;
+				}
+			}
+			return null;
 		}
 	}
 
-	private static Map<String, Object> ack() {
+	static Map<String, Object> ack() {
 		return Json.obj("ack", "200");
 	}
 
-	private static String need(Form f, String name) {
+	static String need(Form f, String name) {
 		String v = f.get(name);
 		if (v == null) {
 			throw new Msg("缺少参数：" + name);
@@ -137,7 +151,7 @@ final class Api implements HttpHandler {
 	 * The user of the session the request carries (userId + token), or null when it carries none and
 	 * none is required. A wrong or expired token is refused.
 	 */
-	private Store.User session(Form f, boolean required) {
+	Store.User session(Form f, boolean required) {
 		String userId = f.get("userId"), token = f.get("token");
 		if (userId == null && token == null && !required) {
 			return null;
@@ -366,7 +380,7 @@ final class Api implements HttpHandler {
 	// ---------------------------------------------------------------- helpers
 
 	/** The image ids of {"imgList":[{"imgId":"…"},…]}; each must be an uploaded file. */
-	private List<String> imgIds(String profileList) {
+	List<String> imgIds(String profileList) {
 		List<String> ids = new ArrayList<String>();
 		try {
 			for (Object o : (List<?>) ((Map<?, ?>) Json.parse(profileList)).get("imgList")) {
@@ -384,7 +398,7 @@ final class Api implements HttpHandler {
 	}
 
 	/** [{imgId, orientUrl, thumbUrl}] for the file ids. */
-	private List<Object> pics(List<String> ids) {
+	List<Object> pics(List<String> ids) {
 		List<Object> l = new ArrayList<Object>();
 		for (String id : ids) {
 			String url = store.fileUrl(id);

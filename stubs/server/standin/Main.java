@@ -43,7 +43,8 @@ public class Main {
 		chat.start(CHAT_PORT);
 		store.pusher = chat::push;
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-		http.createContext("/", new Api(store));
+		Api api = new Api(store);
+		http.createContext("/", api);
 		http.start();
 		System.out.println("stand-in: HTTP on 127.0.0.1:" + PORT + ", chat on 127.0.0.1:" + CHAT_PORT
 				+ ", SMS outbox " + OUTBOX + ", files " + FILES);
