@@ -127,4 +127,38 @@ final class Store {
 		String name = fileUploadId == null ? null : files.get(fileUploadId);
 		return name == null ? null : Main.BASE_URL + "files/" + name;
 	}
+
+	// ---------------------------------------------------------------- wallet (Wallet.java serves it; orders credit it)
+
+	/** Each user's wallet transactions (userId -> oldest first), as money/getMyWalletList lists them. */
+	final Map<String, List<Map<String, Object>>> walletLists = new ConcurrentHashMap<String, List<Map<String, Object>>>();
+
+	/**
+	 * Credits (amount > 0) or debits (amount < 0) the user's wallet balance (remainIncome) and records
+	 * the transaction the way money/getMyWalletList lists it: {trainType (1 in, 2 out), type, content,
+	 * nickName (the other party, or ""), withDrawStatus "", tips "", moneyBefore, moneyAfter ("0.00"),
+	 * modifyTime (epoch seconds as a string, later than the user's previous one)}. Returns the record
+	 * (the caller may set withDrawStatus and tips). E.g. a finished order:
+	 * credit(guide, 300, "订单收入", "完成订单", tourist.nickName).
+	 */
+	synchronized Map<String, Object> credit(User u, double amount, String type, String content, String nickName) {
+		List<Map<String, Object>> list = walletLists.computeIfAbsent(u.userId,
+				k -> new ArrayList<Map<String, Object>>());
+		long time = System.currentTimeMillis() / 1000;
+		if (!list.isEmpty()) {
+			time = Math.max(time, Long.parseLong((String) list.get(list.size() - 1).get("modifyTime")) + 1);
+		}
+		double before = u.remainIncome;
+		u.remainIncome = Math.round((before + amount) * 100) / 100.0;
+		Map<String, Object> t = Json.obj("trainType", amount < 0 ? 2 : 1, "type", type, "content", content,
+				"nickName", nickName == null ? "" : nickName, "withDrawStatus", "", "tips", "", "moneyBefore",
+				money(before), "moneyAfter", money(u.remainIncome), "modifyTime", String.valueOf(time));
+		list.add(t);
+		return t;
+	}
+
+	/** An amount of yuan as the replies write it: "12.50". */
+	static String money(double yuan) {
+		return String.format(java.util.Locale.ROOT, "%.2f", yuan);
+	}
 }
