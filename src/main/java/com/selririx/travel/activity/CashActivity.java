@@ -152,13 +152,11 @@ public class CashActivity extends BaseActivity implements GlobalConstant, XListV
 						} else {
 							cashListView.setPullLoadEnable(true);
 						}
-						// This reads the cursor before the new page is appended, so it is the
-						// modify time of the previous last row. On page 1 the list was just
-						// cleared, so the cursor keeps its old value.
+						adapter.addMoreData(incomes);
+						// The cursor is the modify time of the last row, now that the page is appended.
 						if (myIncomes.size() >= 1) {
 							recentTime = myIncomes.get(myIncomes.size() - 1).getModifyTime();
 						}
-						adapter.addMoreData(incomes);
 						if (myIncomes.isEmpty()) {
 							cashListView.setVisibility(View.VISIBLE);
 							adapter = new CashAdapter(CashActivity.this, myIncomes);

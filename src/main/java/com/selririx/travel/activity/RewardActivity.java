@@ -31,7 +31,7 @@ public class RewardActivity extends BaseActivity implements GlobalConstant {
 
     @Override
     protected void setListener() {
-
+        ivBack.setOnClickListener(this);
     }
 
     @Override

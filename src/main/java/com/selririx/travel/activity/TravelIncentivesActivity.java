@@ -22,11 +22,11 @@ import android.widget.TextView;
 
 import com.selririx.travel.R;
 import com.selririx.travel.constant.GlobalConstant;
-import com.selririx.travel.fragment.OrderStatusFragment;
+import com.selririx.travel.fragment.RewardDetailFragment;
 import com.selririx.travel.fragment.SummaryFragment;
 
 /**
- * Two-tab screen (summary and order status) over a ViewPager, with a cursor image under the tabs
+ * Two-tab screen (reward summary and reward details) over a ViewPager, with a cursor image under the tabs
  * that slides to the selected tab.
  */
 public class TravelIncentivesActivity extends FragmentActivity implements GlobalConstant {
@@ -183,8 +183,8 @@ public class TravelIncentivesActivity extends FragmentActivity implements Global
 						SummaryFragment.class.getName());
 				break;
 			case 1:
-				fragment = (OrderStatusFragment) Fragment.instantiate(context,
-						OrderStatusFragment.class.getName());
+				fragment = (RewardDetailFragment) Fragment.instantiate(context,
+						RewardDetailFragment.class.getName());
 				break;
 			}
 			return fragment;

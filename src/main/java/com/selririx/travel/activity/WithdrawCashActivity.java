@@ -212,8 +212,8 @@ public class WithdrawCashActivity extends BaseActivity {
     	vo.requestDataMap.put("bankName", bankname);
     	vo.requestDataMap.put("account", realName);
     	// The two named banks get no branch field. Every other bank sends its bank name as the
-    	// branch.
-    	if(!bankname.equals("招商银行")&&!bankname.equals("平安银行")){
+    	// branch; with no card bound there is none.
+    	if(bankname!=null&&!bankname.equals("招商银行")&&!bankname.equals("平安银行")){
     		vo.requestDataMap.put("banksubbrance", bankname);
     	}
 	   

@@ -12,6 +12,7 @@ import com.selririx.travel.adapter.WithdrawRecordAdapter;
 import com.selririx.travel.constant.GlobalConstant;
 import com.selririx.travel.model.WithdrawRecord;
 import com.selririx.travel.parser.WithdrawRecordParser;
+import com.selririx.travel.utils.CommUtil;
 import com.selririx.travel.view.XListView;
 import com.selririx.travel.vo.RequestVo;
 
@@ -91,10 +92,8 @@ public class WithdrawRecordActivity extends BaseActivity implements
 		super.getDataFromServer(vo, new DataCallback<Object>() {
 			@Override
 			public void processData(Object paramObject, boolean paramBoolean) {
-				if (!(paramObject instanceof WithdrawRecord)) {
-					closeProgressDialog();
-					// Any result that is not a single WithdrawRecord is treated as a list of
-					// records.
+				closeProgressDialog();
+				if (paramObject instanceof List) {
 					List<WithdrawRecord> withdrawRecord = (List<WithdrawRecord>) paramObject;
 					if (withdrawRecord != null) {
 						// Page 1 replaces what is in records. Later pages are appended to it.
@@ -121,6 +120,8 @@ public class WithdrawRecordActivity extends BaseActivity implements
 						ll_no_data.setVisibility(View.VISIBLE);
 					}
 
+				} else {
+					CommUtil.showToastMessage(context, paramObject.toString());
 				}
 
 			}

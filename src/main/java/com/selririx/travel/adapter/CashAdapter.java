@@ -73,7 +73,7 @@ public class CashAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
-			// Clears only title, date and money; status visibility is set again on every branch
+			// Clears title, date, money and tips; status visibility is set again on every branch
 			// below.
 			resetHolder(holder);
 		}
@@ -150,6 +150,7 @@ public class CashAdapter extends BaseAdapter {
 		holder.tvTitle.setText(null);
 		holder.tvDate.setText(null);
 		holder.tvMoney.setText(null);
+		holder.tvType.setText(null);
 	}
 
 	class ViewHolder {

@@ -1,8 +1,6 @@
 package com.selririx.travel.fragment;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,40 +8,21 @@ import android.widget.TextView;
 
 import com.selririx.travel.Engine;
 import com.selririx.travel.R;
-import com.selririx.travel.adapter.RewardDetailAdapter;
-import com.selririx.travel.model.ShareRewardDetail;
-import com.selririx.travel.parser.RewardDetailParser;
+import com.selririx.travel.model.ShareRewardSum;
+import com.selririx.travel.parser.ShareRewardParser;
 import com.selririx.travel.utils.CommUtil;
-import com.selririx.travel.view.XListView;
 import com.selririx.travel.vo.RequestVo;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * 领取出游奖励：奖励汇总列表
+ * 领取出游奖励：奖励汇总（累计奖励、注册奖励、出游奖励）
  */
-public class SummaryFragment extends BaseFragment implements XListView.IXListViewListener {
+public class SummaryFragment extends BaseFragment {
 
 	private static final String TAG = SummaryFragment.class.getSimpleName();
 
-	private Activity mActivity;
-	private Engine engine;
-	private XListView cashList;
-	private View emptyView;
-	private RewardDetailAdapter adapter;
-	private ArrayList<ShareRewardDetail> rewardList = new ArrayList<ShareRewardDetail>();
-	private int pageIndex = 1;
-	private int pageSize = 10;
-	private boolean hasMore = false;
-	private String recentTime = "";
-	private Handler mHandler = new Handler();
-
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		mActivity = activity;
-	}
+	private TextView tv_summoney, tv_regcount, tv_regmoney, tv_learncount, tv_learnmoney;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -54,70 +33,43 @@ public class SummaryFragment extends BaseFragment implements XListView.IXListVie
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		engine = Engine.getInstance();
-		cashList = (XListView) view.findViewById(R.id.cashList);
-		cashList.toHideFooView();
-		emptyView = LayoutInflater.from(mActivity).inflate(R.layout.listview_empty_view, null);
-		TextView emptyText = (TextView) emptyView.findViewById(R.id.tv_empty);
-		emptyText.setText("还没有奖励哦！");
-		adapter = new RewardDetailAdapter(mActivity);
-		cashList.setAdapter(adapter);
-		cashList.setXListViewListener(this, 9);
-		getShareRewardList();
+		tv_summoney = (TextView) view.findViewById(R.id.tv_summoney);
+		tv_regcount = (TextView) view.findViewById(R.id.tv_regcount);
+		tv_regmoney = (TextView) view.findViewById(R.id.tv_regmoney);
+		tv_learncount = (TextView) view.findViewById(R.id.tv_learncount);
+		tv_learnmoney = (TextView) view.findViewById(R.id.tv_learnmoney);
+		getShareRewardSum();
 	}
 
 	/**
-	 * 奖励明细
-	 * action：user/getShareRewardList
+	 * 奖励汇总
+	 * action：user/getShareRewardSum
 	 */
-	private void getShareRewardList() {
+	private void getShareRewardSum() {
 		RequestVo requestVo = new RequestVo();
-		requestVo.requestUrl = "user/getShareRewardList";
-		requestVo.context = mActivity;
-		requestVo.jsonParser = new RewardDetailParser();
+		requestVo.requestUrl = "user/getShareRewardSum";
+		requestVo.context = context;
+		requestVo.jsonParser = new ShareRewardParser();
 		requestVo.requestDataMap = new HashMap<String, String>();
-		String userId = engine.getUserId(mActivity);
-		String token = engine.getToken(mActivity);
+		Engine engine = Engine.getInstance();
+		String userId = engine.getUserId(context);
+		String token = engine.getToken(context);
 		if (userId != null && token != null) {
 			requestVo.requestDataMap.put("userId", userId);
 			requestVo.requestDataMap.put("token", token);
 		}
-		requestVo.requestDataMap.put("pageIndex", pageIndex + "");
-		requestVo.requestDataMap.put("pageSize", pageSize + "");
-		if (pageIndex != 1) {
-			requestVo.requestDataMap.put("recentTime", recentTime);
-		}
 		getDataFromServer(requestVo, new DataCallback<Object>() {
-			@SuppressWarnings("unchecked")
 			@Override
 			public void processData(Object object, boolean paramBoolean) {
-				if (object instanceof ArrayList<?>) {
-					ArrayList<ShareRewardDetail> items = (ArrayList<ShareRewardDetail>) object;
-					if (pageIndex == 1) {
-						rewardList.clear();
-						cashList.removeHeaderView(emptyView);
-					}
-					rewardList.addAll(items);
-					if (rewardList.isEmpty()) {
-						cashList.addHeaderView(emptyView);
-					}
-					if (items.size() < pageSize) {
-						cashList.setPullLoadEnable(false);
-						hasMore = false;
-					} else {
-						cashList.setPullLoadEnable(true);
-						recentTime = rewardList.get(rewardList.size() - 1).getModifyTime();
-						hasMore = true;
-					}
-					if (!rewardList.isEmpty()) {
-						cashList.toShowFooView();
-						cashList.setFootHint(getResources().getString(hasMore
-								? R.string.xlistview_footer_hint_normal
-								: R.string.xlistview_footer_hint_no_more));
-					}
-					adapter.update(rewardList);
+				if (object instanceof ShareRewardSum) {
+					ShareRewardSum sum = (ShareRewardSum) object;
+					tv_summoney.setText(String.format("%.2f", Double.parseDouble(sum.getTotalEarnMoney())));
+					tv_regmoney.setText(String.format("%.2f", Double.parseDouble(sum.getRegMoney())));
+					tv_learnmoney.setText(String.format("%.2f", Double.parseDouble(sum.getStudyEarnMoney())));
+					tv_regcount.setText(getString(R.string.car_count, sum.getRegUserCount() + ""));
+					tv_learncount.setText(getString(R.string.car_count, sum.getStudyUserCount() + ""));
 				} else {
-					CommUtil.showToastMessage(mActivity, object.toString());
+					CommUtil.showToastMessage(context, object.toString());
 				}
 			}
 
@@ -125,35 +77,6 @@ public class SummaryFragment extends BaseFragment implements XListView.IXListVie
 			public void processView() {
 			}
 		});
-	}
-
-	@Override
-	public void onRefresh() {
-		pageIndex = 1;
-		mHandler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				getShareRewardList();
-				cashList.setRefreshTime("刚刚更新");
-				cashList.stopRefresh();
-			}
-		}, 1000);
-	}
-
-	@Override
-	public void onLoadMore() {
-		mHandler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if (hasMore) {
-					pageIndex++;
-					getShareRewardList();
-				} else {
-					CommUtil.showToastIdMessage(mActivity, R.string.no_more_data);
-				}
-				cashList.stopLoadMore();
-			}
-		}, 1000);
 	}
 
 	@Override
