@@ -1,5 +1,6 @@
 package com.selririx.travel.activity;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -18,6 +20,7 @@ import com.selririx.travel.adapter.ShowAdapter;
 import com.selririx.travel.constant.GlobalConstant;
 import com.selririx.travel.model.BBSData;
 import com.selririx.travel.model.PostData;
+import com.selririx.travel.model.StudyInfo;
 import com.selririx.travel.parser.BBSDataParser;
 import com.selririx.travel.parser.CommonParser;
 import com.selririx.travel.utils.CommUtil;
@@ -69,6 +72,7 @@ public class MyShowActivity extends BaseActivity implements GlobalConstant, XLis
         intentFilter.addAction("travel_show_add");
         intentFilter.addAction("travel_my_show_list");
         intentFilter.addAction("travel_show_comment");
+        intentFilter.addAction("travel_my_show_report");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(bbsBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -287,17 +291,84 @@ public class MyShowActivity extends BaseActivity implements GlobalConstant, XLis
             if (action.equals("travel_my_show_list")) {
                 deleteBBS(position);
             } else if (action.equals("travel_show_add")) {
+                pageIndex = 1;
                 postList.clear();
                 getBBSList();
             } else if (action.equals("travel_show_comment")) {
                 PostData bbsItem = (PostData) intent.getSerializableExtra("bbsItem");
+                // 只更新同一帖子的行（position 可能是另一个列表的）
+                if (bbsItem == null || position < 0 || position >= postList.size()
+                        || !bbsItem.getShowId().equals(postList.get(position).getShowId())) return;
                 postList.get(position).setCommentCount(bbsItem.getCommentCount());
                 postList.get(position).setShareCount(bbsItem.getShareCount());
                 postList.get(position).setPraiseCount(bbsItem.getPraiseCount());
                 postList.get(position).setIsPraised(bbsItem.getIsPraised());
                 showAdapter.notifyDataSetChanged();
+            } else if (action.equals("travel_my_show_report")) {
+                reportBBS(postList.get(position));
             }
         }
+    }
+
+    private static Dialog dialog;
+
+    /**
+     * 举报帖子：选择原因后提交
+     */
+    private void reportBBS(PostData post) {
+        View ppLayout = LayoutInflater.from(context).inflate(R.layout.layout_reportbody_dialog, null);
+        dialog = new Dialog(context, R.style.Custom_Progress);
+        dialog.setContentView(ppLayout);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+        final StudyInfo user = post.getUserInfo();
+        final String pre = "举报了帖子id：" + post.getShowId() + "，(用户id:" + user.getUserId()
+                + "，用户名:" + user.getNickName() + ")的帖子涉嫌";
+        int[] reasons = {R.id.btn_descover, R.id.btn_yanlun, R.id.btn_feifa, R.id.btn_chuanbo, R.id.btn_lajiguanggao};
+        for (int id : reasons) {
+            final TextView reason = (TextView) ppLayout.findViewById(id);
+            reason.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    reportSomeBody(pre + reason.getText().toString(), user.getUserId());
+                }
+            });
+        }
+        ppLayout.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+    }
+
+    private void reportSomeBody(String content, String targetUserId) {
+        RequestVo requestVo = new RequestVo();
+        requestVo.requestUrl = "report/reportSomeBody";
+        requestVo.context = context;
+        requestVo.jsonParser = new CommonParser();
+        requestVo.requestDataMap = new HashMap<>();
+        requestVo.requestDataMap.put("userId", engine.getUserId(context));
+        requestVo.requestDataMap.put("token", engine.getToken(context));
+        requestVo.requestDataMap.put("targetUserId", targetUserId);
+        requestVo.requestDataMap.put("content", content);
+        getDataFromServer(requestVo, new DataCallback<Object>() {
+            @Override
+            public void processData(Object paramObject, boolean paramBoolean) {
+                if (!(paramObject instanceof Common)) {
+                    CommUtil.showToastMessage(context, paramObject.toString());
+                } else if ("200".equals(((Common) paramObject).getAck())) {
+                    dialog.dismiss();
+                    CommUtil.showToastMessage(context, "已举报");
+                } else {
+                    CommUtil.showToastMessage(context, "举报失败");
+                }
+            }
+
+            @Override
+            public void processView() {
+            }
+        });
     }
 
 }

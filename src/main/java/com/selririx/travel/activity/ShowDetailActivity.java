@@ -435,6 +435,10 @@ public class ShowDetailActivity extends BaseActivity implements
                             new DialogUtils.DialogCallback() {
                                 @Override
                                 public void doSure() {
+                                    if (type.length() == 0) { // 没有列表接收删除广播（如从订单通知打开），本页自己删除
+                                        delBBS();
+                                        return;
+                                    }
                                     Intent intent = new Intent();
                                     intent.putExtra("position", position);
                                     intent.setAction(type);
@@ -748,7 +752,7 @@ public class ShowDetailActivity extends BaseActivity implements
         getDataFromServer(vo, new DataCallback<Object>() {
             @Override
             public void processData(Object object, boolean paramBoolean) {
-                if ("200".equals(((Common) object).getAck())) {
+                if (object instanceof Common && "200".equals(((Common) object).getAck())) {
                     CommUtil.showToastMessage(ShowDetailActivity.this, "删除成功");
                     commentCount--;
                     bbsItem.setCommentCount(commentCount
@@ -770,6 +774,37 @@ public class ShowDetailActivity extends BaseActivity implements
         });
     }
 
+
+    /**
+     * 删除帖子，成功后关闭本页
+     */
+    private void delBBS() {
+        RequestVo vo = new RequestVo();
+        vo.requestUrl = "show/delShow";
+        vo.context = context;
+        vo.jsonParser = new CommonParser();
+        vo.requestDataMap = new HashMap<String, String>();
+        vo.requestDataMap.put("userId", engine.getUserId(context));
+        vo.requestDataMap.put("token", engine.getToken(context));
+        vo.requestDataMap.put("showId", showId);
+        getDataFromServer(vo, new DataCallback<Object>() {
+            @Override
+            public void processData(Object object, boolean paramBoolean) {
+                if (!(object instanceof Common)) {
+                    CommUtil.showToastMessage(context, object.toString());
+                } else if ("200".equals(((Common) object).getAck())) {
+                    CommUtil.showToastMessage(context, "删除成功");
+                    finish();
+                } else {
+                    CommUtil.showToastMessage(context, "删除失败");
+                }
+            }
+
+            @Override
+            public void processView() {
+            }
+        });
+    }
 
     class BBSBroadcastReceiver extends BroadcastReceiver {
         @Override

@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Adapter for show posts. Delete and report requests are sent as broadcasts carrying the row
- * position; the action for deletes depends on aType.
+ * position; the action for deletes and reports depends on aType.
  */
 public class ShowAdapter extends BaseAdapter implements GlobalConstant {
 
@@ -174,7 +174,7 @@ public class ShowAdapter extends BaseAdapter implements GlobalConstant {
 				} else {
 					Intent intent = new Intent();
 					intent.putExtra("position", position);
-					intent.setAction("travel_show_report");
+					intent.setAction(aType.equals("travel_show_delete") ? "travel_show_report" : "travel_my_show_report");
 					context.sendBroadcast(intent);
 				}
 

@@ -292,11 +292,13 @@ public class ShaichangFragment extends BaseFragment implements View.OnClickListe
 			}else if(action.equals("travel_show_add")){
 				// A new post can land anywhere in the feed, so the list is cleared and fetched
 				// again.
+				pageIndex=1;
 				postList.clear();
 				getBBSList();
 			}else if(action.equals("travel_show_comment")){
 				PostData bbsItem=(PostData)intent.getSerializableExtra("bbsItem");
-				if(bbsItem!=null&&inRange){
+				// Only the row of the same post takes the counts (the index may be another list's).
+				if(bbsItem!=null&&inRange&&bbsItem.getShowId().equals(postList.get(position).getShowId())){
 					postList.get(position).setCommentCount(bbsItem.getCommentCount());
 					postList.get(position).setShareCount(bbsItem.getShareCount());
 					postList.get(position).setPraiseCount(bbsItem.getPraiseCount());
