@@ -105,9 +105,8 @@ public class CommentActivity extends BaseActivity implements GlobalConstant{
 			@Override
 			public void processData(Object paramObject, boolean paramBoolean) {
 				closeProgressDialog();
-				// A DestModel result is shown as a toast message. Any other result is taken to be
-				// the list of destinations.
-				if(!(paramObject instanceof DestModel)){
+				// The list of destinations is shown; a msg is shown as a toast message.
+				if(paramObject instanceof ArrayList){
 					@SuppressWarnings("unchecked")
 					ArrayList<DestModel> destModels = (ArrayList<DestModel>)paramObject;
 					initListView(destModels);	

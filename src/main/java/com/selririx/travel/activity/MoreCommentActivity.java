@@ -155,6 +155,7 @@ public class MoreCommentActivity extends BaseActivity implements GlobalConstant,
 		// Refresh restarts at page 1. The request runs after a 1 s delay, and the refresh
 		// indicator stops at that point.
 		pageIndex = 1;
+		recentTime = null;
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
