@@ -51,7 +51,7 @@ final class Shows implements Api.Area {
 		case "show/uploadShowImgFile": return upload(f);
 		case "show/publishShow": return publish(f);
 		case "common/getMainShowList": return list(f, api.session(f, false), null);
-		case "user/getMyShowList": return list(f, api.session(f, true), api.session(f, true).userId);
+		case "user/getMyShowList": return list(f, api.session(f, true), f.get("userId"));
 		case "common/getUserShowList": return list(f, api.session(f, false), user(Api.need(f, "targetUserId")).userId);
 		case "common/getShowDetail": return detail(f);
 		case "common/getShowComments": return commentPage(f);

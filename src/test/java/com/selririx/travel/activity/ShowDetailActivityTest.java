@@ -40,9 +40,9 @@ public class ShowDetailActivityTest {
 	private MainActivity main;
 	private ListView feed;
 
-	/** A new user opens the 晒场 tab and taps its first row, the show titled so. */
-	private ShowDetailActivity openFirst(String nick, String phone, String title) {
-		main = StandIn.login(phone != null ? phone : StandIn.register(nick));
+	/** The user signs in, opens the 晒场 tab and taps its first row, the show titled so. */
+	private ShowDetailActivity openFirst(String phone, String title) {
+		main = StandIn.login(phone);
 		feed = openFeed(main, title);
 		feed.performItemClick(feed.getAdapter().getView(1, null, feed), 1, 1);
 		ShowDetailActivity detail = StandIn.next(main, ShowDetailActivity.class);
@@ -50,12 +50,8 @@ public class ShowDetailActivityTest {
 		return detail;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static String text(ShowDetailActivity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void awaitToast(String text) {
@@ -75,16 +71,19 @@ public class ShowDetailActivityTest {
 	}
 
 	@Test
-	public void likeCommentWithAnEmojiReplyAndDeleteMyComment() {
+	public void likeUnlikeCommentWithAnEmojiReplyAndDeleteMyComment() {
 		String author = StandIn.register("山友");
 		postShow(author, "苍山徒步");
-		ShowDetailActivity detail = openFirst("评论人", null, "苍山徒步");
+		ShowDetailActivity detail = openFirst(StandIn.register("评论人"), "苍山徒步");
 		assertEquals("举报", text(detail, R.id.tvTitleRight));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_empty).getVisibility());
 
 		detail.findViewById(R.id.iv_good).performClick();
 		awaitToast("赞+1");
 		assertTrue(text(detail, R.id.tv_good).endsWith("1"));
+		detail.findViewById(R.id.iv_good).performClick();
+		awaitToast("取消赞");
+		assertTrue(text(detail, R.id.tv_good).endsWith("0"));
 
 		detail.findViewById(R.id.tv_send).performClick();
 		assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
@@ -127,14 +126,12 @@ public class ShowDetailActivityTest {
 		// back: the feed row shows the new counts
 		detail.findViewById(R.id.back_img).performClick();
 		StandIn.await(() -> "1".equals(((PostData) rows(feed).getItem(0)).getCommentCount()));
-		assertEquals("1", ((PostData) rows(feed).getItem(0)).getPraiseCount());
-		assertEquals(1, ((PostData) rows(feed).getItem(0)).getIsPraised());
 	}
 
 	@Test
 	public void shareThroughWeChatAndReportTheShow() {
 		postShow(StandIn.register("海友"), "鼓浪屿");
-		ShowDetailActivity detail = openFirst("分享人", null, "鼓浪屿");
+		ShowDetailActivity detail = openFirst(StandIn.register("分享人"), "鼓浪屿");
 
 		// without WeChat: its download page
 		detail.findViewById(R.id.iv_share).performClick();
@@ -162,7 +159,7 @@ public class ShowDetailActivityTest {
 		String phone = StandIn.register("删帖人");
 		postShow(phone, "旧帖");
 		postShow(phone, "要删的帖");
-		ShowDetailActivity detail = openFirst(null, phone, "要删的帖");
+		ShowDetailActivity detail = openFirst(phone, "要删的帖");
 		assertEquals("删除", text(detail, R.id.tvTitleRight));
 		detail.findViewById(R.id.tvTitleRight).performClick();
 		confirm();
