@@ -10,11 +10,14 @@
 // - rooms: a unique room node (<unique xmlns="http://jabber.org/protocol/muc#unique">); the configuration
 //   form (muc#owner query, jabber:x:data submit) creates the room with its name, image and members (the
 //   sender plus muc#roomconfig_jids) and answers from the room jid with
-//   <query xmlns="http://jabber.org/protocol/muc#owner"><notice>邀请了A、B加入群</notice></query>;
+//   <query xmlns="http://jabber.org/protocol/muc#owner"><notice>邀请了A、B加入群</notice></query> (the added
+//   members' nicknames);
 //   invites (muc#user <invite to=".."/>) add members and pass the invitation on; the admin query
 //   (muc#admin items with affiliation none/outcast or role none) removes members (owner only); presence
 //   unavailable to room/nick leaves; groupchat messages go to every other member, from room/<sender id>
-//   with fromJid=<sender id>; members are kept whether online or not;
+//   with fromJid=<sender id>; members are kept whether online or not; the rooms are the Store's groups,
+//   which the HTTP group endpoints (Friends) read and rename; room nodes are numbers within an int (the
+//   app takes a room node as a notification id);
 // - push() sends counters as <iq type="result"><query xmlns="jabber:iq:modify"><key>3</key>...</query></iq>
 //   (type="string" on pushUnreadDes, unreadChatInfo and any value that is not a whole number).
 // The custom fields of the app's stanzas (nickName, headUrl, roomName, roomUrl, fromJid, msginfoType on
@@ -50,26 +53,30 @@ public class ChatServer {
 	static final Set<String> STRING_KEYS = new LinkedHashSet<>(Arrays.asList("pushUnreadDes", "unreadChatInfo"));
 
 	private final Function<String, String> passwordOf;
+	private final Store store;
 	/** The logged-in connection of each user id. */
 	private final Map<String, Session> sessions = new HashMap<>();
 	/** Stanzas kept for users without an available connection, in order. */
 	private final Map<String, List<String>> offline = new HashMap<>();
-	private final Map<String, Room> rooms = new HashMap<>();
-	/** The last nickname seen on each user's stanzas, for the room notices. */
-	private final Map<String, String> nicknames = new HashMap<>();
+	private final Map<String, Room> rooms;
 	private final Timer timer = new Timer("chat-offline", true);
-	private long nextRoom = System.currentTimeMillis();
+	private long nextRoom = 100000000;
 	private int nextId;
 
 	static final class Room {
 		String owner;
-		String name;
+		volatile String name;
 		String image;
-		final Set<String> members = new LinkedHashSet<>();
+		String desc;
+		long createTime; // epoch seconds
+		/** Synchronized: the HTTP group endpoints read it while the chat server changes it. */
+		final Set<String> members = java.util.Collections.synchronizedSet(new LinkedHashSet<>());
 	}
 
-	public ChatServer(Function<String, String> passwordOf) {
-		this.passwordOf = passwordOf;
+	public ChatServer(Store store) {
+		this.store = store;
+		this.passwordOf = store::passwordOf;
+		this.rooms = store.rooms;
 	}
 
 	public void start(int port) throws IOException {
@@ -176,10 +183,6 @@ public class ChatServer {
 			}
 			return;
 		}
-		String nick = e.attr(e.name.equals("presence") ? "nickname" : "nickName");
-		if (nick != null && nick.length() > 0) {
-			nicknames.put(s.userId, nick);
-		}
 		if (e.name.equals("iq")) {
 			iq(s, e);
 		} else if (e.name.equals("message")) {
@@ -257,15 +260,18 @@ public class ChatServer {
 		if (room == null) {
 			room = new Room();
 			room.owner = s.userId;
+			room.createTime = System.currentTimeMillis() / 1000;
 			room.members.add(s.userId);
 			rooms.put(node, room);
 		}
 		room.name = fields.get("muc#roomconfig_roomname");
 		room.image = fields.get("muc#roomconfig_roomimg");
+		room.desc = fields.get("muc#roomconfig_roomdesc");
 		List<String> added = new ArrayList<>();
 		for (String id : ids(fields.get("muc#roomconfig_jids"))) {
 			if (room.members.add(id)) {
-				added.add(nicknames.getOrDefault(id, id));
+				Store.User u = store.users.get(id);
+				added.add(u != null && u.nickName != null ? u.nickName : id);
 			}
 		}
 		ChatXml answer = new ChatXml("query").set("xmlns", MUC_OWNER);

@@ -39,11 +39,12 @@ public class Main {
 				u.nickName = u.realName = p[2];
 			}
 		}
-		ChatServer chat = new ChatServer(store::passwordOf);
+		ChatServer chat = new ChatServer(store);
 		chat.start(CHAT_PORT);
 		store.pusher = chat::push;
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		Api api = new Api(store);
+		api.areas.add(new Friends(store, api));
 		http.createContext("/", api);
 		http.start();
 		System.out.println("stand-in: HTTP on 127.0.0.1:" + PORT + ", chat on 127.0.0.1:" + CHAT_PORT

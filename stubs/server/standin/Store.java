@@ -49,7 +49,7 @@ final class Store {
 	final Map<String, String[]> codes = new HashMap<String, String[]>(); // purpose:phone -> {code, expiry ms}
 	final Map<String, String> files = new HashMap<String, String>(); // fileUploadId -> stored file name
 	final List<String> appReports = new ArrayList<String>();
-	private int nextUserId = 10001, nextFileId = 1;
+	private int nextUserId = 10002, nextFileId = 1; // 10000 and 10001 are the app's system accounts
 	private final SecureRandom random = new SecureRandom();
 	/** The chat server's push (user id, counters), set by Main. */
 	BiConsumer<String, Map<String, String>> pusher;
@@ -127,4 +127,7 @@ final class Store {
 		String name = fileUploadId == null ? null : files.get(fileUploadId);
 		return name == null ? null : Main.BASE_URL + "files/" + name;
 	}
+
+	/** The chat groups by room node (issue 13): the chat server's rooms, read and renamed by the HTTP group endpoints. */
+	final Map<String, ChatServer.Room> rooms = new ConcurrentHashMap<String, ChatServer.Room>();
 }

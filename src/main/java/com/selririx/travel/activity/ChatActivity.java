@@ -57,7 +57,7 @@ public class ChatActivity extends BaseActivity {
 	private static ChatActivity instance = null;
 
 	private ImageView back_img;
-	private TextView title_tv;
+	protected TextView title_tv;
 	private ListView listView;
 	private EditText messageInput;
 	private Button messageSendBtn;

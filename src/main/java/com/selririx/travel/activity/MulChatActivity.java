@@ -2,6 +2,7 @@ package com.selririx.travel.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.selririx.travel.R;
 import com.selririx.travel.constant.Constant;
@@ -9,18 +10,34 @@ import com.selririx.travel.manager.ConversationManager;
 import com.selririx.travel.manager.MulChatManager;
 import com.selririx.travel.manager.NoticeManager;
 import com.selririx.travel.model.IMMessage;
+import com.selririx.travel.model.MyGroupsObj;
+import com.selririx.travel.parser.MyGroupInfoListParser;
+import com.selririx.travel.parser.MyGroupMemberListParser;
 import com.selririx.travel.utils.Utils;
+import com.selririx.travel.vo.Friend;
+import com.selririx.travel.vo.RequestVo;
 
 import org.jivesoftware.smack.packet.Message;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
- * 群聊界面：与单聊相同，只是聊天对象为群（to、toNickName、toHeadImg 为群JID、群名称、群头像）
+ * 群聊界面：与单聊相同，只是聊天对象为群（to、toNickName、toHeadImg 为群JID、群名称、群头像）；
+ * 标题下显示群名称和成员，点击修改群名称（SaveGroupNameActivity，群主才能保存）
  */
 public class MulChatActivity extends ChatActivity {
 
+	/** SaveGroupNameActivity 保存后的结果码 */
+	private static final int GROUP_NAME_SAVED = 11;
+
 	private static MulChatActivity instance = null;
+
+	private View re_change_groupname;
+	private TextView tv_groupname, tv_allmember;
+	/** 群信息（user/getGroupInfo） */
+	private MyGroupsObj group;
 
 	public static MulChatActivity getInstance() {
 		return instance;
@@ -38,6 +55,126 @@ public class MulChatActivity extends ChatActivity {
 	@Override
 	protected int getLayoutId() {
 		return R.layout.activity_mulchat;
+	}
+
+	@Override
+	protected void loadViewLayout() {
+		super.loadViewLayout();
+		// 通知栏进来的只有群节点号，加上群聊服务域名即为房间JID
+		if (!to.contains("@")) {
+			to = to + "@muc.im.chatservice.example";
+		}
+	}
+
+	@Override
+	protected void findViewById() {
+		super.findViewById();
+		re_change_groupname = findViewById(R.id.re_change_groupname);
+		tv_groupname = (TextView) findViewById(R.id.tv_groupname);
+		tv_allmember = (TextView) findViewById(R.id.tv_allmember);
+		tv_groupname.setText(toNickName);
+	}
+
+	@Override
+	protected void setListener() {
+		super.setListener();
+		re_change_groupname.setOnClickListener(this);
+	}
+
+	@Override
+	protected void processLogic() {
+		super.processLogic();
+		getGroupInfo();
+		getGroupMembers();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.re_change_groupname) {
+			if (group != null) {
+				Intent intent = new Intent(context, SaveGroupNameActivity.class);
+				intent.putExtra("MyGroupsObj", group);
+				startActivityForResult(intent, GROUP_NAME_SAVED);
+			}
+		} else {
+			super.onClick(v);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == GROUP_NAME_SAVED && data != null) {
+			showGroupName(data.getStringExtra("newName"));
+		}
+	}
+
+	private void showGroupName(String name) {
+		toNickName = name;
+		if (group != null) {
+			group.setGroupTitle(name);
+		}
+		title_tv.setText(name);
+		tv_groupname.setText(name);
+	}
+
+	private RequestVo groupRequest(String url) {
+		RequestVo vo = new RequestVo();
+		vo.requestUrl = url;
+		vo.context = context;
+		vo.requestDataMap = new HashMap<String, String>();
+		vo.requestDataMap.put("userId", engine.getUserId(context));
+		vo.requestDataMap.put("token", engine.getToken(context));
+		vo.requestDataMap.put("groupId", to.split("@")[0]);
+		return vo;
+	}
+
+	/**
+	 * 群信息
+	 * action：user/getGroupInfo
+	 */
+	private void getGroupInfo() {
+		RequestVo vo = groupRequest("user/getGroupInfo");
+		vo.jsonParser = new MyGroupInfoListParser();
+		getDataFromServer(vo, new DataCallback<Object>() {
+			@Override
+			public void processData(Object paramObject, boolean paramBoolean) {
+				if (paramObject instanceof MyGroupsObj) {
+					group = (MyGroupsObj) paramObject;
+					showGroupName(group.getGroupTitle());
+				}
+			}
+
+			@Override
+			public void processView() {
+			}
+		});
+	}
+
+	/**
+	 * 群成员：群主在前
+	 * action：user/getGroupMemberList
+	 */
+	private void getGroupMembers() {
+		RequestVo vo = groupRequest("user/getGroupMemberList");
+		vo.jsonParser = new MyGroupMemberListParser();
+		getDataFromServer(vo, new DataCallback<Object>() {
+			@SuppressWarnings("unchecked")
+			@Override
+			public void processData(Object paramObject, boolean paramBoolean) {
+				if (paramObject instanceof ArrayList<?>) {
+					StringBuilder names = new StringBuilder();
+					for (Friend member : (ArrayList<Friend>) paramObject) {
+						names.append(names.length() > 0 ? "、" : "").append(member.getNickName());
+					}
+					tv_allmember.setText(getString(R.string.group_members, ((ArrayList<Friend>) paramObject).size(), names));
+				}
+			}
+
+			@Override
+			public void processView() {
+			}
+		});
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class FriendsLsitAdapter extends BaseAdapter implements SectionIndexer {
         Friend friend = friendsList.get(position);
         ViewHolder holder = null;
         View view = null;
-        if (convertView == null) {
+        if (convertView == null || convertView.getTag() == null) {
             holder = new ViewHolder();
 
             view = mInflater.inflate(R.layout.layout_friend_item, null);

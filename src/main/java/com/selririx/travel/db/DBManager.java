@@ -71,6 +71,8 @@ public class DBManager {
 			db.execSQL(Constant.CREATE_MSG_HISTORY_TABLE);
 			db.execSQL(Constant.CREATE_CONVERSATION_TABLE);
 			db.execSQL(Constant.CREAT_MUL_CHAT_TABLE);
+			// 群消息的消息包id(MulChatManager.isExist 按它查找)
+			db.execSQL("ALTER TABLE " + Constant.MUL_CHAT_TABLE_NAME + " ADD COLUMN msg_id NVARCHAR");
 		}
 
 		@Override

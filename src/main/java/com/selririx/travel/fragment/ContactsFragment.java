@@ -264,7 +264,9 @@ public class ContactsFragment extends BaseFragment {
 				getFriendList();
 				getMyGroupList();
 			} else if (Constant.NEW_FRIENDS.equals(action)) {
+				// 等待我回应的好友申请数
 				hasNewFreinds = true;
+				tvNewFriendsCount.setText(intent.getStringExtra("converReqCount"));
 				showNewFriendsFlag();
 				getFriendList();
 			} else if (Constant.CLEAR_UNREAD_FLAG.equals(action)) {

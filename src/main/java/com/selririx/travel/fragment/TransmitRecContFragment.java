@@ -227,7 +227,7 @@ public class TransmitRecContFragment extends BaseFragment implements SwipeMenuLi
 							imageUrlList.add(subOrientUrl);
 						}
 						Intent intent = new Intent(getActivity(), ImagePagerActivity.class);
-						intent.putExtra("position", ImagePosiMap.get(1));
+						intent.putExtra("position", ImagePosiMap.get(0));
 						intent.putExtra("picList", imageUrlList);
 						startActivity(intent);
 					}

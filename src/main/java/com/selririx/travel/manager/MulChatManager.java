@@ -67,16 +67,17 @@ public class MulChatManager {
 		contentValues.put("msg_from_nickname", message.getFromNickname());
 		contentValues.put("msg_time", message.getMsgTime());
 		contentValues.put("head_img", message.getHeadImg());
+		contentValues.put("msg_id", message.getMsgId());
 		long ret = st.insert("mul_chat_table", contentValues);
 		return ret;
 	}
 	
 	/**
-	 * packetId is matched against the _id column, not a separate packet column.
+	 * packetId is matched against the msg_id column, which saveIMMessage fills from getMsgId.
 	 */
 	public boolean isExist(String packetId) {
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
-		String sql = "select * from mul_chat_table where _id=?";
+		String sql = "select * from mul_chat_table where msg_id=?";
 		int existCount = st.getCount(sql, new String[] { packetId });
 		return existCount > 0;
 	}

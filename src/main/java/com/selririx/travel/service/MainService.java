@@ -22,6 +22,7 @@ import com.selririx.travel.Engine;
 import com.selririx.travel.R;
 import com.selririx.travel.activity.ChatActivity;
 import com.selririx.travel.activity.MainActivity;
+import com.selririx.travel.activity.MulChatActivity;
 import com.selririx.travel.constant.GlobalConstant;
 import com.selririx.travel.manager.ConversationManager;
 import com.selririx.travel.manager.MessageManager;
@@ -449,10 +450,11 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
 	}
 	
 	/**
-	 * Does not create mNotificationIntent; it reuses the one left by the four-argument overload.
+	 * Group messages (intcount 2) open MulChatActivity, the others ChatActivity.
 	 */
 	protected void notifyClient(String from, String nickName, String headUrl, String message, int intcount) {
 		mWakeLock.acquire();
+		mNotificationIntent = new Intent(MainService.this, intcount == 2 ? MulChatActivity.class : ChatActivity.class);
 		switch (intcount) {
 		default:
 			setNotification(from, nickName, headUrl, Utils.decodeText(message));   

@@ -473,7 +473,7 @@ public class SmackImpl implements Smack, GlobalConstant {
                                 nickName = "未知";
                             }
                             String RoomUrl;
-                            if (msg.getHeadUrl() != null && msg.getHeadUrl().length() > 0) {
+                            if (msg.getRoomUrl() != null && msg.getRoomUrl().length() > 0) {
                                 RoomUrl = msg.getRoomUrl();
                             } else {
                                 RoomUrl = "http://files.chatservice.example/imgs//defaultUserIcon.png";
@@ -611,7 +611,7 @@ public class SmackImpl implements Smack, GlobalConstant {
                         PreferenceUtil.setPrefInt(mService.getApplicationContext(), "user_info", 0,
                                 "unreadTaskOld", unreadTask);
                         if (unreadTask != 0 && unreadTask > unreadTaskOld) {
-                            Intent intent = new Intent();
+                            Intent intent = new Intent("new_show_task");
                             Log.d("msg", "SmackImp-----unreadTask--*********->");
                             intent.putExtra("unreadTask", String.valueOf(unreadTask));
                             mService.sendBroadcast(intent);
@@ -626,7 +626,7 @@ public class SmackImpl implements Smack, GlobalConstant {
                         PreferenceUtil.setPrefInt(mService.getApplicationContext(), "user_info", 0,
                                 "unreadStudentOrderOld", unreadStudentOrder);
                         if (unreadStudentOrder != 0 && unreadStudentOrder > unreadStudentOrderOld) {
-                            Intent intent = new Intent();
+                            Intent intent = new Intent("new_show_studentorder");
                             Log.d("msg", "SmackImp-----unreadStudentOrder--*********->");
                             intent.putExtra("unreadStudentOrder", String.valueOf(unreadStudentOrder));
                             mService.sendBroadcast(intent);

@@ -1,0 +1,387 @@
+package com.selririx.travel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selririx.travel.Engine;
+import com.selririx.travel.R;
+import com.selririx.travel.StandIn;
+import com.selririx.travel.manager.ConversationManager;
+import com.selririx.travel.manager.MessageManager;
+import com.selririx.travel.manager.MulChatManager;
+import com.selririx.travel.manager.NoticeManager;
+import com.selririx.travel.service.MainService;
+import com.selririx.travel.smack.SmackImpl;
+import com.selririx.travel.utils.MD5Util;
+import com.selririx.travel.utils.Utils;
+import com.selririx.travel.vo.Friend;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.ServiceDiscoveryManager;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.RoomInfo;
+import org.jivesoftware.smackx.packet.MUCAdmin;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** Conversations, 1:1 and group chat, forwarding (J38-J41), with other users on their own chat connections. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+	/** Another user, logged in to the chat server elsewhere (its own connection). */
+	public static final class Peer {
+		public final String phone, userId, token, nickName;
+		final XMPPConnection conn;
+		final BlockingQueue<Message> inbox = new LinkedBlockingQueue<Message>();
+
+		public Peer(String nickName) {
+			this.nickName = nickName;
+			phone = StandIn.register(nickName);
+			String reply = StandIn.post("common/userLogin", "phoneNum", phone, "password",
+					MD5Util.getMD5(StandIn.PASSWORD));
+			userId = StandIn.field(reply, "userId");
+			token = StandIn.field(reply, "token");
+			conn = new XMPPConnection(new ConnectionConfiguration("im.chatservice.example", 5222,
+					"im.chatservice.example"));
+			try {
+				conn.connect();
+				conn.login(userId, MD5Util.getMD5(StandIn.PASSWORD), "peer");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			conn.addPacketListener(p -> inbox.add((Message) p), new PacketTypeFilter(Message.class));
+			conn.sendPacket(new Presence(Presence.Type.available));
+		}
+
+		/** An API call in this user's session. */
+		public String post(String path, String... fields) {
+			String[] all = new String[fields.length + 4];
+			all[0] = "userId";
+			all[1] = userId;
+			all[2] = "token";
+			all[3] = token;
+			System.arraycopy(fields, 0, all, 4, fields.length);
+			return StandIn.post(path, all);
+		}
+
+		/** Sends a chat message to the user; returns its packet id. */
+		public String send(String to, String body) {
+			return send(to, null, body);
+		}
+
+		/** Sends a chat (to a user id) or group (to a room jid, with its name) message; returns its packet id. */
+		public String send(String to, String roomName, String body) {
+			Message m = new Message();
+			m.setRoomName(roomName);
+			m.setType(to.contains("@") ? Message.Type.groupchat : Message.Type.chat);
+			m.setTo(to.contains("@") ? to : to + "@im.chatservice.example");
+			m.setFromJid(userId);
+			m.setNickName(nickName);
+			m.setBody(body);
+			conn.sendPacket(m);
+			return m.getPacketID();
+		}
+
+		/** Creates a room with the members (user ids) as SmackImpl does; returns its jid. */
+		public String createRoom(String name, String... members) {
+			try {
+				String jid = ServiceDiscoveryManager.getInstanceFor(conn).getUniqueId("muc.im.chatservice.example")
+						.getChildElementXML() + "@muc.im.chatservice.example";
+				Form form = RoomInfo.getDefaultForm();
+				form.setAnswer("muc#roomconfig_roomname", name);
+				form.setAnswer("muc#roomconfig_jids", String.join(",", members));
+				new MultiUserChat(conn, jid).sendConfigurationForm(form);
+				return jid;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
+
+		/** Removes the member from the room and tells them, as SmackImpl's deleteMembers and SendtoOtherYourDeleted do. */
+		public void remove(String jid, String userId) {
+			MUCAdmin iq = new MUCAdmin();
+			iq.setType(IQ.Type.SET);
+			iq.setTo(jid);
+			MUCAdmin.Item item = new MUCAdmin.Item("none", null);
+			item.setJid(userId + "@im.chatservice.example");
+			iq.addItem(item);
+			try {
+				conn.request(iq);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			send(userId, Utils.encodeText("你已被移除出群组", jid));
+		}
+
+		/** The next message that reaches this user. */
+		public Message next() {
+			try {
+				Message m = inbox.poll(15, TimeUnit.SECONDS);
+				assertNotNull("no message reached " + userId, m);
+				return m;
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+
+		public void close() {
+			conn.disconnect();
+		}
+	}
+
+	private static ServiceController<MainService> service;
+
+	/** Starts the chat service MainActivity asked for (as Android would) and waits until it is logged in. */
+	public static MainService startChat() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		do {
+			intent = shadowOf(app).getNextStartedService();
+			assertNotNull("MainService was not started", intent);
+		} while (!MainService.class.getName().equals(intent.getComponent().getClassName()));
+		SmackImpl before = SmackImpl.getInstance();
+		service = Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
+		StandIn.await(() -> SmackImpl.getInstance() != before && SmackImpl.getInstance().isAuthenticated());
+		return service.get();
+	}
+
+	/** Stops the chat service of the test (its connection ends); the next test's app opens its own user's database. */
+	public static void stopChat() {
+		if (service != null) {
+			service.destroy();
+			service = null;
+		}
+		MessageManager.messageManager = null;
+		NoticeManager.noticeManager = null;
+		ConversationManager.conversationManager = null;
+		MulChatManager.messageManager = null;
+	}
+
+	/** The 消息 tab's conversation list. */
+	static ListView conversations(MainActivity main) {
+		main.mTabWidget.getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) main.findViewById(R.id.lv_chatlist);
+	}
+
+	/** The number of items of a list, without its header and footer rows. */
+	static int items(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Taps item (0 = first item) of a list with a header. */
+	static void tap(ListView list, int item) {
+		list.performItemClick(null, item + list.getHeaderViewsCount(), item);
+	}
+
+	/** The item of the list whose view shows the text, or -1. */
+	static int find(ListView list, int textId, String text) {
+		for (int i = 0; i < items(list); i++) {
+			if (text.equals(row(list, i, textId))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	static String groupNode(String jid) {
+		return jid.split("@")[0];
+	}
+
+	/** The text of row (0 = first item) of a list with a header. */
+	static String row(ListView list, int item, int textId) {
+		View row = list.getAdapter().getView(item + list.getHeaderViewsCount(), null, list);
+		return ((TextView) row.findViewById(textId)).getText().toString();
+	}
+
+	@Before
+	public void fresh() {
+		stopChat();
+	}
+
+	@After
+	public void stop() {
+		stopChat();
+	}
+
+	@Test
+	public void theConversationsAreListedNewestFirstWithTheirUnreadCounts() throws InterruptedException {
+		MainActivity main = StandIn.newUser("丙");
+		String me = Engine.getInstance().getUserId(main);
+		startChat();
+		ListView list = conversations(main);
+		Peer b = new Peer("丁"), c = new Peer("戊");
+		b.send(me, Utils.encodeText("第一条"));
+		b.send(me, Utils.encodeText("第二条"));
+		StandIn.await(() -> items(list) == 1 && "2".equals(row(list, 0, R.id.tvUnreadCount)));
+		Thread.sleep(1100); // a conversation's time is in whole seconds
+		c.send(me, Utils.encodeText("第三条"));
+		StandIn.await(() -> items(list) == 2);
+		assertEquals("戊", row(list, 0, R.id.tvNickName));
+		assertEquals("1", row(list, 0, R.id.tvUnreadCount));
+		assertEquals("丁", row(list, 1, R.id.tvNickName));
+		assertEquals("第二条", row(list, 1, R.id.tvContent));
+		assertEquals(View.VISIBLE, main.mTabWidget.getChildAt(2).findViewById(R.id.indicate_img).getVisibility());
+
+		// order notices come from the order-notice account, which the server pushes
+		Thread.sleep(1100);
+		StandIn.post("admin/push", "userId", me, "unreadChatInfo", "{\"fromId\":\"10000\",\"userName\":\"订单通知\","
+				+ "\"headImg\":\"\",\"type\":\"text\",\"createTime\":1,\"msg\":\"您有一个新订单\"}");
+		StandIn.await(() -> items(list) == 3);
+		assertEquals("订单通知", row(list, 0, R.id.tvContentTitle));
+		tap(list, 0);
+		Intent notices = shadowOf(main).getNextStartedActivity();
+		assertEquals(OrderNoticeInfoActivity.class.getName(), notices.getComponent().getClassName());
+		assertEquals("10000", ((Friend) notices.getSerializableExtra("friend")).getUserId());
+		b.close();
+		c.close();
+	}
+
+	@Test
+	public void aMessageReachesTheOtherUserAndTheReplyShowsInTheOpenChat() {
+		MainActivity main = StandIn.newUser("甲");
+		String me = Engine.getInstance().getUserId(main);
+		Peer b = new Peer("乙");
+		b.send(me, Utils.encodeText("你好"));  // before the app is on the chat server: kept until it logs in
+		startChat();
+		ListView list = conversations(main);
+		StandIn.await(() -> items(list) == 1);
+		assertEquals("乙", row(list, 0, R.id.tvNickName));
+		assertEquals("你好", row(list, 0, R.id.tvContent));
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(Integer.parseInt(b.userId)));
+
+		tap(list, 0);
+		ChatActivity chat = StandIn.next(main, ChatActivity.class);
+		ListView history = (ListView) chat.findViewById(R.id.listView);
+		assertEquals("你好", row(history, 0, R.id.formclient_row_msg));
+		((EditText) chat.findViewById(R.id.messageInput)).setText("在的");
+		chat.findViewById(R.id.messageSendBtn).performClick();
+		assertEquals("在的", Utils.decodeText(b.next().getBody()));
+
+		b.send(me, Utils.encodeText("好的"));
+		StandIn.await(() -> items(history) == 3);
+		assertEquals("好的", row(history, 2, R.id.formclient_row_msg));
+		b.close();
+	}
+
+	@Test
+	public void groupMessagesReachTheMembersAndARemovedMemberLosesTheGroup() {
+		MainActivity main = StandIn.newUser("己");
+		String me = Engine.getInstance().getUserId(main);
+		startChat();
+		Peer b = new Peer("庚");
+		String jid = b.createRoom("徒步群", me);
+		String packetId = b.send(jid, "徒步群", Utils.encodeText("周六出发"));
+		ListView list = conversations(main);
+		StandIn.await(() -> items(list) == 1);
+		assertEquals("徒步群", row(list, 0, R.id.tvNickName));
+		assertTrue(MulChatManager.getInstance(main).isExist(packetId));
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notice = shadowOf(nm).getNotification(Integer.parseInt(groupNode(jid)));
+		assertEquals(MulChatActivity.class.getName(),
+				shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		tap(list, 0);
+		MulChatActivity chat = StandIn.next(main, MulChatActivity.class);
+		ListView history = (ListView) chat.findViewById(R.id.listView);
+		assertEquals("周六出发", row(history, 0, R.id.formclient_row_msg));
+		((EditText) chat.findViewById(R.id.messageInput)).setText("收到");
+		chat.findViewById(R.id.messageSendBtn).performClick();
+		Message sent = b.next();
+		assertEquals(jid + "/" + me, sent.getFrom());
+		assertEquals("收到", Utils.decodeText(sent.getBody()));
+
+		b.remove(jid, me);
+		StandIn.await(() -> items(list) == 0);
+		assertTrue(MulChatManager.getInstance(main).getMessageListByRoomJid(jid, 1, 20).isEmpty());
+		assertFalse(StandIn.post("user/getMyGroupList", "userId", me, "token", Engine.getInstance().getToken(main))
+				.contains(groupNode(jid)));
+		b.close();
+	}
+
+	@Test
+	public void theChatLayersRoomOperationsWorkAgainstTheChatServer() throws Exception {
+		MainActivity main = StandIn.newUser("辛");
+		String me = Engine.getInstance().getUserId(main);
+		startChat();
+		Peer b = new Peer("壬"), c = new Peer("癸");
+		SmackImpl smack = SmackImpl.getInstance();
+		String room = smack.getUniqueRoomId();
+		assertEquals(room, smack.createRoom(room, "骑行群", "", "", "0", "0", b.userId + "@im.chatservice.example"));
+		assertEquals("辛邀请了壬加入群", Utils.decodeText(b.next().getBody()));
+
+		assertEquals("success", smack.applyJoin(room, "骑行群", "癸", "", c.userId + "@im.chatservice.example", "一起骑行"));
+		assertEquals(room, c.next().getFrom()); // the invitation
+		assertEquals("辛邀请了癸加入群", Utils.decodeText(c.next().getBody()));
+
+		assertEquals("Success", smack.deleteMembers(room, "", c.userId + "@im.chatservice.example", "none", "骑行群", "癸"));
+		smack.SendtoOtherYourDeleted(c.userId, room, "骑行群");
+		assertEquals(room, Utils.decode(c.next().getBody()).getDeletedroomnode());
+		assertFalse(c.post("user/getMyGroupList").contains(groupNode(room)));
+
+		smack.getOutRoom(room, me, "辛", "", "骑行群");
+		StandIn.await(() -> !StandIn.post("user/getMyGroupList", "userId", me, "token",
+				Engine.getInstance().getToken(main)).contains(groupNode(room)));
+		b.close();
+		c.close();
+	}
+
+	@Test
+	public void aForwardedMessageIsSentInTheChosenConversation() {
+		MainActivity main = StandIn.newUser("子");
+		String me = Engine.getInstance().getUserId(main);
+		startChat();
+		Peer b = new Peer("丑"), c = new Peer("寅");
+		c.send(me, Utils.encodeText("在吗"));
+		b.send(me, Utils.encodeText("明天八点集合"));
+		ListView list = conversations(main);
+		StandIn.await(() -> items(list) == 2);
+		tap(list, find(list, R.id.tvNickName, "丑"));
+		ChatActivity chat = StandIn.next(main, ChatActivity.class);
+		ListView history = (ListView) chat.findViewById(R.id.listView);
+		history.getOnItemLongClickListener().onItemLongClick(history, null, history.getHeaderViewsCount(), 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 转发
+
+		TransmitActivity transmit = StandIn.next(chat, TransmitActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView recent = (ListView) transmit.findViewById(R.id.lv_chatlist);
+		tap(recent, find(recent, R.id.tvNickName, "寅"));
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.isok).performClick();
+		StandIn.next(transmit, ChatActivity.class);
+		assertEquals("明天八点集合", Utils.decodeText(c.next().getBody()));
+		b.close();
+		c.close();
+	}
+}
