@@ -19,7 +19,8 @@
 //   which the HTTP group endpoints (Friends) read and rename; room nodes are numbers within an int (the
 //   app takes a room node as a notification id);
 // - push() sends counters as <iq type="result"><query xmlns="jabber:iq:modify"><key>3</key>...</query></iq>
-//   (type="string" on pushUnreadDes, unreadChatInfo and any value that is not a whole number).
+//   (type="string" on pushUnreadDes, unreadChatInfo and any value that is not a whole number) to a logged-in
+//   user, like a message (after its first presence); a user not logged in gets none.
 // The custom fields of the app's stanzas (nickName, headUrl, roomName, roomUrl, fromJid, msginfoType on
 // <message>; nickname, headimg, roomname on <presence>) are attributes and pass through unchanged.
 // Everything is kept in memory.
@@ -97,10 +98,10 @@ public class ChatServer {
 		accept.start();
 	}
 
-	/** Sends the counters (jabber:iq:modify) to the user if online. */
+	/** Sends the counters (jabber:iq:modify) to the user if logged in (once its first presence is handled). */
 	public synchronized void push(String userId, Map<String, String> counters) {
 		Session s = sessions.get(userId);
-		if (s == null || !s.available) {
+		if (s == null) {
 			return;
 		}
 		ChatXml query = new ChatXml("query").set("xmlns", "jabber:iq:modify");
@@ -111,7 +112,7 @@ public class ChatServer {
 			}
 			query.add(e);
 		}
-		s.send(new ChatXml("iq").set("type", "result").set("id", "push" + ++nextId).set("from", DOMAIN)
+		deliver(userId, new ChatXml("iq").set("type", "result").set("id", "push" + ++nextId).set("from", DOMAIN)
 				.set("to", s.jid).add(query).toString());
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -24,6 +25,8 @@ import com.selririx.travel.manager.ConversationManager;
 import com.selririx.travel.manager.MessageManager;
 import com.selririx.travel.manager.MulChatManager;
 import com.selririx.travel.manager.NoticeManager;
+import com.selririx.travel.model.MessageModel;
+import com.selririx.travel.photoview.image.ImagePagerActivity;
 import com.selririx.travel.service.MainService;
 import com.selririx.travel.smack.SmackImpl;
 import com.selririx.travel.utils.MD5Util;
@@ -97,13 +100,14 @@ public class ChatTest {
 
 		/** Sends a chat message to the user; returns its packet id. */
 		public String send(String to, String body) {
-			return send(to, null, body);
+			return send(to, null, null, body);
 		}
 
-		/** Sends a chat (to a user id) or group (to a room jid, with its name) message; returns its packet id. */
-		public String send(String to, String roomName, String body) {
+		/** Sends a chat (to a user id) or group (to a room jid, with its name and image) message; returns its packet id. */
+		public String send(String to, String roomName, String roomUrl, String body) {
 			Message m = new Message();
 			m.setRoomName(roomName);
+			m.setRoomUrl(roomUrl);
 			m.setType(to.contains("@") ? Message.Type.groupchat : Message.Type.chat);
 			m.setTo(to.contains("@") ? to : to + "@im.chatservice.example");
 			m.setFromJid(userId);
@@ -162,18 +166,29 @@ public class ChatTest {
 
 	private static ServiceController<MainService> service;
 
-	/** Starts the chat service MainActivity asked for (as Android would) and waits until it is logged in. */
-	public static MainService startChat() {
+	/** Starts the chat service MainActivity asked for, as Android would. */
+	public static MainService startService() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent;
 		do {
 			intent = shadowOf(app).getNextStartedService();
 			assertNotNull("MainService was not started", intent);
 		} while (!MainService.class.getName().equals(intent.getComponent().getClassName()));
-		SmackImpl before = SmackImpl.getInstance();
 		service = Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
-		StandIn.await(() -> SmackImpl.getInstance() != before && SmackImpl.getInstance().isAuthenticated());
 		return service.get();
+	}
+
+	/** Starts the chat service and waits until it is logged in to the chat server. */
+	public static MainService startChat() {
+		SmackImpl before = SmackImpl.getInstance();
+		startService();
+		awaitChat(before);
+		return service.get();
+	}
+
+	/** Waits until a chat connection newer than before is logged in. */
+	public static void awaitChat(SmackImpl before) {
+		StandIn.await(() -> SmackImpl.getInstance() != before && SmackImpl.getInstance().isAuthenticated());
 	}
 
 	/** Stops the chat service of the test (its connection ends); the next test's app opens its own user's database. */
@@ -189,24 +204,24 @@ public class ChatTest {
 	}
 
 	/** The 消息 tab's conversation list. */
-	static ListView conversations(MainActivity main) {
+	public static ListView conversations(MainActivity main) {
 		main.mTabWidget.getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return (ListView) main.findViewById(R.id.lv_chatlist);
 	}
 
 	/** The number of items of a list, without its header and footer rows. */
-	static int items(ListView list) {
+	public static int items(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** Taps item (0 = first item) of a list with a header. */
-	static void tap(ListView list, int item) {
+	public static void tap(ListView list, int item) {
 		list.performItemClick(null, item + list.getHeaderViewsCount(), item);
 	}
 
 	/** The item of the list whose view shows the text, or -1. */
-	static int find(ListView list, int textId, String text) {
+	public static int find(ListView list, int textId, String text) {
 		for (int i = 0; i < items(list); i++) {
 			if (text.equals(row(list, i, textId))) {
 				return i;
@@ -215,12 +230,12 @@ public class ChatTest {
 		return -1;
 	}
 
-	static String groupNode(String jid) {
+	public static String groupNode(String jid) {
 		return jid.split("@")[0];
 	}
 
 	/** The text of row (0 = first item) of a list with a header. */
-	static String row(ListView list, int item, int textId) {
+	public static String row(ListView list, int item, int textId) {
 		View row = list.getAdapter().getView(item + list.getHeaderViewsCount(), null, list);
 		return ((TextView) row.findViewById(textId)).getText().toString();
 	}
@@ -303,10 +318,12 @@ public class ChatTest {
 		startChat();
 		Peer b = new Peer("庚");
 		String jid = b.createRoom("徒步群", me);
-		String packetId = b.send(jid, "徒步群", Utils.encodeText("周六出发"));
+		String image = "http://mobile.travelapp.example:8081/files/group.png";
+		String packetId = b.send(jid, "徒步群", image, Utils.encodeText("周六出发"));
 		ListView list = conversations(main);
 		StandIn.await(() -> items(list) == 1);
 		assertEquals("徒步群", row(list, 0, R.id.tvNickName));
+		assertEquals(image, ConversationManager.getInstance(main).getConversionList().get(0).getHeadImg());
 		assertTrue(MulChatManager.getInstance(main).isExist(packetId));
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notice = shadowOf(nm).getNotification(Integer.parseInt(groupNode(jid)));
@@ -365,7 +382,8 @@ public class ChatTest {
 		startChat();
 		Peer b = new Peer("丑"), c = new Peer("寅");
 		c.send(me, Utils.encodeText("在吗"));
-		b.send(me, Utils.encodeText("明天八点集合"));
+		String photo = "http://mobile.travelapp.example:8081/files/photo.png";
+		b.send(me, "{\"type\":\"image\",\"fileId\":\"9\",\"thumbUrl\":\"" + photo + "\",\"orientUrl\":\"" + photo + "\"}");
 		ListView list = conversations(main);
 		StandIn.await(() -> items(list) == 2);
 		tap(list, find(list, R.id.tvNickName, "丑"));
@@ -378,9 +396,15 @@ public class ChatTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView recent = (ListView) transmit.findViewById(R.id.lv_chatlist);
 		tap(recent, find(recent, R.id.tvNickName, "寅"));
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.isok).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.findViewById(R.id.image).performClick(); // the photo, big
+		Intent big = StandIn.next(transmit, ImagePagerActivity.class).getIntent();
+		assertEquals(0, big.getExtras().get("position"));
+		confirm.findViewById(R.id.isok).performClick();
 		StandIn.next(transmit, ChatActivity.class);
-		assertEquals("明天八点集合", Utils.decodeText(c.next().getBody()));
+		MessageModel forwarded = Utils.decode(c.next().getBody());
+		assertEquals("image", forwarded.getType());
+		assertEquals(photo, forwarded.getOrientUrl());
 		b.close();
 		c.close();
 	}
