@@ -128,6 +128,6 @@ final class Store {
 		return name == null ? null : Main.BASE_URL + "files/" + name;
 	}
 
-	/** The chat groups by room node (issue 13): the chat server's rooms, read and renamed by the HTTP group endpoints. */
+	/** The chat groups by room node: the chat server's rooms, read and renamed by the HTTP group endpoints. */
 	final Map<String, ChatServer.Room> rooms = new ConcurrentHashMap<String, ChatServer.Room>();
 }
