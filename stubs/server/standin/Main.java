@@ -44,6 +44,7 @@ public class Main {
 		store.pusher = chat::push;
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		Api api = new Api(store);
+		api.areas.add(new Account(store, api));
 		http.createContext("/", api);
 		http.start();
 		System.out.println("stand-in: HTTP on 127.0.0.1:" + PORT + ", chat on 127.0.0.1:" + CHAT_PORT

@@ -289,6 +289,15 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 			this.finish();
 			break;
 		case R.id.tvTitleRight:
+			// 先检查昵称和职业，再上传图片
+			if (edNickName.getText().toString().trim().equals("")) {
+				CommUtil.showToastMessage(context, "请填写昵称");
+				break;
+			}
+			if (edJobs.getText().toString().trim().equals("")) {
+				CommUtil.showToastMessage(context, "请填写职业");
+				break;
+			}
 			showProgressDialog("提交资料中...");
 			submitInfomaintion();
 			break;

@@ -268,6 +268,7 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 		case R.id.btn_submit:
 			if (CheckData()) {
 				showProgressDialog("正在提交注册资料");
+				proFileList.clear();
 				doCompressThread(null);
 			}
 			break;
@@ -426,7 +427,7 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 				intent.setClass(RegistDetailActivity.this,
 						ImgFileListActivity.class);
 
-				intent.putExtra("picNo", llImage.getChildCount() - 1);// 以前已经传过的图片
+				intent.putExtra("picNo", status == COACH_CERTIFICATE ? 0 : llImage.getChildCount() - 1);// 以前已经传过的图片
 				if (status == COACH_CERTIFICATE) {// 身份证
 					intent.putExtra("maxPicNum", 1);
 					startActivityForResult(intent, COACH_CERTIFICATE);
@@ -948,6 +949,7 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 					});
 					idCardImg.setImageBitmap(newbitmap);
 					idCardImg.setTag(itemId);
+					itemId++;
 					idCardImg.setOnLongClickListener(new OnLongClickListener() {
 						@Override
 						public boolean onLongClick(View v) {
@@ -991,6 +993,7 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 				idCardImg.setImageBitmap(bitmap);
 				delete_card.setVisibility(View.VISIBLE);
 				idCardImg.setTag(itemId);
+				itemId++;
 				idCardImg.setOnLongClickListener(new OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
@@ -1102,7 +1105,7 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 						.StartCompress(uri.getPath(), this) : tempFilePath;
 				upload_file = new File(StartCompress);
 			} else {
-				upload_file = new File(tempFilePath);
+				upload_file = new File(uri.getPath());
 			}
 			RequestVo requestVo = new RequestVo();
 			requestVo.requestUrl = "user/uploadImgFile";

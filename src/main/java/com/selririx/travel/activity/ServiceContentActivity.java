@@ -21,8 +21,8 @@ public class ServiceContentActivity extends BaseActivity implements
 	private String feeNotIncluding;
 	private String guideFeeDes;
 	/**
-	 * Only a tap on ziliImg or ziliNoImg changes this. The guideFeeDes passed in only sets the
-	 * images, so saving without a tap returns this default.
+	 * Set by a tap on ziliImg or ziliNoImg, or by the guideFeeDes passed in; without either,
+	 * saving returns this default.
 	 */
 	private String resion = "向导食宿、景区门票自理";
 
@@ -71,6 +71,7 @@ public class ServiceContentActivity extends BaseActivity implements
 					R.drawable.unsubscribe_btn));
 			ziliNoImg.setBackground(getResources().getDrawable(
 					R.drawable.unsubscribe_btn_c));
+			resion = guideFeeDes;
 		}
 	}
 

@@ -104,6 +104,10 @@ public class SetActivity extends BaseActivity implements GlobalConstant,
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(it);
 			break;
+		case R.id.rl_modify_pwd:
+			// 修改密码
+			startActivity(new Intent(SetActivity.this, ResetPwdActivity.class));
+			break;
 		case R.id.rl_aboutus:
 			Intent intentAbout = new Intent(SetActivity.this,
 					AboutUsActivity.class);

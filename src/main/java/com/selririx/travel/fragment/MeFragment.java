@@ -230,8 +230,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Gl
       	// icon as it was.
       	if (info.getSex() == 1) {
 			sex_iv.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),  R.drawable.boy));
+			sex_iv.setVisibility(View.VISIBLE);
 		}else if(info.getSex() == 0){
 			sex_iv.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),  R.drawable.girl));
+			sex_iv.setVisibility(View.VISIBLE);
 		}else if(info.getSex() == -1){
 			sex_iv.setVisibility(View.GONE);
 		}
@@ -250,6 +252,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Gl
 	private void showShaiImage(UserInfo info) {
 		List<Pic> carList = info.getShowImgList();
 		LinearLayout llImage = (LinearLayout) mActivity.findViewById(R.id.home_image_list);
+		llImage.removeAllViews();
 		if (carList == null || carList.size() == 0) {
 			return;
 		}

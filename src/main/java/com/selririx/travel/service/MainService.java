@@ -204,7 +204,7 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
 	public boolean isChatActivityOnForeground() {
 		List<ActivityManager.RunningTaskInfo> taskInfos = mActivityManager.getRunningTasks(1);
 		return taskInfos.size() > 0
-				&& TextUtils.equals("com.ddjiadao.activity.ChatActivity", taskInfos.get(0).topActivity.getClassName());
+				&& TextUtils.equals(ChatActivity.class.getName(), taskInfos.get(0).topActivity.getClassName());
 	}
 
 	public boolean isAuthenticated() {

@@ -1,0 +1,159 @@
+package com.selririx.travel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.selririx.travel.Device;
+import com.selririx.travel.R;
+import com.selririx.travel.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistDetailActivityTest {
+	private RegistDetailActivity rd;
+
+	@Test
+	public void aDriverRegistersFromTheLoginFormAndIsLoggedIn() {
+		Device.mediaScanner();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, RuntimeEnvironment.getApplication()
+				.getPackageManager().getLaunchIntentForPackage("com.selririx.travel")).setup().get();
+		login.findViewById(R.id.tv_to_regist).performClick();
+		ConventionActivity convention = StandIn.next(login, ConventionActivity.class);
+		convention.findViewById(R.id.accpet_btn).performClick();
+		GetVerificationCodeActivity code = StandIn.next(convention, GetVerificationCodeActivity.class);
+		String phone = Device.newPhone();
+		type(code, R.id.ed_moble_no, phone.substring(1));
+		code.findViewById(R.id.btn_verification_no).performClick();
+		assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+		type(code, R.id.ed_moble_no, phone);
+		code.findViewById(R.id.btn_verification_no).performClick();
+		StandIn.await(() -> !code.findViewById(R.id.btn_verification_no).isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("60秒后可重发", ((TextView) code.findViewById(R.id.btn_verification_no)).getText().toString());
+		type(code, R.id.ed_verification_code, Device.smsCode(phone, "reg"));
+		type(code, R.id.ed_pwd, StandIn.PASSWORD);
+		code.findViewById(R.id.btn_submit).performClick();
+		Intent[] next = new Intent[1];
+		StandIn.await(() -> (next[0] = shadowOf(code).getNextStartedActivity()) != null);
+		rd = Robolectric.buildActivity(RegistDetailActivity.class, next[0]).setup().get();
+
+		// every field in the order the form checks them, each missing one named by its toast
+		submitShows("请选择头像");
+		rd.findViewById(R.id.head).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnTakePhone).performClick();
+		Device.shoot(rd); // camera
+		Device.shoot(rd); // crop
+		submitShows("请输入真实名字");
+		type(rd, R.id.edRealName, "王小明");
+		submitShows("请输入身份证号码");
+		type(rd, R.id.edCardNum, "110101199001011234");
+		submitShows("请选择出生日期");
+		rd.findViewById(R.id.birthday_tv).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1990, 0, 1);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		submitShows("请选择性别");
+		rd.findViewById(R.id.sex_tv).performClick();
+		popup().getContentView().findViewById(R.id.man).performClick();
+		submitShows("请拍身份证正面照");
+		rd.findViewById(R.id.idCardImg).performClick();
+		popup().getContentView().findViewById(R.id.btnTakePhone).performClick();
+		String idCard = Device.shoot(rd);
+		Device.nextSecond(); // the camera names its photos by the second
+		submitShows("请选择车型");
+		rd.findViewById(R.id.tvCardType).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_suv).performClick();
+		submitShows("请输入品牌");
+		type(rd, R.id.edCarBrand, "大众");
+		submitShows("请输入车牌号");
+		type(rd, R.id.edCarNum, "京A12345");
+		submitShows("请选择车身颜色");
+		rd.findViewById(R.id.rl_select_color).performClick();
+		Activity color = answer(SelectCarColorActivity.class, R.id.selectColorList, "白色");
+		color.findViewById(R.id.tvTitleRight).performClick();
+		returnResult(color);
+		submitShows("请选择3张车辆图片");
+		for (int i = 0; i < 3; i++) {
+			rd.findViewById(R.id.iv_add_pic).performClick();
+			popup().getContentView().findViewById(R.id.btnTakePhone).performClick();
+			Device.shoot(rd);
+		}
+		submitShows("请输入收款人");
+		type(rd, R.id.edPayee, "王小明");
+		submitShows("请输入银行卡号");
+		type(rd, R.id.bank_card_ed, "6222020200112233445");
+		submitShows("请选择银行");
+		rd.findViewById(R.id.rl_select_bank).performClick();
+		returnResult(answer(ChoiceBankActivity.class, R.id.listView, "中国工商银行"));
+		assertEquals("中国工商银行", ((TextView) rd.findViewById(R.id.bank_name)).getText().toString());
+
+		// the ID card keeps its own photo after the car photos came
+		rd.findViewById(R.id.idCardImg).performClick();
+		assertEquals(idCard, shadowOf(rd).getNextStartedActivity().getStringExtra("imagePath"));
+
+		rd.findViewById(R.id.btn_submit).performClick();
+		StandIn.await(() -> popup().getContentView().findViewById(R.id.sure) != null);
+		popup().getContentView().findViewById(R.id.sure).performClick();
+		assertTrue(login.isFinishing()); // closed by the sign-up broadcast
+		LoginActivity again = StandIn.next(rd, LoginActivity.class);
+		assertTrue(again.isFinishing());
+		MainActivity main = StandIn.next(again, MainActivity.class);
+		main.mTabWidget.getChildAt(3).performClick();
+		StandIn.await(() -> "王小明".equals(((TextView) main.findViewById(R.id.coach_name_tv)).getText().toString()));
+	}
+
+	private void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps submit until the toast is the one expected (uploads may still be running). */
+	private void submitShows(String toast) {
+		StandIn.await(() -> {
+			rd.findViewById(R.id.btn_submit).performClick();
+			return toast.equals(ShadowToast.getTextOfLatestToast());
+		});
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private ShadowActivity.IntentForResult asked;
+
+	/** Opens the screen the form asked for a result and taps the row with the text. */
+	private Activity answer(Class<? extends Activity> screen, int list, String row) {
+		asked = shadowOf(rd).getNextStartedActivityForResult();
+		assertEquals(screen.getName(), asked.intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(screen, asked.intent).setup().get();
+		Device.tap((ListView) activity.findViewById(list), row);
+		return activity;
+	}
+
+	private void returnResult(Activity from) {
+		assertTrue(from.isFinishing());
+		shadowOf(rd).receiveResult(asked.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+}

@@ -1,0 +1,56 @@
+// Stand-in for the app maker's server (HTTP API at mobile.travelapp.example:8081/guide/1.2/ and the
+// chat server): its back office for accounts, which the app never calls: freezing a user's wallet
+// (what MeFragment's frozen-wallet dialog shows) and the start/finish reports the app sent.
+package standin;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+final class Account implements Api.Area {
+	private final Store store;
+
+	Account(Store store, Api api) {
+		this.store = store;
+	}
+
+	@Override
+	public Object dispatch(String path, Form f) {
+		switch (path) {
+		case "admin/lockWallet": return lockWallet(f);
+		case "admin/appReports": return appReports(f);
+		default: return null;
+		}
+	}
+
+	/** Freezes (lock=1) or frees (lock=0) the user's wallet, with the reason and the tips shown. */
+	private Object lockWallet(Form f) {
+		Store.User u = user(f);
+		u.isMoneyLocked = "1".equals(Api.need(f, "lock")) ? 1 : 0;
+		u.moneyLockedComment = u.isMoneyLocked == 1 ? Api.need(f, "comment") : "";
+		u.lockedTips = u.isMoneyLocked == 1 ? Api.need(f, "lockedTips") : "";
+		u.moneyLockedTime = u.isMoneyLocked == 1 ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) : "";
+		return Api.ack();
+	}
+
+	/** The app's reports (common/appStarted, common/appFinished) for the user: "started" / "finished". */
+	private Object appReports(Form f) {
+		String tag = " userId=" + user(f).userId + " ";
+		List<String> reports = new ArrayList<String>();
+		for (String r : store.appReports) {
+			if (r.contains(tag)) {
+				reports.add(r.contains(" started ") ? "started" : "finished");
+			}
+		}
+		return Json.obj("reports", reports);
+	}
+
+	private Store.User user(Form f) {
+		Store.User u = store.users.get(Api.need(f, "userId"));
+		if (u == null) {
+			throw new Api.Msg("用户不存在");
+		}
+		return u;
+	}
+}
