@@ -1,0 +1,99 @@
+package com.selririx.travel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.selririx.travel.Device;
+import com.selririx.travel.Engine;
+import com.selririx.travel.R;
+import com.selririx.travel.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeActivityTest {
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void myProfileShowsTheGuideDataAndItsEditReachesTheStandInAndTheMeTab() {
+		Device.mediaScanner();
+		MainActivity main = StandIn.newUser("褚师傅");
+		main.mTabWidget.getChildAt(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.rl_user_info).performClick();
+		MeActivity me = StandIn.next(main, MeActivity.class);
+		StandIn.await(() -> "褚师傅".equals(text(me, R.id.tvName)));
+		assertEquals("身份未认证", text(me, R.id.tvIdcard));
+		assertEquals("车辆未认证", text(me, R.id.tvCarCard));
+		assertEquals("手机已认证", text(me, R.id.tvPhoneCard));
+		assertEquals("大众", text(me, R.id.tvCarType));
+		assertEquals(1, ((ViewPager) me.findViewById(R.id.adViewPager)).getAdapter().getCount());
+
+		me.findViewById(R.id.right_img).performClick();
+		ShadowActivity.IntentForResult edit = shadowOf(me).getNextStartedActivityForResult();
+		EditInfoActivity editor = Robolectric.buildActivity(EditInfoActivity.class, edit.intent).setup().get();
+		assertEquals("褚师傅", text(editor, R.id.edNickName));
+		assertEquals("(1/9)", text(editor, R.id.id_str));
+		type(editor, R.id.edNickName, " ");
+		editor.findViewById(R.id.tvTitleRight).performClick();
+		assertEquals("请填写昵称", ShadowToast.getTextOfLatestToast());
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress == null || !progress.isShowing());
+
+		type(editor, R.id.edNickName, "褚大哥");
+		type(editor, R.id.edJobs, "向导");
+		type(editor, R.id.edIntroduce, "十年驾龄，熟悉川西线路");
+		editor.findViewById(R.id.head).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnTakePhone).performClick();
+		Device.shoot(editor); // camera
+		Device.shoot(editor); // crop
+		StandIn.await(() -> ReflectionHelpers.getField(editor, "fileUploadId") != null); // the avatar's upload
+		editor.findViewById(R.id.add_card_iv).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btnTakePhone).performClick();
+		Device.shoot(editor);
+		assertEquals("(2/9)", text(editor, R.id.id_str));
+		editor.findViewById(R.id.tvTitleRight).performClick();
+		StandIn.await(editor::isFinishing);
+		assertEquals("修改资料成功", ShadowToast.getTextOfLatestToast());
+		shadowOf(me).receiveResult(edit.intent, shadowOf(editor).getResultCode(), null);
+		assertTrue(me.isFinishing());
+
+		MeActivity shown = StandIn.next(me, MeActivity.class);
+		StandIn.await(() -> "褚大哥".equals(text(shown, R.id.tvName)));
+		assertEquals("向导", text(shown, R.id.tvJobs));
+		assertEquals("十年驾龄，熟悉川西线路", text(shown, R.id.tvIntroduce));
+		assertEquals(2, ((ViewPager) shown.findViewById(R.id.adViewPager)).getAdapter().getCount());
+		StandIn.await(() -> "褚大哥".equals(text(main, R.id.coach_name_tv)));
+		assertEquals("褚大哥", Engine.getInstance().getNickname(main));
+		String avatar = ImageLoader.getInstance().getLoadingUriForView((ImageView) shown.findViewById(R.id.head_img));
+		assertTrue(avatar.startsWith("http://mobile.travelapp.example:8081/files/"));
+		assertFalse(avatar.startsWith(Engine.getInstance().getHeadImg(main) + "_")); // the new avatar
+	}
+}
