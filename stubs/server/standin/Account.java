@@ -24,13 +24,13 @@ final class Account implements Api.Area {
 		}
 	}
 
-	/** Freezes (lock=1) or frees (lock=0) the user's wallet, with the reason and the tips shown. */
+	/** Freezes the user's wallet, with the reason and the tips the app shows. */
 	private Object lockWallet(Form f) {
 		Store.User u = user(f);
-		u.isMoneyLocked = "1".equals(Api.need(f, "lock")) ? 1 : 0;
-		u.moneyLockedComment = u.isMoneyLocked == 1 ? Api.need(f, "comment") : "";
-		u.lockedTips = u.isMoneyLocked == 1 ? Api.need(f, "lockedTips") : "";
-		u.moneyLockedTime = u.isMoneyLocked == 1 ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) : "";
+		u.isMoneyLocked = 1;
+		u.moneyLockedComment = Api.need(f, "comment");
+		u.lockedTips = Api.need(f, "lockedTips");
+		u.moneyLockedTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		return Api.ack();
 	}
 

@@ -15,9 +15,12 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.selririx.travel.service.MainService;
 
 import org.robolectric.Robolectric;
@@ -35,8 +38,9 @@ import java.util.Random;
 
 /**
  * Test helper: what the phone around the app does in the account tests: the SMS inbox (the
- * stand-in's outbox), the camera and crop apps writing their photo, Android starting MainService
- * as the app asked (the way stubs/host/host/AppStart.java does), list taps.
+ * stand-in's outbox), the camera and crop apps writing their photo, the media scanner, Android
+ * starting MainService as the app asked (the way stubs/host/host/AppStart.java does), list taps,
+ * what the image loader shows.
  */
 public final class Device {
 	private static final Random random = new Random();
@@ -167,6 +171,13 @@ public final class Device {
 			}
 		}
 		return false;
+	}
+
+	/** Whether the image loader shows the URL's image in the view (still loading it, or loaded). */
+	public static boolean showsImage(ImageView view, String url) {
+		String loading = ImageLoader.getInstance().getLoadingUriForView(view);
+		return loading != null ? loading.startsWith(url + "_")
+				: !MemoryCacheUtils.findCacheKeysForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty();
 	}
 
 	/** Creates MainService and starts it with each intent the app started it with, as Android does. */

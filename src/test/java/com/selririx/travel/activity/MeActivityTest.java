@@ -1,7 +1,7 @@
 package com.selririx.travel.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selririx.travel.Device;
 import com.selririx.travel.Engine;
 import com.selririx.travel.R;
@@ -92,8 +91,9 @@ public class MeActivityTest {
 		assertEquals(2, ((ViewPager) shown.findViewById(R.id.adViewPager)).getAdapter().getCount());
 		StandIn.await(() -> "褚大哥".equals(text(main, R.id.coach_name_tv)));
 		assertEquals("褚大哥", Engine.getInstance().getNickname(main));
-		String avatar = ImageLoader.getInstance().getLoadingUriForView((ImageView) shown.findViewById(R.id.head_img));
-		assertTrue(avatar.startsWith("http://mobile.travelapp.example:8081/files/"));
-		assertFalse(avatar.startsWith(Engine.getInstance().getHeadImg(main) + "_")); // the new avatar
+		String avatar = StandIn.field(StandIn.post("user/getMyGuideInfo", "userId", Engine.getInstance().getUserId(main),
+				"token", Engine.getInstance().getToken(main)), "headImg");
+		assertNotEquals(Engine.getInstance().getHeadImg(main), avatar); // a new one
+		StandIn.await(() -> Device.showsImage((ImageView) shown.findViewById(R.id.head_img), avatar));
 	}
 }

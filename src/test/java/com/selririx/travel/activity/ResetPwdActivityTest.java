@@ -63,9 +63,11 @@ public class ResetPwdActivityTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	/** The button of the result dialog, once it shows (before: a blank one). */
 	private static Button dialogButton() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null ? new Button(RuntimeEnvironment.getApplication()) : (Button) dialog.findViewById(R.id.btn_finish);
+		Button button = dialog == null ? null : (Button) dialog.findViewById(R.id.btn_finish);
+		return button != null ? button : new Button(RuntimeEnvironment.getApplication());
 	}
 
 	/** Logs in through the form: the screen it opens, or its toast. */

@@ -60,7 +60,7 @@ public class SetActivityTest {
 		assertEquals(MainService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStoppedService().getComponent().getClassName());
 		service.destroy(); // as Android does on stopService
-		assertFalse(service.get().isAuthenticated());
+		StandIn.await(() -> !service.get().isAuthenticated()); // its chat login ends
 		assertTrue(main.isFinishing() && set.isFinishing());
 		Intent launcher = null;
 		for (Intent i; (i = shadowOf(set).getNextStartedActivity()) != null;) {
@@ -72,7 +72,7 @@ public class SetActivityTest {
 	}
 
 	@Test
-	public void settingsKeepTheSoundSwitchClearTheCacheAndOpenAboutAgreementsAndPasswordReset() throws Exception {
+	public void settingsKeepTheSoundSwitchClearTheCacheAndOpenRatingAboutAgreementsAndPasswordReset() throws Exception {
 		MainActivity main = StandIn.newUser("吴师傅");
 		SetActivity set = openSettings(main);
 		CheckBox sound = (CheckBox) set.findViewById(R.id.switch_sound);
@@ -84,6 +84,11 @@ public class SetActivityTest {
 		set.findViewById(R.id.rl_clear_cache).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		assertEquals("缓存已清理", ShadowToast.getTextOfLatestToast());
+
+		set.findViewById(R.id.rl_comment_us).performClick();
+		Intent rate = shadowOf(set).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, rate.getAction());
+		assertTrue(rate.getDataString().endsWith("apkName=com.selririx.travel"));
 
 		set.findViewById(R.id.rl_aboutus).performClick();
 		AboutUsActivity about = StandIn.next(set, AboutUsActivity.class);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.selririx.travel.Device;
 import com.selririx.travel.Engine;
 import com.selririx.travel.R;
 import com.selririx.travel.StandIn;
@@ -57,8 +57,7 @@ public class MeFragmentTest {
 		MainActivity main = meTab(StandIn.newUser("钱师傅"), "钱师傅");
 		assertEquals("￥0.00", text(main, R.id.tvRate));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.sex_iv).getVisibility());
-		assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) main.findViewById(R.id.coach_head_iv))
-				.startsWith(Engine.getInstance().getHeadImg(app) + "_")); // the avatar's URL and size
+		assertTrue(Device.showsImage((ImageView) main.findViewById(R.id.coach_head_iv), Engine.getInstance().getHeadImg(app)));
 		assertEquals(MeActivity.class.getName(), opens(main, R.id.rl_user_info));
 		assertEquals(LearnCarWardActivity.class.getName(), opens(main, R.id.rl_reward));
 		assertEquals(CashActivity.class.getName(), opens(main, R.id.rl_wallet));
@@ -70,7 +69,7 @@ public class MeFragmentTest {
 	@Test
 	public void aFrozenWalletShowsWhyAndOpensTheLockDetailInsteadOfTheWallet() {
 		String userId = Engine.getInstance().getUserId(StandIn.newUser("孔师傅"));
-		StandIn.post("admin/lockWallet", "userId", userId, "lock", "1", "comment", "提现信息异常", "lockedTips",
+		StandIn.post("admin/lockWallet", "userId", userId, "comment", "提现信息异常", "lockedTips",
 				"请联系客服解冻");
 		// the app started again (its stored login) reads the frozen state
 		LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class,
