@@ -90,7 +90,9 @@ public class MainServiceTest {
 				.getNextStoppedService().getComponent().getClassName());
 
 		offline.findViewById(R.id.btnSure).performClick(); // 重新登录
-		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Intent relogin = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), relogin.getComponent().getClassName());
+		assertFalse(Robolectric.buildActivity(LoginActivity.class, relogin).setup().get().isFinishing()); // the form
 		offline.findViewById(R.id.btnCancle).performClick(); // 退出
 		assertNull(Engine.getInstance().getUserId(app));
 		assertFalse(Engine.getInstance().isAutoLogin(app));
