@@ -47,6 +47,7 @@ public class Main {
 		api.areas.add(new Wallet(store, api));
 		api.areas.add(new Shows(store, api));
 		api.areas.add(new Friends(store, api));
+		api.areas.add(new Account(store, api));
 		http.createContext("/", api);
 		http.start();
 		System.out.println("stand-in: HTTP on 127.0.0.1:" + PORT + ", chat on 127.0.0.1:" + CHAT_PORT
