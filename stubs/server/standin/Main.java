@@ -18,13 +18,16 @@ public class Main {
 	static final int CHAT_PORT = Integer.getInteger("standin.chatPort", 5222);
 	static final int SMS_MINUTES = Integer.getInteger("standin.smsMinutes", 10);
 	static final int TOKEN_DAYS = Integer.getInteger("standin.tokenDays", 30);
-	/** The newest version held (0: none, so no app is older) and the lowest one still allowed. */
-	static final int VERSION_CODE = Integer.getInteger("standin.versionCode", 0);
+	/**
+	 * The newest version held (0: none, so no app is older) and the lowest one still allowed; admin/setVersion
+	 * (Routes) changes them and the apk.
+	 */
+	static volatile int VERSION_CODE = Integer.getInteger("standin.versionCode", 0);
 	static final String VERSION_NAME = System.getProperty("standin.versionName", "");
-	static final int MIN_VERSION_CODE = Integer.getInteger("standin.minVersionCode", 0);
-	static final String VERSION_LOG = System.getProperty("standin.versionLog", "新版本 " + VERSION_NAME);
+	static volatile int MIN_VERSION_CODE = Integer.getInteger("standin.minVersionCode", 0);
+	static volatile String VERSION_LOG = System.getProperty("standin.versionLog", "新版本 " + VERSION_NAME);
 	/** The apk of the newest version, served at BASE_URL + "apk/" + its file name. */
-	static final String APK = System.getProperty("standin.apk");
+	static volatile String APK = System.getProperty("standin.apk");
 	/** Users registered before the start, as phone:password:name[,...] (e.g. for the README's start). */
 	static final String USERS = System.getProperty("standin.users", "");
 
@@ -44,6 +47,7 @@ public class Main {
 		store.pusher = chat::push;
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		Api api = new Api(store);
+		api.areas.add(new Routes(store, api));
 		http.createContext("/", api);
 		http.start();
 		System.out.println("stand-in: HTTP on 127.0.0.1:" + PORT + ", chat on 127.0.0.1:" + CHAT_PORT

@@ -127,4 +127,30 @@ final class Store {
 		String name = fileUploadId == null ? null : files.get(fileUploadId);
 		return name == null ? null : Main.BASE_URL + "files/" + name;
 	}
+
+	// ---------------------------------------------------------------- routes (the Routes area keeps them)
+
+	/**
+	 * A guide's published route. Routes writes it; orders add bookers and joined seats, route comments
+	 * read it.
+	 */
+	static final class Route {
+		int destId;
+		int driveType; // 100 专车, 200 顺风车, 300 自驾
+		String pubUserId; // the guide
+		String dest, destDistance, title, departCity, departPlace, feeIncluding, feeNotIncluding, guideFeeDes,
+				tipsInfo, priceOnePerson; // destDistance in metres
+		String departTime, backTime; // epoch seconds
+		Integer maxNewMem, refundType;
+		int isOnline = 1;
+		String defaultImgId; // file id of the cover image, or null
+		/** By category (sceneInfo, foodInfo, activityInfo, stayInfo, shoppingInfo): description, image file ids. */
+		final Map<String, String> des = new LinkedHashMap<String, String>();
+		final Map<String, List<String>> imgs = new LinkedHashMap<String, List<String>>();
+		final List<String> bookers = new ArrayList<String>(); // user ids of the tourists who booked (orders add them)
+		int memJoined; // seats booked (orders add them)
+		long modifyTime; // epoch seconds
+	}
+
+	final Map<Integer, Route> routes = new ConcurrentHashMap<Integer, Route>(); // by destId
 }

@@ -675,31 +675,7 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 								}
 							}
 						} else {
-							int position = (Integer) view.getTag();
-							String imgId = destListfiles.get(position)
-									.getImgId();
-							for (Img i : destListfiles) {
-								if (i.getImgId() != null) {
-									if (i.getImgId().equals(imgId)) {
-
-										destListfiles.remove(i);
-
-										if (destListfiles.size() == 8
-												&& isAdd == false) {
-											Img photo = new Img();
-											photo.setPhotoBitmap(BitmapFactory
-													.decodeResource(
-															getResources(),
-															R.drawable.release_beautiful_scenery));
-											destListfiles.add(photo);
-											isAdd = true;
-										}
-										adapterOther.notifyDataSetChanged();
-										break;
-									}
-								}
-							}
-
+							delDestImg((Integer) view.getTag());
 						}
 					}
 
@@ -708,6 +684,43 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 
 					}
 				});
+	}
+
+	/**
+	 * 删除编辑/已存图片表格（destListfiles）中的一张，连同 photoList 中同一路径的本地图片（否则仍会上传），
+	 * 并刷新当前显示的表格
+	 */
+	private void delDestImg(int position) {
+		String imgId = destListfiles.get(position)
+				.getImgId();
+		for (Img i : destListfiles) {
+			if (i.getImgId() != null) {
+				if (i.getImgId().equals(imgId)) {
+
+					destListfiles.remove(i);
+					String path = i.getProfile() != null ? i.getProfile().getPath() : i.getOrientUrl();
+					for (BBSPicData p : photoList) {
+						if (p.getProfile() != null && path.equals(p.getProfile().getPath())) {
+							photoList.remove(p);
+							break;
+						}
+					}
+
+					if (destListfiles.size() == 8
+							&& isAdd == false) {
+						Img photo = new Img();
+						photo.setPhotoBitmap(BitmapFactory
+								.decodeResource(
+										getResources(),
+										R.drawable.release_beautiful_scenery));
+						destListfiles.add(photo);
+						isAdd = true;
+					}
+					((BaseAdapter) gv_post.getAdapter()).notifyDataSetChanged();
+					break;
+				}
+			}
+		}
 	}
 
 	private void showPopupWindow(Context mContext) {
@@ -839,6 +852,10 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 				adapter.notifyDataSetChanged();
 			}
 		}
+		if (resultCode == 2 && destListfiles != null) {
+			// 编辑/已存图片表格中，position 是 destListfiles 的位置
+			delDestImg(data.getIntExtra("position", 1000));
+		} else
 		if (resultCode == 2) {
 			int position = data.getIntExtra("position", 1000);
 			// Every entry sharing the deleted entry's image id is removed, not only the one at
@@ -867,7 +884,7 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 
 		if (resultCode != RESULT_CANCELED) {
 			if (requestCode == CAMERA) {
-				if (destModel != null) {
+				if (destListfiles != null) {
 					// The trailing placeholder is removed before the new image is added, then
 					// added back below if room remains.
 					destListfiles.remove(destListfiles.size() - 1);
@@ -885,7 +902,7 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 				photo.setImageId(String.valueOf(itemId));
 				photoList.add(0, photo);
 
-				if (destModel != null) {
+				if (destListfiles != null) {
 					Img img = new Img();
 					img.setImgId(String.valueOf(itemId));
 					img.setPhotoBitmap(bitmap);
@@ -927,7 +944,7 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 						.getStringArrayList("files");
 
 				for (int i = 0; i < listfiles.size(); i++) {
-					if (destModel != null) {
+					if (destListfiles != null) {
 						destListfiles.remove(destListfiles.size() - 1);
 					}
 					Profile profile = new Profile();
@@ -944,7 +961,7 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 					photo.setProfile(profile);
 					photoList.add(0, photo);
 
-					if (destModel != null) {
+					if (destListfiles != null) {
 						Img img = new Img();
 						img.setImgId(String.valueOf(itemId));
 						img.setPhotoBitmap(bitmap);

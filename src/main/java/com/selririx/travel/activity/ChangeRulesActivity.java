@@ -26,9 +26,12 @@ public class ChangeRulesActivity extends BaseActivity implements GlobalConstant 
 	@Override
 	protected void loadViewLayout() {
 		setContentView(R.layout.activity_changerules);
-		// A missing extra gives 0. No option is then highlighted, and the rule texts stay as the
-		// layout defines them.
+		// A missing extra gives 0. The layout then shows the flexible rule selected, which saving
+		// returns.
 		refundTypeResult = getIntent().getIntExtra("refundType", 0);
+		if (refundTypeResult > 0) {
+			refundType = refundTypeResult;
+		}
 	}
 
 	@Override

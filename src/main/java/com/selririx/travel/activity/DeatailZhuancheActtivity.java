@@ -180,11 +180,11 @@ public class DeatailZhuancheActtivity extends BaseActivity {
 	}
 
 	private void transportCursor(int position) {
-		// Only the visible tabs are in tvTitles, in the fixed order scenery, food, activity, stay,
-		// shopping. The text color changes only on the entry at index position.
+		// Only the visible tabs are in tvTitles; position is the tab's fixed place among scenery,
+		// food, activity, stay, shopping, which is also where its slot stays when hidden.
 		for (int i = 0; i < tvTitles.size(); i++) {
 			tv = tvTitles.get(i);
-			if (i == position) {
+			if (tv == new TextView[] { tvScenery, tvFood, tvActivity, tvStay, tvShopping }[position]) {
 				tv.setTextColor(Color.parseColor("#72CF88"));
 			} else {
 				tv.setTextColor(Color.parseColor("#8E8E8E"));
@@ -230,11 +230,11 @@ public class DeatailZhuancheActtivity extends BaseActivity {
 			imageLoader.displayImage(guideUserInfo.getHeadImg(), ivImg);
 			tvName.setText(guideUserInfo.getNickName());
 			String sex = guideUserInfo.getSex() + "";
-			// A sex value of 0 shows the man icon. Any other value shows the girl icon.
+			// A sex value of 0 shows the girl icon. Any other value shows the man icon.
 			if (sex != null && sex.equals("0")) {
-				ivSex.setImageDrawable(getResources().getDrawable(R.drawable.man));
-			} else {
 				ivSex.setImageDrawable(getResources().getDrawable(R.drawable.girl));
+			} else {
+				ivSex.setImageDrawable(getResources().getDrawable(R.drawable.man));
 			}
 			// A distance of -1 hides the distance row. INVISIBLE keeps its space in the layout.
 			if (String.valueOf(guideUserInfo.getDistance()).equals("-1")) {

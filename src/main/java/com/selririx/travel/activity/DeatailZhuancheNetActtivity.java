@@ -335,7 +335,7 @@ public class DeatailZhuancheNetActtivity extends BaseActivity {
                 if (endtime != null && !endtime.isEmpty()) {
                     tvBackTime.setText("返回：" + sdf.format(new Date(Long.parseLong(endtime) * 1000)));
                 }
-                if (destModel.getDepartCity() != null) {
+                if (destModel.getDepartPlace() != null) {
                     tvDepartPlace.setText("集合地：" + destModel.getDepartPlace());
                 }
                 if (destModel.getPriceOnePerson() != null) {

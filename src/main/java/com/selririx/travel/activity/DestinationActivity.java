@@ -80,7 +80,7 @@ public class DestinationActivity extends BaseActivity implements
 			}else{
 				//先转为long，再判断
 				long distant = Long.parseLong(edDistant.getText().toString());
-				if(distant >= 20000000L ){
+				if(distant >= 20000L ){
 					CommUtil.showToastMessage(this, "目的地的距离不能大于2万公里");
 					return;
 				}

@@ -165,7 +165,8 @@ public class EditTravelWayActivity extends BaseActivity implements GlobalConstan
 			model.setBackTime(destModel.getBackTime());
 			model.setDepartPlace(destModel.getDepartPlace());
 			model.setPriceOnePerson(destModel.getPriceOnePerson());
-			model.setDestDistance(destModel.getDestDistance());
+			model.setGuideFeeDes(destModel.getGuideFeeDes());
+			model.setDefaultImgId(destModel.getDefaultImgId() == null ? null : Integer.valueOf(destModel.getDefaultImgId()));
 			
 		}	
 	}
@@ -728,35 +729,35 @@ public class EditTravelWayActivity extends BaseActivity implements GlobalConstan
 		// activity, stay, shopping. Only index 0 is used, and an empty list leaves the id as it
 		// was.
 		if(model.getDefaultImgId()==null || model.getDefaultImgId()==0){
-			if(model.getSceneInfo()!=null){
+			if(model.getSceneInfo()!=null && model.getSceneInfo().getImgList()!=null){
 				for (int i = 0; i < model.getSceneInfo().getImgList().size(); i++) {
 					if(i==0){
 						model.setDefaultImgId(
 								Integer.parseInt(model.getSceneInfo().getImgList().get(i).getImgId()));
 					}
 				}
-			}else if(model.getFoodInfo()!=null){
+			}else if(model.getFoodInfo()!=null && model.getFoodInfo().getImgList()!=null){
 				for (int i = 0; i < model.getFoodInfo().getImgList().size(); i++) {
 					if(i==0){
 						model.setDefaultImgId(
 								Integer.parseInt(model.getFoodInfo().getImgList().get(i).getImgId()));
 					}
 				}
-			}else if(model.getActivityInfo()!=null){
+			}else if(model.getActivityInfo()!=null && model.getActivityInfo().getImgList()!=null){
 				for (int i = 0; i < model.getActivityInfo().getImgList().size(); i++) {
 					if(i==0){
 						model.setDefaultImgId(
 								Integer.parseInt(model.getActivityInfo().getImgList().get(i).getImgId()));
 					}
 				}
-			}else if(model.getStayInfo()!=null){
+			}else if(model.getStayInfo()!=null && model.getStayInfo().getImgList()!=null){
 				for (int i = 0; i < model.getStayInfo().getImgList().size(); i++) {
 					if(i==0){
 						model.setDefaultImgId(
 								Integer.parseInt(model.getStayInfo().getImgList().get(i).getImgId()));
 					}
 				}
-			}else if(model.getShoppingInfo()!=null){
+			}else if(model.getShoppingInfo()!=null && model.getShoppingInfo().getImgList()!=null){
 				for (int i = 0; i < model.getShoppingInfo().getImgList().size(); i++) {
 					if(i==0){
 						model.setDefaultImgId(

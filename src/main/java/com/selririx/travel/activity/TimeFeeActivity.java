@@ -104,6 +104,7 @@ public class TimeFeeActivity extends BaseActivity implements GlobalConstant {
 		}else{
 			ziliImg.setBackground(getResources().getDrawable(R.drawable.unsubscribe_btn));
 			ziliNoImg.setBackground(getResources().getDrawable(R.drawable.unsubscribe_btn_c));
+			resion="向导食宿、景区门票由游客承担";
 		}
 	}
 

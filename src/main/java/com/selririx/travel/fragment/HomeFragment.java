@@ -394,7 +394,7 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 					// parsed.
 					intent.putExtra("userInfo",userInfo);
 					intent.putExtra("driveType", model.getDriveType());
-					if(model.getDriveType()==200&&model.getDriveType()==300){
+					if(model.getDriveType()==200||model.getDriveType()==300){
 						if(model.getOrderedCount()!=0){
 							CommUtil.showToastMessage(mContext, "已有人预定，请勿编辑");
 						}else{
@@ -635,6 +635,7 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 						adList = jsonObject.getJSONArray("adList");
 						if (adList != null) {
 							viewList.clear();
+							adWebUrls.clear();
 							if (llSelectedIndex != null) {
 								llSelectedIndex.removeAllViews();
 							}

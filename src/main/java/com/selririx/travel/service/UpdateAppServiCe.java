@@ -113,7 +113,7 @@ public class UpdateAppServiCe extends Service
 		{
 			e.printStackTrace();
 		}
-		if (response.getStatusLine().getStatusCode() != 200)
+		if (response == null || response.getStatusLine().getStatusCode() != 200)
 		{
 			CommUtil.showToastMessage(getApplicationContext(), "下载失败");
 		} else
@@ -151,7 +151,7 @@ public class UpdateAppServiCe extends Service
 					Message msg = handler.obtainMessage();
 					msg.what = DOWNLOAD_COMPLETE;
 					tmp = process * 100 / maxLen;
-					if (tmp - t == 2)
+					if (tmp - t >= 2)
 					{
 						t = tmp;
 						handler.sendMessage(msg);
@@ -210,7 +210,6 @@ public class UpdateAppServiCe extends Service
 				i.setDataAndType(Uri.fromFile(fileApk),
 						"application/vnd.android.package-archive");
 				getApplicationContext().startActivity(i);
-				startActivity(i);
 				stopService(updateIntent);
 				stopSelf();
 				break;
