@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,10 +14,13 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -113,29 +117,55 @@ public final class RouteSetup {
 		return f;
 	}
 
-	/** Writes a JPEG to the file (as the camera does to the file it is given). */
-	public static void writePhoto(File f) {
-		try (FileOutputStream out = new FileOutputStream(f)) {
+	private static void writePhoto(File f) {
+		try (OutputStream out = new FileOutputStream(f)) {
 			out.write(jpeg());
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
 	}
 
+	/** Writes a JPEG where the media uri points (as the camera does with the uri it is given). */
+	public static void writePhoto(Uri uri) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri,
+				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		c.moveToFirst();
+		writePhoto(new File(c.getString(0)));
+		c.close();
+	}
+
 	/**
-	 * The device's media store (the "media" provider Android supplies), as far as the app reads it:
-	 * the images under external storage, newest first, with their file path (DATA).
+	 * The device's media store (the "media" provider Android supplies), as far as the app uses it:
+	 * the images under external storage, newest first, with their file path (DATA); a file scanned
+	 * (as Android does for a camera's file:// output) gets a content uri that lists it.
 	 */
 	public static class MediaStoreProvider extends ContentProvider {
+		private final List<String> scanned = new ArrayList<String>();
+
 		@Override
 		public boolean onCreate() {
 			return true;
 		}
 
 		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			if ("scan_file".equals(method)) {
+				scanned.add(arg);
+				out.putParcelable(Intent.EXTRA_STREAM,
+						ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, scanned.size()));
+			}
+			return out;
+		}
+
+		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			List<File> images = new ArrayList<File>();
-			collect(Environment.getExternalStorageDirectory(), images);
+			if (uri.getLastPathSegment().matches("\\d+")) {
+				images.add(new File(scanned.get(Integer.parseInt(uri.getLastPathSegment()) - 1)));
+			} else {
+				collect(Environment.getExternalStorageDirectory(), images);
+			}
 			images.sort((a, b) -> Long.compare(b.lastModified(), a.lastModified()));
 			MatrixCursor c = new MatrixCursor(projection);
 			for (File f : images) {
@@ -190,6 +220,17 @@ public final class RouteSetup {
 			}
 		}
 		throw new AssertionError("no popup shows " + activity.getResources().getResourceEntryName(id));
+	}
+
+	/** Taps the item at the position of the laid-out list (or grid), or with an id the view inside it. */
+	public static void tapItem(AbsListView list, int position, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View item = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (id == 0) {
+			list.performItemClick(item, position, position);
+		} else {
+			item.findViewById(id).performClick();
+		}
 	}
 
 	/** The intent as the receiving side gets it: written to a parcel and read back. */

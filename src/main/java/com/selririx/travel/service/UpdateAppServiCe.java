@@ -63,6 +63,7 @@ public class UpdateAppServiCe extends Service
 		long when = System.currentTimeMillis();
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		updateIntent = new Intent();
+		updateIntent.setPackage(getPackageName()); // stopService 的 Intent 须指明应用包名
 		updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent,
 				0);
 		notification.contentView = new RemoteViews(getPackageName(),

@@ -2,6 +2,7 @@ package com.selririx.travel.activity;
 
 import static com.selririx.travel.RouteSetup.answer;
 import static com.selririx.travel.RouteSetup.open;
+import static com.selririx.travel.RouteSetup.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -60,17 +60,6 @@ public class RoutePublishTest {
 		a.findViewById(R.id.tvTitleRight).performClick();
 		assertTrue(a.isFinishing());
 		answer(a);
-	}
-
-	/** Taps the view with the id inside the list's (or grid's) item at the position, laid out. */
-	private static void tapItem(AbsListView list, int position, int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		View item = list.getChildAt(position - list.getFirstVisiblePosition());
-		if (id == 0) {
-			list.performItemClick(item, position, position);
-		} else {
-			item.findViewById(id).performClick();
-		}
 	}
 
 	private static String toast() {
