@@ -69,7 +69,8 @@ public final class RouteSetup {
 
 	/** Publishes a route of the kind (PrivateCar, Hitchhike, SelfDrive) with the destInfo members. */
 	public static void publish(String kind, String destInfoMembers) {
-		assertEquals("{\"ack\":\"200\"}", post("user/post" + kind, "postJson", "{\"destInfo\":{" + destInfoMembers + "}}"));
+		assertEquals("{\"ack\":\"200\"}",
+				post("user/post" + kind, "postJson", "{\"destInfo\":{" + destInfoMembers + "}}"));
 	}
 
 	/** Uploads a photo as the signed-in user; returns its file id. */

@@ -24,14 +24,14 @@ import com.selririx.travel.StandIn;
 import com.selririx.travel.fragment.HomeFragment;
 import com.selririx.travel.imglist.ImgFileListActivity;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** J13 publishing a route from Home, its checks and limits; J14 editing one. */
 @RunWith(RobolectricTestRunner.class)

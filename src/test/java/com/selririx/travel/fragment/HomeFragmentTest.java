@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,9 +52,16 @@ public class HomeFragmentTest {
 		return home.getView().findViewById(R.id.ll_default);
 	}
 
-	/** Pull to refresh, then waits for the route with the title to show; returns its row. */
+	/** Pulls the list down to refresh, then waits for the route with the title to show; returns its row. */
 	private View refresh(final String title) {
-		home.onRefresh();
+		View list = home.getView().findViewById(R.id.homeList);
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 10, 300, 600, 600 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN
+					: i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 100, ys[i], 0));
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		StandIn.await(() -> row(title) != null);
 		return row(title);
