@@ -47,6 +47,7 @@ public class Main {
 		store.pusher = chat::push;
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		Api api = new Api(store);
+		api.areas.add(new Comments(store, api));
 		api.areas.add(new Wallet(store, api));
 		api.areas.add(new Shows(store, api));
 		api.areas.add(new Friends(store, api));
