@@ -9,11 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selririx.travel.Device;
 import com.selririx.travel.Engine;
 import com.selririx.travel.R;
+import com.selririx.travel.RouteSetup;
 import com.selririx.travel.StandIn;
 import com.selririx.travel.activity.CashActivity;
 import com.selririx.travel.activity.LearnCarWardActivity;
@@ -24,6 +26,8 @@ import com.selririx.travel.activity.MeActivity;
 import com.selririx.travel.activity.MyOrderActivity;
 import com.selririx.travel.activity.MyShowActivity;
 import com.selririx.travel.activity.SetActivity;
+import com.selririx.travel.constant.Constant;
+import com.selririx.travel.photoview.image.ImagePagerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
@@ -64,6 +70,29 @@ public class MeFragmentTest {
 		assertEquals(MyOrderActivity.class.getName(), opens(main, R.id.rl_order));
 		assertEquals(MyShowActivity.class.getName(), opens(main, R.id.rl_photo));
 		assertEquals(SetActivity.class.getName(), opens(main, R.id.rl_setting));
+	}
+
+	@Test
+	public void aPublishedShowsPhotoIsOnTheMeTabOnceAlsoAfterAReloadAndOpensTheViewer() {
+		MainActivity user = StandIn.newUser("韩师傅");
+		String img = RouteSetup.upload();
+		RouteSetup.post("show/publishShow", "type", "0", "title", "古镇", "imgList",
+				"{\"imgList\":[{\"imgId\":\"" + img + "\"}]}");
+		MainActivity main = meTab(user, "韩师傅");
+		LinearLayout shows = (LinearLayout) main.findViewById(R.id.home_image_list);
+		StandIn.await(() -> shows.getChildCount() == 1);
+		View first = shows.getChildAt(0);
+		app.sendBroadcast(new Intent(Constant.UPDATE_USERINFO)); // as EditInfoActivity does after a change
+		StandIn.await(() -> shows.getChildCount() != 1 || shows.getChildAt(0) != first);
+		assertEquals(1, shows.getChildCount());
+
+		shows.getChildAt(0).findViewById(R.id.ivImg).performClick();
+		Intent viewer = shadowOf(main).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(0, viewer.getIntExtra("position", -1));
+		ArrayList<String> pics = viewer.getStringArrayListExtra("picList");
+		assertEquals(1, pics.size());
+		assertTrue(pics.get(0), pics.get(0).contains("/files/" + img + "."));
 	}
 
 	@Test
