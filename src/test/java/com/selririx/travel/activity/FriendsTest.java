@@ -241,9 +241,10 @@ public class FriendsTest {
 		return chat;
 	}
 
-	/** The group screen's name row, a new name, save. */
+	/** The group screen's name row (it opens once the group's info is in), a new name, save. */
 	private static SaveGroupNameActivity rename(MulChatActivity chat, String name) {
-		chat.findViewById(R.id.re_change_groupname).performClick();
+		StandIn.await(() -> chat.findViewById(R.id.re_change_groupname).performClick()
+				&& shadowOf(chat).peekNextStartedActivity() != null);
 		SaveGroupNameActivity rename = StandIn.next(chat, SaveGroupNameActivity.class);
 		((EditText) rename.findViewById(R.id.edit_name)).setText(name);
 		rename.findViewById(R.id.submitBtn).performClick();
