@@ -20,7 +20,8 @@
 //   app takes a room node as a notification id);
 // - push() sends counters as <iq type="result"><query xmlns="jabber:iq:modify"><key>3</key>...</query></iq>
 //   (type="string" on pushUnreadDes, unreadChatInfo and any value that is not a whole number) to a logged-in
-//   user, like a message (after its first presence); a user not logged in gets none.
+//   user, like a message (after its first presence); a user not logged in gets none;
+// - message() sends a chat message from an account of the server's (the orders' order notices).
 // The custom fields of the app's stanzas (nickName, headUrl, roomName, roomUrl, fromJid, msginfoType on
 // <message>; nickname, headimg, roomname on <presence>) are attributes and pass through unchanged.
 // Everything is kept in memory.
@@ -114,6 +115,13 @@ public class ChatServer {
 		}
 		deliver(userId, new ChatXml("iq").set("type", "result").set("id", "push" + ++nextId).set("from", DOMAIN)
 				.set("to", s.jid).add(query).toString());
+	}
+
+	/** Sends a chat message from the account (e.g. the order-notice account) to the user, now or once available. */
+	public synchronized void message(String fromId, String nickName, String toId, String body) {
+		deliver(toId, new ChatXml("message").set("type", "chat").set("id", "msg" + ++nextId)
+				.set("from", fromId + "@" + DOMAIN).set("to", toId + "@" + DOMAIN).set("nickName", nickName)
+				.add(new ChatXml("body").text(body)).toString());
 	}
 
 	private final class Session implements Runnable {

@@ -45,8 +45,10 @@ public class Main {
 		ChatServer chat = new ChatServer(store);
 		chat.start(CHAT_PORT);
 		store.pusher = chat::push;
+		store.chat = chat;
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		Api api = new Api(store);
+		api.areas.add(new Orders(store, api));
 		api.areas.add(new Wallet(store, api));
 		api.areas.add(new Shows(store, api));
 		api.areas.add(new Friends(store, api));

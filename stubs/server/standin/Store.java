@@ -190,4 +190,7 @@ final class Store {
 	}
 
 	final Map<Integer, Route> routes = new ConcurrentHashMap<Integer, Route>(); // by destId
+
+	/** The chat server, set by Main: the orders area sends its order notices through it. */
+	ChatServer chat;
 }
