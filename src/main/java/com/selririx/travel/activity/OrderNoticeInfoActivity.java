@@ -239,9 +239,11 @@ public class OrderNoticeInfoActivity extends BaseActivity implements
 				.getMessageListByFrom(to, pageNum, pageSize);
 		int newMsgSize = 0;
 		if (newMsgList != null) {
-			// Clears and refills in place because the adapter holds this same list object. Each
-			// call shows only the requested page and does not append to earlier pages.
-			orderList.clear();
+			// Page 1 clears and refills in place because the adapter holds this same list object;
+			// a later page is added after the earlier ones.
+			if (pageNum == 1) {
+				orderList.clear();
+			}
 			orderList.addAll(newMsgList);
 			adapter.notifyDataSetChanged();
 			newMsgSize = newMsgList.size();

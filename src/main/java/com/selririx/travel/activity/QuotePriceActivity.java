@@ -264,6 +264,7 @@ public class QuotePriceActivity extends BaseActivity{
 			// When the answer window expires, the order counts as cancelled and the screen closes.
 			tvLastTime.setText("00:00");
 			CommUtil.showToastMessage(context, "订单已取消");
+			listActivity.remove(listActivity.size() - 1);
 			finish();
 		}
 	}

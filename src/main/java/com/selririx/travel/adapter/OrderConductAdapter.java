@@ -197,7 +197,6 @@ public class OrderConductAdapter extends BaseAdapter implements
 					btnWhat.setVisibility(View.GONE);
 				}
 			}
-			btnWhat.setVisibility(View.VISIBLE);
 			btnWhat.setText("开始出游");
 			break;
 		case 500:// 出游中
@@ -210,7 +209,6 @@ public class OrderConductAdapter extends BaseAdapter implements
 					btnWhat.setVisibility(View.GONE);
 				}
 			}
-			btnWhat.setVisibility(View.VISIBLE);
 			btnWhat.setText("结束出游");
 			break;
 		case 600:

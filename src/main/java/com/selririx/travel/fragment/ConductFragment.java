@@ -191,7 +191,7 @@ public class ConductFragment extends BaseFragment implements GlobalConstant,
 				if (paramObject instanceof ArrayList<?>) {
 					ArrayList<MyGuideOrderInfo> myOrderInfoList = (ArrayList<MyGuideOrderInfo>) paramObject;
 					// 第一页，跳转刷新手动清空集合
-					if (orderList.size() != 0 && pageIndex == 1) {
+					if (pageIndex == 1) {
 						orderList.clear();
 						conListView.removeHeaderView(emptyView);
 					}

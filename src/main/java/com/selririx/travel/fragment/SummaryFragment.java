@@ -27,7 +27,7 @@ public class SummaryFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.fragment_summary, container, false);
+		return inflater.inflate(R.layout.fragment_reward_summary, container, false);
 	}
 
 	@Override
