@@ -3,6 +3,7 @@ package com.selririx.travel.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.selririx.travel.R;
 import com.selririx.travel.RouteSetup;
 import com.selririx.travel.StandIn;
 import com.selririx.travel.activity.ChatActivity;
+import com.selririx.travel.activity.ChatTest;
 import com.selririx.travel.activity.MainActivity;
 import com.selririx.travel.vo.Friend;
 
@@ -34,7 +36,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** J8 the guide's routes on Home, J9 deleting one, J10 taking one offline and online, J11 customer service. */
+/** J8 the guide's routes on Home, J9 deleting one, J10 taking one offline and online, J11 customer service, J14 a booked route. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class HomeFragmentTest {
@@ -184,5 +186,19 @@ public class HomeFragmentTest {
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:400-555-0100", call.getDataString());
+	}
+
+	@Test
+	public void aBookedRouteIsNotOpenedForEditing() {
+		signIn("褚导");
+		published("周末拼车");
+		ChatTest.Peer tourist = new ChatTest.Peer("游客褚");
+		tourist.post("tourist/bookRoute", "destId", StandIn.field(RouteSetup.post("user/getPostedDestList"), "destId"));
+		View row = refresh("周末拼车");
+		assertEquals("已约：1人", text(row, R.id.tvAbouted));
+		row.findViewById(R.id.ll_edit).performClick();
+		awaitToast("已有人预定，请勿编辑");
+		assertNull(shadowOf(main).getNextStartedActivity());
+		tourist.close();
 	}
 }
