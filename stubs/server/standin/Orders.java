@@ -55,8 +55,8 @@ final class Orders implements Api.Area {
 	@Override
 	public synchronized Object dispatch(String path, Form f) {
 		switch (path) {
-		case "tourist/bookRoute": return order(api.session(f, true), f, false);
-		case "tourist/askQuote": return order(api.session(f, true), f, true);
+		case "tourist/bookRoute": return book(api.session(f, true), f, false);
+		case "tourist/askQuote": return book(api.session(f, true), f, true);
 		case "tourist/pay": return pay(f);
 		case "tourist/cancel": return cancel(f);
 		case "tourist/refund": return refund(f);
@@ -78,7 +78,7 @@ final class Orders implements Api.Area {
 	// ---------------------------------------------------------------- the tourist side
 
 	/** A tourist books a 顺风车/自驾 route, or asks the guide of a 专车 route for a quote. */
-	private Object order(Store.User tourist, Form f, boolean quote) {
+	private Object book(Store.User tourist, Form f, boolean quote) {
 		Store.Route r = store.routes.get(number(f, "destId"));
 		if (r == null || r.isOnline == 0) {
 			throw new Api.Msg("该目的地不存在或已下架");
