@@ -1,5 +1,9 @@
 package com.selririx.travel.activity;
 
+import static com.selririx.travel.Device.find;
+import static com.selririx.travel.Device.items;
+import static com.selririx.travel.Device.row;
+import static com.selririx.travel.Device.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,8 +19,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.selririx.travel.Device;
 import com.selririx.travel.Engine;
 import com.selririx.travel.R;
 import com.selririx.travel.StandIn;
@@ -48,9 +51,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -89,13 +90,7 @@ public class ChatTest {
 
 		/** An API call in this user's session. */
 		public String post(String path, String... fields) {
-			String[] all = new String[fields.length + 4];
-			all[0] = "userId";
-			all[1] = userId;
-			all[2] = "token";
-			all[3] = token;
-			System.arraycopy(fields, 0, all, 4, fields.length);
-			return StandIn.post(path, all);
+			return StandIn.postAs(userId, token, path, fields);
 		}
 
 		/** Sends a chat message to the user; returns its packet id. */
@@ -166,24 +161,11 @@ public class ChatTest {
 
 	private static ServiceController<MainService> service;
 
-	/** Starts the chat service MainActivity asked for, as Android would. */
-	public static MainService startService() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent;
-		do {
-			intent = shadowOf(app).getNextStartedService();
-			assertNotNull("MainService was not started", intent);
-		} while (!MainService.class.getName().equals(intent.getComponent().getClassName()));
-		service = Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
-		return service.get();
-	}
-
-	/** Starts the chat service and waits until it is logged in to the chat server. */
-	public static MainService startChat() {
+	/** Starts the chat service MainActivity asked for, as Android would; waits until it is logged in to the chat server. */
+	public static void startChat() {
 		SmackImpl before = SmackImpl.getInstance();
-		startService();
+		service = Device.startMainService();
 		awaitChat(before);
-		return service.get();
 	}
 
 	/** Waits until a chat connection newer than before is logged in. */
@@ -210,34 +192,8 @@ public class ChatTest {
 		return (ListView) main.findViewById(R.id.lv_chatlist);
 	}
 
-	/** The number of items of a list, without its header and footer rows. */
-	public static int items(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** Taps item (0 = first item) of a list with a header. */
-	public static void tap(ListView list, int item) {
-		list.performItemClick(null, item + list.getHeaderViewsCount(), item);
-	}
-
-	/** The item of the list whose view shows the text, or -1. */
-	public static int find(ListView list, int textId, String text) {
-		for (int i = 0; i < items(list); i++) {
-			if (text.equals(row(list, i, textId))) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	public static String groupNode(String jid) {
 		return jid.split("@")[0];
-	}
-
-	/** The text of row (0 = first item) of a list with a header. */
-	public static String row(ListView list, int item, int textId) {
-		View row = list.getAdapter().getView(item + list.getHeaderViewsCount(), null, list);
-		return ((TextView) row.findViewById(textId)).getText().toString();
 	}
 
 	@Before
@@ -343,8 +299,7 @@ public class ChatTest {
 		b.remove(jid, me);
 		StandIn.await(() -> items(list) == 0);
 		assertTrue(MulChatManager.getInstance(main).getMessageListByRoomJid(jid, 1, 20).isEmpty());
-		assertFalse(StandIn.post("user/getMyGroupList", "userId", me, "token", Engine.getInstance().getToken(main))
-				.contains(groupNode(jid)));
+		assertFalse(Device.post("user/getMyGroupList").contains(groupNode(jid)));
 		b.close();
 	}
 
@@ -369,8 +324,7 @@ public class ChatTest {
 		assertFalse(c.post("user/getMyGroupList").contains(groupNode(room)));
 
 		smack.getOutRoom(room, me, "辛", "", "骑行群");
-		StandIn.await(() -> !StandIn.post("user/getMyGroupList", "userId", me, "token",
-				Engine.getInstance().getToken(main)).contains(groupNode(room)));
+		StandIn.await(() -> !Device.post("user/getMyGroupList").contains(groupNode(room)));
 		b.close();
 		c.close();
 	}
@@ -386,7 +340,7 @@ public class ChatTest {
 		b.send(me, "{\"type\":\"image\",\"fileId\":\"9\",\"thumbUrl\":\"" + photo + "\",\"orientUrl\":\"" + photo + "\"}");
 		ListView list = conversations(main);
 		StandIn.await(() -> items(list) == 2);
-		tap(list, find(list, R.id.tvNickName, "丑"));
+		tap(list, find(list, "丑"));
 		ChatActivity chat = StandIn.next(main, ChatActivity.class);
 		ListView history = (ListView) chat.findViewById(R.id.listView);
 		history.getOnItemLongClickListener().onItemLongClick(history, null, history.getHeaderViewsCount(), 0);
@@ -395,7 +349,7 @@ public class ChatTest {
 		TransmitActivity transmit = StandIn.next(chat, TransmitActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView recent = (ListView) transmit.findViewById(R.id.lv_chatlist);
-		tap(recent, find(recent, R.id.tvNickName, "寅"));
+		tap(recent, find(recent, "寅"));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.findViewById(R.id.image).performClick(); // the photo, big
 		Intent big = StandIn.next(transmit, ImagePagerActivity.class).getIntent();

@@ -1,31 +1,27 @@
 package com.selririx.travel.activity;
 
+import static com.selririx.travel.Device.rows;
 import static com.selririx.travel.fragment.ShaichangFragmentTest.postAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selririx.travel.Device;
 import com.selririx.travel.R;
-import com.selririx.travel.RouteSetup;
 import com.selririx.travel.StandIn;
 import com.selririx.travel.utils.MD5Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -39,16 +35,12 @@ public class CommentActivityTest {
 
 	/** A route of the signed-in guide with one category, commented on n times by the tourist. */
 	private static void route(String kind, String title, String tourist, int n) {
-		RouteSetup.publish(kind, "\"dest\":\"" + title + "\",\"title\":\"" + title
+		Device.publish(kind, "\"dest\":\"" + title + "\",\"title\":\"" + title
 				+ "\",\"sceneInfo\":{\"des\":\"好风景\",\"imgList\":[]}");
-		String destId = StandIn.field(RouteSetup.post("user/getPostedDestList"), "destId"); // the newest
+		String destId = StandIn.field(Device.post("user/getPostedDestList"), "destId"); // the newest
 		for (int i = 1; i <= n; i++) {
 			postAs(tourist, "tourist/commentDest", "destId", destId, "comment", title + i, "star", "4");
 		}
-	}
-
-	private static ListAdapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	private static String row(ListView list, int row) {
@@ -63,16 +55,13 @@ public class CommentActivityTest {
 		route("PrivateCar", "西湖", tourist, 2);
 		route("SelfDrive", "莫干山", tourist, 26);
 
-		main.mTabWidget.getChildAt(3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.rl_user_info).performClick();
-		MeActivity me = StandIn.next(main, MeActivity.class);
+		MeActivity me = Device.openFromMeTab(main, R.id.rl_user_info, MeActivity.class);
 		StandIn.await(() -> "(28)".equals(text(me.getWindow().getDecorView(), R.id.tvCommentNum)));
 		assertEquals("4", text(me.getWindow().getDecorView(), R.id.tvEvaluate));
 		me.findViewById(R.id.rl_comment).performClick();
 		CommentActivity comments = StandIn.next(me, CommentActivity.class);
 		ExpandableListView groups = (ExpandableListView) comments.findViewById(R.id.expandableListView);
-		StandIn.await(() -> groups.getExpandableListAdapter().getGroupCount() == 2);
+		StandIn.await(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 2);
 		ExpandableListAdapter adapter = groups.getExpandableListAdapter();
 		View first = adapter.getGroupView(0, false, null, groups);
 		assertEquals("莫干山", text(first, R.id.tvTitle));
@@ -100,13 +89,7 @@ public class CommentActivityTest {
 
 		// pulled down: page 1 again, from the newest
 		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 10, 300, 600, 600 };
-		for (int i = 0; i < ys.length; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, i == 0 ? MotionEvent.ACTION_DOWN
-					: i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Device.pull(list);
 		StandIn.await(() -> rows(list).getCount() == 25);
 		assertEquals("莫干山26", row(list, 0));
 
@@ -114,6 +97,6 @@ public class CommentActivityTest {
 		StandIn.post("common/userLogin", "phoneNum", guide, "password", MD5Util.getMD5(StandIn.PASSWORD));
 		me.findViewById(R.id.rl_comment).performClick();
 		StandIn.next(me, CommentActivity.class);
-		StandIn.await(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.awaitToast("登录已失效，请重新登录");
 	}
 }

@@ -1,11 +1,10 @@
 package com.selririx.travel.activity;
 
+import static com.selririx.travel.Device.items;
+import static com.selririx.travel.Device.row;
+import static com.selririx.travel.Device.tap;
 import static com.selririx.travel.activity.ChatTest.conversations;
-import static com.selririx.travel.activity.ChatTest.find;
-import static com.selririx.travel.activity.ChatTest.items;
-import static com.selririx.travel.activity.ChatTest.row;
 import static com.selririx.travel.activity.ChatTest.startChat;
-import static com.selririx.travel.activity.ChatTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selririx.travel.Device;
 import com.selririx.travel.Engine;
 import com.selririx.travel.R;
 import com.selririx.travel.StandIn;
@@ -68,16 +68,6 @@ public class FriendsTest {
 		}
 	}
 
-	private static String mine(MainActivity main, String path, String... fields) {
-		String[] all = new String[fields.length + 4];
-		all[0] = "userId";
-		all[1] = Engine.getInstance().getUserId(main);
-		all[2] = "token";
-		all[3] = Engine.getInstance().getToken(main);
-		System.arraycopy(fields, 0, all, 4, fields.length);
-		return StandIn.post(path, all);
-	}
-
 	/** The user accepts the newest request made to them (the tourist side of the stand-in's API). */
 	private static void accept(Peer user) {
 		String id = StandIn.field(user.post("user/getNewFriendList", "pageSize", "25", "pageIndex", "1"), "id");
@@ -97,8 +87,8 @@ public class FriendsTest {
 		Peer w = new Peer("王五"), l = new Peer("李四");
 		for (Peer p : new Peer[] { w, l }) {
 			p.post("user/sayHello", "friendUserId", me, "content", "你好");
-			String id = StandIn.field(mine(main, "user/getNewFriendList", "pageSize", "25", "pageIndex", "1"), "id");
-			mine(main, "user/answerReq", "id", id, "status", "1");
+			String id = StandIn.field(Device.post("user/getNewFriendList", "pageSize", "25", "pageIndex", "1"), "id");
+			Device.post("user/answerReq", "id", id, "status", "1");
 		}
 		String jid = w.createRoom("自驾游", me);
 
@@ -149,7 +139,7 @@ public class FriendsTest {
 		UserInfoActivity profile = StandIn.next(add, UserInfoActivity.class);
 		StandIn.await(() -> profile.findViewById(R.id.ll_add_friend).getVisibility() == View.VISIBLE);
 		profile.findViewById(R.id.ll_add_friend).performClick();
-		StandIn.await(() -> "已发送申请".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.awaitToast("已发送申请");
 
 		accept(s);
 		ListView friends = (ListView) contacts.findViewById(R.id.lv_friendslist);
@@ -176,7 +166,7 @@ public class FriendsTest {
 		assertEquals("郑八", row(list, 0, R.id.tvNickName));
 		assertEquals("交个朋友吧。", row(list, 0, R.id.tvIntroduce));
 		assertEquals("添加", row(list, 0, R.id.tvStatue));
-		View request = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		View request = row(list, 0);
 		request.findViewById(R.id.tvStatue).performClick();
 		StandIn.await(() -> "已添加".equals(row(list, 0, R.id.tvStatue)));
 		assertTrue(z.post("user/getFriendList").contains("\"" + me + "\""));
@@ -186,7 +176,7 @@ public class FriendsTest {
 		request.findViewById(R.id.rl_Item).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_makesure).performClick();
 		StandIn.await(() -> requests.ll_have_no.getVisibility() == View.VISIBLE);
-		assertTrue(!mine(main, "user/getNewFriendList", "pageSize", "25", "pageIndex", "1").contains("郑八"));
+		assertTrue(!Device.post("user/getNewFriendList", "pageSize", "25", "pageIndex", "1").contains("郑八"));
 
 		requests.findViewById(R.id.back_img).performClick();
 		ListView friends = (ListView) contacts.findViewById(R.id.lv_friendslist);

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selririx.travel.Device;
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -36,20 +33,11 @@ import java.time.Duration;
 public class LoginActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	private LoginActivity launch() {
-		return Robolectric.buildActivity(LoginActivity.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-	}
-
 	@Test
 	public void aWrongPasswordIsRefusedAndTheRightOneStoresTheSessionAsRegistrationDoes() {
 		String phone = StandIn.register("李师傅");
-		LoginActivity login = launch();
-		((EditText) login.findViewById(R.id.ed_account)).setText(phone);
-		((EditText) login.findViewById(R.id.ed_pwd)).setText("654321");
-		((CheckBox) login.findViewById(R.id.check_agree_license)).setChecked(true);
-		login.findViewById(R.id.btn_login).performClick();
-		StandIn.await(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		LoginActivity login = StandIn.submitLogin(phone, "654321");
+		StandIn.awaitToast("手机号或密码错误");
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertNull(Engine.getInstance().getUserId(app));
 
@@ -70,7 +58,7 @@ public class LoginActivityTest {
 	@Test
 	public void withAStoredLoginTheAppOpensHomeLogsInToChatAndReportsItsStartAndEnd() {
 		String userId = Engine.getInstance().getUserId(StandIn.newUser("赵师傅"));
-		LoginActivity login = launch();
+		LoginActivity login = StandIn.launch();
 		assertTrue(login.isFinishing());
 		Intent next = shadowOf(login).getNextStartedActivity();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();

@@ -3,11 +3,9 @@ package com.selririx.travel.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,10 +18,7 @@ import com.selririx.travel.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,12 +36,9 @@ public class MeActivityTest {
 
 	@Test
 	public void myProfileShowsTheGuideDataAndItsEditReachesTheStandInAndTheMeTab() {
-		Device.mediaScanner();
+		Device.mediaStore();
 		MainActivity main = StandIn.newUser("褚师傅");
-		main.mTabWidget.getChildAt(3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.rl_user_info).performClick();
-		MeActivity me = StandIn.next(main, MeActivity.class);
+		MeActivity me = Device.openFromMeTab(main, R.id.rl_user_info, MeActivity.class);
 		StandIn.await(() -> "褚师傅".equals(text(me, R.id.tvName)));
 		assertEquals("身份未认证", text(me, R.id.tvIdcard));
 		assertEquals("车辆未认证", text(me, R.id.tvCarCard));
@@ -55,8 +47,7 @@ public class MeActivityTest {
 		assertEquals(1, ((ViewPager) me.findViewById(R.id.adViewPager)).getAdapter().getCount());
 
 		me.findViewById(R.id.right_img).performClick();
-		ShadowActivity.IntentForResult edit = shadowOf(me).getNextStartedActivityForResult();
-		EditInfoActivity editor = Robolectric.buildActivity(EditInfoActivity.class, edit.intent).setup().get();
+		EditInfoActivity editor = Device.open(me, EditInfoActivity.class);
 		assertEquals("褚师傅", text(editor, R.id.edNickName));
 		assertEquals("(1/9)", text(editor, R.id.id_str));
 		type(editor, R.id.edNickName, " ");
@@ -74,14 +65,13 @@ public class MeActivityTest {
 		Device.shoot(editor); // crop
 		StandIn.await(() -> ReflectionHelpers.getField(editor, "fileUploadId") != null); // the avatar's upload
 		editor.findViewById(R.id.add_card_iv).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btnTakePhone).performClick();
+		Device.popup(editor, R.id.btnTakePhone).performClick();
 		Device.shoot(editor);
 		assertEquals("(2/9)", text(editor, R.id.id_str));
 		editor.findViewById(R.id.tvTitleRight).performClick();
 		StandIn.await(editor::isFinishing);
 		assertEquals("修改资料成功", ShadowToast.getTextOfLatestToast());
-		shadowOf(me).receiveResult(edit.intent, shadowOf(editor).getResultCode(), null);
+		Device.answer(editor);
 		assertTrue(me.isFinishing());
 
 		MeActivity shown = StandIn.next(me, MeActivity.class);
@@ -91,8 +81,7 @@ public class MeActivityTest {
 		assertEquals(2, ((ViewPager) shown.findViewById(R.id.adViewPager)).getAdapter().getCount());
 		StandIn.await(() -> "褚大哥".equals(text(main, R.id.coach_name_tv)));
 		assertEquals("褚大哥", Engine.getInstance().getNickname(main));
-		String avatar = StandIn.field(StandIn.post("user/getMyGuideInfo", "userId", Engine.getInstance().getUserId(main),
-				"token", Engine.getInstance().getToken(main)), "headImg");
+		String avatar = StandIn.field(Device.post("user/getMyGuideInfo"), "headImg");
 		assertNotEquals(Engine.getInstance().getHeadImg(main), avatar); // a new one
 		StandIn.await(() -> Device.showsImage((ImageView) shown.findViewById(R.id.head_img), avatar));
 	}

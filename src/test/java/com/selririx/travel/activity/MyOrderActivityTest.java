@@ -1,20 +1,22 @@
 package com.selririx.travel.activity;
 
+import static com.selririx.travel.Device.items;
+import static com.selririx.travel.Device.pull;
+import static com.selririx.travel.Device.row;
+import static com.selririx.travel.Device.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selririx.travel.Device;
 import com.selririx.travel.R;
-import com.selririx.travel.RouteSetup;
 import com.selririx.travel.StandIn;
 import com.selririx.travel.vo.Friend;
 
@@ -23,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -48,11 +49,11 @@ public class MyOrderActivityTest {
 
 	/** The guide's route of the kind (120 a person, the refund rule); the tourist books 2 seats and pays. */
 	private String booked(String kind, String title, long depart, long back, int refundType) {
-		RouteSetup.publish(kind, "\"dest\":\"千岛湖\",\"destDistance\":\"150000\",\"title\":\"" + title
+		Device.publish(kind, "\"dest\":\"千岛湖\",\"destDistance\":\"150000\",\"title\":\"" + title
 				+ "\",\"sceneInfo\":{\"des\":\"湖光山色\"},\"maxNewMem\":4,\"departCity\":\"杭州\",\"departPlace\":\"武林广场\","
 				+ "\"departTime\":\"" + depart + "\",\"backTime\":\"" + back + "\",\"priceOnePerson\":\"120\",\"refundType\":"
 				+ refundType);
-		String destId = StandIn.field(RouteSetup.post("user/getPostedDestList"), "destId");
+		String destId = StandIn.field(Device.post("user/getPostedDestList"), "destId");
 		String orderId = StandIn.field(tourist.post("tourist/bookRoute", "destId", destId, "travelUserCount", "2"), "orderId");
 		assertNotNull(orderId);
 		assertEquals(orderId, StandIn.field(tourist.post("tourist/pay", "orderId", orderId), "orderId"));
@@ -61,10 +62,7 @@ public class MyOrderActivityTest {
 
 	/** Me → 我的订单. */
 	private MyOrderActivity openOrders() {
-		main.mTabWidget.getChildAt(3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.rl_order).performClick();
-		return StandIn.next(main, MyOrderActivity.class);
+		return Device.openFromMeTab(main, R.id.rl_order, MyOrderActivity.class);
 	}
 
 	/** The order list of the tab (0 进行中, 1 已完成). */
@@ -72,27 +70,8 @@ public class MyOrderActivityTest {
 		return (ListView) ((ViewGroup) orders.findViewById(R.id.view_pager)).getChildAt(tab).findViewById(R.id.cashList);
 	}
 
-	static View row(ListView list, int item) {
-		return list.getAdapter().getView(item + list.getHeaderViewsCount(), null, list);
-	}
-
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static void awaitToast(String text) {
-		StandIn.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Pulls the list down to refresh it, as a finger does. */
-	private static void pull(View list) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 10, 300, 600, 600 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 100, ys[i], 0));
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
@@ -106,7 +85,7 @@ public class MyOrderActivityTest {
 		booked("Hitchhike", "周末千岛湖", 1900000000, 1900090000, 1);
 		booked("SelfDrive", "莫干山自驾", NOW - 7200, NOW - 3600, 1); // due: it left two hours ago
 		pull(going);
-		StandIn.await(() -> ChatTest.items(going) == 2);
+		StandIn.await(() -> items(going) == 2);
 		assertEquals(1, going.getHeaderViewsCount());
 		View due = row(going, 0);
 		assertEquals("游客陈导", text(due, R.id.tv_nickName));
@@ -114,17 +93,17 @@ public class MyOrderActivityTest {
 		assertEquals("已付款，待出游", text(due, R.id.tv_status));
 		assertEquals(View.GONE, row(going, 1).findViewById(R.id.btnWhat).getVisibility()); // leaves in years
 		due.findViewById(R.id.btnWhat).performClick();
-		awaitToast("开始出游");
+		StandIn.awaitToast("开始出游");
 		StandIn.await(() -> "出游中".equals(text(row(going, 0), R.id.tv_status)));
 		View started = row(going, 0).findViewById(R.id.btnWhat);
 		assertEquals(View.VISIBLE, started.getVisibility()); // it is back already
 		assertEquals("结束出游", ((TextView) started).getText().toString());
 		started.performClick();
-		awaitToast("结束出游");
-		StandIn.await(() -> ChatTest.items(going) == 1);
+		StandIn.awaitToast("结束出游");
+		StandIn.await(() -> items(going) == 1);
 		ListView done = list(orders, 1);
 		pull(done);
-		StandIn.await(() -> ChatTest.items(done) == 1);
+		StandIn.await(() -> items(done) == 1);
 		assertEquals("出游结束，等待确认", text(row(done, 0), R.id.tv_status));
 
 		main.findViewById(R.id.rl_wallet).performClick();
@@ -135,19 +114,19 @@ public class MyOrderActivityTest {
 	@Test
 	public void myOrdersComeTenAPageAndTheFooterLoadsTheNext() {
 		signIn("何导");
-		RouteSetup.publish("Hitchhike", "\"dest\":\"千岛湖\",\"destDistance\":\"150000\",\"title\":\"十一人团\","
+		Device.publish("Hitchhike", "\"dest\":\"千岛湖\",\"destDistance\":\"150000\",\"title\":\"十一人团\","
 				+ "\"sceneInfo\":{\"des\":\"湖光山色\"},\"maxNewMem\":11,\"departTime\":\"1900000000\","
 				+ "\"backTime\":\"1900090000\",\"priceOnePerson\":\"120\"");
-		String destId = StandIn.field(RouteSetup.post("user/getPostedDestList"), "destId");
+		String destId = StandIn.field(Device.post("user/getPostedDestList"), "destId");
 		for (int i = 0; i < 11; i++) {
 			tourist.post("tourist/bookRoute", "destId", destId);
 		}
 		ListView going = list(openOrders(), 0);
-		StandIn.await(() -> ChatTest.items(going) == 10);
+		StandIn.await(() -> items(going) == 10);
 		assertEquals("待游客支付", text(row(going, 9), R.id.tv_status));
 		going.getAdapter().getView(going.getAdapter().getCount() - 1, null, going).performClick(); // 查看更多
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		StandIn.await(() -> ChatTest.items(going) == 11);
+		StandIn.await(() -> items(going) == 11);
 	}
 
 	@Test
@@ -156,8 +135,8 @@ public class MyOrderActivityTest {
 		booked("Hitchhike", "周末千岛湖", 1900000000, 1900090000, 1);
 		MyOrderActivity orders = openOrders();
 		ListView going = list(orders, 0);
-		StandIn.await(() -> ChatTest.items(going) == 1);
-		ChatTest.tap(going, 0);
+		StandIn.await(() -> items(going) == 1);
+		tap(going, 0);
 		MyOrderDetailActivity detail = StandIn.next(orders, MyOrderDetailActivity.class);
 		View page = detail.getWindow().getDecorView();
 		TextView button = (TextView) detail.findViewById(R.id.tvRefund);
@@ -180,7 +159,7 @@ public class MyOrderActivityTest {
 		assertEquals("tel:" + tourist.phone, call.getDataString());
 
 		button.performClick();
-		awaitToast("开始出游");
+		StandIn.awaitToast("开始出游");
 		StandIn.await(() -> "导游已开始出游".equals(text(page, R.id.tvNewStatus)));
 		assertEquals("结束出游", button.getText().toString());
 		button.performClick();
@@ -196,7 +175,7 @@ public class MyOrderActivityTest {
 		tourist.post("tourist/refund", "orderId", orderId);
 		MyOrderActivity orders = openOrders();
 		ListView done = list(orders, 1);
-		StandIn.await(() -> ChatTest.items(done) == 1);
+		StandIn.await(() -> items(done) == 1);
 		assertEquals("退款完成", text(row(done, 0), R.id.tv_status));
 		row(done, 0).findViewById(R.id.btnWhat).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -1,8 +1,9 @@
 package com.selririx.travel.activity;
 
+import static com.selririx.travel.Device.row;
+import static com.selririx.travel.Device.rows;
 import static com.selririx.travel.fragment.ShaichangFragmentTest.openFeed;
 import static com.selririx.travel.fragment.ShaichangFragmentTest.postShow;
-import static com.selririx.travel.fragment.ShaichangFragmentTest.rows;
 import static com.selririx.travel.fragment.ShaichangFragmentTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -12,9 +13,9 @@ import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.selririx.travel.Device;
 import com.selririx.travel.R;
 import com.selririx.travel.StandIn;
 import com.selririx.travel.model.PostData;
@@ -29,10 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyShowActivityTest {
-
-	private static View row(ListView list, int row, int id) {
-		return rows(list).getView(row, null, list).findViewById(id);
-	}
 
 	private static PostData post(ListView list, int row) {
 		return (PostData) rows(list).getItem(row);
@@ -49,7 +46,7 @@ public class MyShowActivityTest {
 		ListView feed = openFeed(main, "我的晒场帖");
 
 		// the other user's avatar → their profile → their shows (common/getUserShowList)
-		row(feed, 1, R.id.user_img).performClick();
+		row(feed, 1).findViewById(R.id.user_img).performClick();
 		UserInfoActivity profile = StandIn.next(main, UserInfoActivity.class);
 		profile.findViewById(R.id.rl_photo).performClick();
 		ActivityController<MyShowActivity> screen = Robolectric.buildActivity(MyShowActivity.class,
@@ -60,19 +57,19 @@ public class MyShowActivityTest {
 		assertEquals(2, rows(list).getCount());
 
 		// 举报 on their first row: the report dialog is this screen's (not the feed's, whose first row is mine)
-		row(list, 0, R.id.tv_oper).performClick();
+		row(list, 0).findViewById(R.id.tv_oper).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog report = ShadowDialog.getLatestDialog();
 		assertSame(theirs, ((ContextWrapper) report.getContext()).getBaseContext());
 		report.findViewById(R.id.btn_feifa).performClick();
-		StandIn.await(() -> "已举报".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.awaitToast("已举报");
 
 		// a like in its detail comes back to that row only
-		list.performItemClick(rows(list).getView(0, null, list), 1, 1);
+		list.performItemClick(row(list, 0), 1, 1);
 		ShowDetailActivity detail = StandIn.next(theirs, ShowDetailActivity.class);
 		StandIn.await(() -> detail.findViewById(R.id.tvTitleRight).getVisibility() == View.VISIBLE);
 		detail.findViewById(R.id.iv_good).performClick();
-		StandIn.await(() -> "赞+1".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.awaitToast("赞+1");
 		detail.findViewById(R.id.back_img).performClick();
 		StandIn.await(() -> "1".equals(post(list, 0).getPraiseCount()));
 		assertEquals("0", post(feed, 0).getPraiseCount());
@@ -80,13 +77,10 @@ public class MyShowActivityTest {
 		// back to the Me tab → 我的晒场 (user/getMyShowList): delete my show
 		theirs.findViewById(R.id.back_img).performClick();
 		screen.pause().stop().destroy();
-		((ViewGroup) main.findViewById(R.id.tab_widget)).getChildAt(3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.rl_photo).performClick();
-		MyShowActivity mine = StandIn.next(main, MyShowActivity.class);
+		MyShowActivity mine = Device.openFromMeTab(main, R.id.rl_photo, MyShowActivity.class);
 		ListView myList = (ListView) mine.findViewById(R.id.lv_show);
 		StandIn.await(() -> "我的晒场帖".equals(title(myList, 0)));
-		row(myList, 0, R.id.tv_oper).performClick();
+		row(myList, 0).findViewById(R.id.tv_oper).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		StandIn.await(() -> rows(myList).getCount() == 0);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());

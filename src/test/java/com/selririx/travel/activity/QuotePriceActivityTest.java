@@ -1,7 +1,8 @@
 package com.selririx.travel.activity;
 
-import static com.selririx.travel.activity.MyOrderActivityTest.awaitToast;
-import static com.selririx.travel.activity.MyOrderActivityTest.row;
+import static com.selririx.travel.Device.items;
+import static com.selririx.travel.Device.row;
+import static com.selririx.travel.StandIn.awaitToast;
 import static com.selririx.travel.activity.MyOrderActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,8 +18,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.selririx.travel.Device;
 import com.selririx.travel.R;
-import com.selririx.travel.RouteSetup;
 import com.selririx.travel.StandIn;
 import com.selririx.travel.manager.MessageManager;
 
@@ -61,9 +62,9 @@ public class QuotePriceActivityTest {
 	/** A new guide with a 专车 route, on the chat server, and a tourist. */
 	private void signIn(String nick) {
 		main = StandIn.newUser(nick);
-		RouteSetup.publish("PrivateCar", "\"dest\":\"千岛湖\",\"destDistance\":\"150000\",\"title\":\"千岛湖专车\","
+		Device.publish("PrivateCar", "\"dest\":\"千岛湖\",\"destDistance\":\"150000\",\"title\":\"千岛湖专车\","
 				+ "\"sceneInfo\":{\"des\":\"湖光山色\"},\"maxNewMem\":4,\"departCity\":\"杭州\"");
-		destId = StandIn.field(RouteSetup.post("user/getPostedDestList"), "destId");
+		destId = StandIn.field(Device.post("user/getPostedDestList"), "destId");
 		ChatTest.startChat();
 		tourist = new ChatTest.Peer("游客" + nick);
 	}
@@ -129,7 +130,7 @@ public class QuotePriceActivityTest {
 		assertTrue(quote.isFinishing());
 		assertTrue(orders.getIntent().getBooleanExtra("fromIM", false));
 		ListView going = MyOrderActivityTest.list(orders, 0);
-		StandIn.await(() -> ChatTest.items(going) == 1);
+		StandIn.await(() -> items(going) == 1);
 		assertEquals("已报价，待支付保证金", text(row(going, 0), R.id.tv_status));
 		String order = tourist.post("order/getOrderDetail", "orderId", orderId);
 		assertEquals("200", StandIn.field(order, "status"));
@@ -169,13 +170,13 @@ public class QuotePriceActivityTest {
 		signIn("秦导");
 		String first = ask();
 		ListView chats = ChatTest.conversations(main);
-		StandIn.await(() -> ChatTest.items(chats) == 1);
+		StandIn.await(() -> items(chats) == 1);
 		Thread.sleep(1100); // a notice is deleted by its sender and second: the first has a second of its own
-		RouteSetup.publish("Hitchhike", "\"dest\":\"千岛湖\",\"destDistance\":\"150000\",\"title\":\"周末拼车\","
+		Device.publish("Hitchhike", "\"dest\":\"千岛湖\",\"destDistance\":\"150000\",\"title\":\"周末拼车\","
 				+ "\"sceneInfo\":{\"des\":\"湖光山色\"},\"maxNewMem\":4,\"departCity\":\"杭州\",\"departPlace\":\"武林广场\","
 				+ "\"departTime\":\"1900000000\",\"backTime\":\"1900090000\",\"priceOnePerson\":\"120\",\"refundType\":3");
 		String booked = StandIn.field(tourist.post("tourist/bookRoute", "destId",
-				StandIn.field(RouteSetup.post("user/getPostedDestList"), "destId")), "orderId");
+				StandIn.field(Device.post("user/getPostedDestList"), "destId")), "orderId");
 		tourist.post("tourist/pay", "orderId", booked);
 		tourist.post("tourist/refund", "orderId", booked); // 严格, a week or more before: half is refunded
 		for (int i = 0; i < 97; i++) {
@@ -185,18 +186,18 @@ public class QuotePriceActivityTest {
 		while (shadowOf(app).getNextStartedActivity() != null) {
 			// the quote screens the requests opened
 		}
-		assertEquals("订单通知", ChatTest.row(chats, 0, R.id.tvContentTitle));
-		ChatTest.tap(chats, 0);
+		assertEquals("订单通知", row(chats, 0, R.id.tvContentTitle));
+		Device.tap(chats, 0);
 		OrderNoticeInfoActivity notices = StandIn.next(main, OrderNoticeInfoActivity.class);
 		ListView list = (ListView) notices.findViewById(R.id.lv_order);
-		assertEquals(100, ChatTest.items(list)); // the newest page
+		assertEquals(100, items(list)); // the newest page
 		int refund = find(list, "退订了订单");
 		assertEquals("退订了订单,根据退订规则,￥60.00支付到您的钱包", text(row(list, refund), R.id.tv_msg).split("\\(")[0]);
 		assertEquals(View.GONE, row(list, refund).findViewById(R.id.btn_quoteprice).getVisibility());
 
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // 查看更多
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(101, ChatTest.items(list));
+		assertEquals(101, items(list));
 		int at = quoteRow(list, first);
 		assertEquals(tourist.nickName, text(row(list, at), R.id.tv_title));
 		row(list, at).findViewById(R.id.btn_quoteprice).performClick();
@@ -205,14 +206,14 @@ public class QuotePriceActivityTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, at + list.getHeaderViewsCount(), 0);
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_content3).performClick();
 		ListView reloaded = (ListView) notices.findViewById(R.id.lv_order);
-		assertEquals(100, ChatTest.items(reloaded));
+		assertEquals(100, items(reloaded));
 		assertEquals(-1, quoteRow(reloaded, first));
 		assertEquals(100, MessageManager.getInstance(main).getMessageListByFrom("10000", 1, 200).size());
 	}
 
 	/** The item whose message starts with the text. */
 	private static int find(ListView list, String start) {
-		for (int i = 0; i < ChatTest.items(list); i++) {
+		for (int i = 0; i < items(list); i++) {
 			if (text(row(list, i), R.id.tv_msg).startsWith(start)) {
 				return i;
 			}
@@ -222,7 +223,7 @@ public class QuotePriceActivityTest {
 
 	/** The item whose quote button opens the order, or -1. */
 	private static int quoteRow(ListView list, String orderId) {
-		for (int i = 0; i < ChatTest.items(list); i++) {
+		for (int i = 0; i < items(list); i++) {
 			if (orderId.equals(row(list, i).findViewById(R.id.btn_quoteprice).getTag())) {
 				return i;
 			}

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selririx.travel.Device;
@@ -22,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,14 +32,13 @@ public class RegistDetailActivityTest {
 
 	@Test
 	public void aDriverRegistersFromTheLoginFormAndIsLoggedIn() {
-		Device.mediaScanner();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, RuntimeEnvironment.getApplication()
-				.getPackageManager().getLaunchIntentForPackage("com.selririx.travel")).setup().get();
+		Device.mediaStore();
+		LoginActivity login = StandIn.launch();
 		login.findViewById(R.id.tv_to_regist).performClick();
 		ConventionActivity convention = StandIn.next(login, ConventionActivity.class);
 		convention.findViewById(R.id.accpet_btn).performClick();
 		GetVerificationCodeActivity code = StandIn.next(convention, GetVerificationCodeActivity.class);
-		String phone = Device.newPhone();
+		String phone = StandIn.newPhone();
 		type(code, R.id.ed_moble_no, phone.substring(1));
 		code.findViewById(R.id.btn_verification_no).performClick();
 		assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
@@ -51,7 +47,7 @@ public class RegistDetailActivityTest {
 		StandIn.await(() -> !code.findViewById(R.id.btn_verification_no).isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("60秒后可重发", ((TextView) code.findViewById(R.id.btn_verification_no)).getText().toString());
-		type(code, R.id.ed_verification_code, Device.smsCode(phone, "reg"));
+		type(code, R.id.ed_verification_code, StandIn.smsCode(phone, "reg"));
 		type(code, R.id.ed_pwd, StandIn.PASSWORD);
 		code.findViewById(R.id.btn_submit).performClick();
 		Intent[] next = new Intent[1];
@@ -75,10 +71,10 @@ public class RegistDetailActivityTest {
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		submitShows("请选择性别");
 		rd.findViewById(R.id.sex_tv).performClick();
-		popup().getContentView().findViewById(R.id.man).performClick();
+		Device.popup(rd, R.id.man).performClick();
 		submitShows("请拍身份证正面照");
 		rd.findViewById(R.id.idCardImg).performClick();
-		popup().getContentView().findViewById(R.id.btnTakePhone).performClick();
+		Device.popup(rd, R.id.btnTakePhone).performClick();
 		String idCard = Device.shoot(rd);
 		Device.nextSecond(); // the camera names its photos by the second
 		submitShows("请选择车型");
@@ -96,7 +92,7 @@ public class RegistDetailActivityTest {
 		submitShows("请选择3张车辆图片");
 		for (int i = 0; i < 3; i++) {
 			rd.findViewById(R.id.iv_add_pic).performClick();
-			popup().getContentView().findViewById(R.id.btnTakePhone).performClick();
+			Device.popup(rd, R.id.btnTakePhone).performClick();
 			Device.shoot(rd);
 		}
 		submitShows("请输入收款人");
@@ -113,8 +109,8 @@ public class RegistDetailActivityTest {
 		assertEquals(idCard, shadowOf(rd).getNextStartedActivity().getStringExtra("imagePath"));
 
 		rd.findViewById(R.id.btn_submit).performClick();
-		StandIn.await(() -> popup().getContentView().findViewById(R.id.sure) != null);
-		popup().getContentView().findViewById(R.id.sure).performClick();
+		StandIn.await(() -> Device.popup(rd, R.id.sure) != null);
+		Device.popup(rd, R.id.sure).performClick();
 		assertTrue(login.isFinishing()); // closed by the sign-up broadcast
 		LoginActivity again = StandIn.next(rd, LoginActivity.class);
 		assertTrue(again.isFinishing());
@@ -135,23 +131,16 @@ public class RegistDetailActivityTest {
 		});
 	}
 
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private ShadowActivity.IntentForResult asked;
-
 	/** Opens the screen the form asked for a result and taps the row with the text. */
 	private Activity answer(Class<? extends Activity> screen, int list, String row) {
-		asked = shadowOf(rd).getNextStartedActivityForResult();
-		assertEquals(screen.getName(), asked.intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(screen, asked.intent).setup().get();
-		Device.tap((ListView) activity.findViewById(list), row);
+		Activity activity = Device.open(rd, screen);
+		ListView rows = (ListView) activity.findViewById(list);
+		Device.tap(rows, Device.find(rows, row));
 		return activity;
 	}
 
 	private void returnResult(Activity from) {
 		assertTrue(from.isFinishing());
-		shadowOf(rd).receiveResult(asked.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		Device.answer(from);
 	}
 }

@@ -5,19 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.selririx.travel.Device;
 import com.selririx.travel.R;
 import com.selririx.travel.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,19 +21,17 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResetPwdActivityTest {
-	private final Context app = RuntimeEnvironment.getApplication();
-
 	@Test
 	public void aResetPasswordReplacesTheOldOneAtLogin() {
 		String phone = StandIn.register("孙师傅");
-		LoginActivity login = launch();
+		LoginActivity login = StandIn.launch();
 		login.findViewById(R.id.tv_to_resetpwd).performClick();
 		ResetPwdActivity reset = StandIn.next(login, ResetPwdActivity.class);
 		type(reset, R.id.ed_moble_no, phone);
 		reset.findViewById(R.id.btn_verification_no).performClick();
 		StandIn.await(() -> !reset.findViewById(R.id.btn_verification_no).isEnabled());
 		type(reset, R.id.ed_pwd, "abcdef");
-		String code = Device.smsCode(phone, "reset");
+		String code = StandIn.smsCode(phone, "reset");
 		type(reset, R.id.ed_verification_code, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
 		reset.findViewById(R.id.btn_submit).performClick();
 		StandIn.await(() -> "验证码错误".equals(dialogButton().getText().toString()));
@@ -54,11 +48,6 @@ public class ResetPwdActivityTest {
 		assertEquals(MainActivity.class.getName(), login(phone, "abcdef"));
 	}
 
-	private LoginActivity launch() {
-		return Robolectric.buildActivity(LoginActivity.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-	}
-
 	private static void type(android.app.Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
@@ -73,11 +62,7 @@ public class ResetPwdActivityTest {
 	/** Logs in through the form: the screen it opens, or its toast. */
 	private String login(String phone, String password) {
 		ShadowToast.reset();
-		LoginActivity login = launch();
-		type(login, R.id.ed_account, phone);
-		type(login, R.id.ed_pwd, password);
-		((CheckBox) login.findViewById(R.id.check_agree_license)).setChecked(true);
-		login.findViewById(R.id.btn_login).performClick();
+		LoginActivity login = StandIn.submitLogin(phone, password);
 		Intent[] next = new Intent[1];
 		StandIn.await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
 				|| ShadowToast.getTextOfLatestToast() != null);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selririx.travel.Device;
 import com.selririx.travel.R;
 import com.selririx.travel.StandIn;
 
@@ -45,8 +46,8 @@ public class RewardTest {
 	@Test
 	public void rewardsShowTheSumTheSharesAndTheRules() {
 		wallet.signIn();
-		StandIn.post("user/shareReceive", "userId", wallet.userId, "token", wallet.token, "type", "0");
-		StandIn.post("user/shareReceive", "userId", wallet.userId, "token", wallet.token, "type", "2");
+		Device.post("user/shareReceive", "type", "0");
+		Device.post("user/shareReceive", "type", "2");
 		final LearnCarWardActivity rewards = openRewards("2.00");
 		assertEquals("0人", text(rewards, R.id.tv_regcount));
 		StandIn.await(() -> rows(rewards, R.id.lv_cardetail).getCount() == 2);
@@ -63,7 +64,7 @@ public class RewardTest {
 	@Test
 	public void travelIncentivesShowTheSumAndTheDetailTabs() {
 		wallet.signIn();
-		StandIn.post("user/shareReceive", "userId", wallet.userId, "token", wallet.token, "type", "3");
+		Device.post("user/shareReceive", "type", "3");
 		final TravelIncentivesActivity incentives = Robolectric.buildActivity(TravelIncentivesActivity.class,
 				new Intent()).setup().get();
 		WalletTest.awaitText(incentives, R.id.tv_summoney, "1.00");
@@ -97,7 +98,7 @@ public class RewardTest {
 		weixin.packageName = "com.tencent.mm";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weixin);
 		invite.findViewById(R.id.layout_pengyouquan).performClick();
-		StandIn.await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.awaitToast("分享成功");
 
 		final LearnCarWardActivity again = openRewards("1.00");
 		StandIn.await(() -> rows(again, R.id.lv_cardetail).getCount() == 1);

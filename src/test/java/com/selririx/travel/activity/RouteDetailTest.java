@@ -1,20 +1,18 @@
 package com.selririx.travel.activity;
 
-import static com.selririx.travel.RouteSetup.open;
+import static com.selririx.travel.Device.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selririx.travel.Device;
 import com.selririx.travel.R;
-import com.selririx.travel.RouteSetup;
 import com.selririx.travel.StandIn;
 import com.selririx.travel.fragment.HomeFragment;
 
@@ -23,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 /** J15: a route's preview from the editor, its detail by id, and the screens that show a route passed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,25 +33,14 @@ public class RouteDetailTest {
 
 	@Test
 	public void thePreviewShowsTheRouteBeingWrittenAndTheDetailShowsItById() {
-		MainActivity main = StandIn.newUser("韩导");
-		final HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.center_layout);
-		StandIn.await(() -> home.getView().findViewById(R.id.ll_default).getVisibility() == View.VISIBLE);
-		RouteSetup.publish("SelfDrive", "\"dest\":\"莫干山\",\"destDistance\":\"60000\",\"title\":\"莫干山自驾\","
-				+ "\"sceneInfo\":{\"des\":\"竹海\",\"imgList\":[{\"imgId\":\"" + RouteSetup.upload() + "\"}]},"
+		HomeFragment home = Device.home("韩导");
+		MainActivity main = (MainActivity) home.getActivity();
+		Device.publish("SelfDrive", "\"dest\":\"莫干山\",\"destDistance\":\"60000\",\"title\":\"莫干山自驾\","
+				+ "\"sceneInfo\":{\"des\":\"竹海\",\"imgList\":[{\"imgId\":\"" + Device.upload() + "\"}]},"
 				+ "\"activityInfo\":{\"des\":\"骑行\",\"imgList\":[]},\"maxNewMem\":4,\"departCity\":\"杭州\","
 				+ "\"feeIncluding\":\"油费\",\"feeNotIncluding\":\"餐费\",\"guideFeeDes\":\"向导食宿、景区门票由游客承担\","
 				+ "\"refundType\":2,\"tipsInfo\":\"山路多弯\",\"priceOnePerson\":\"200\"");
-		home.onRefresh();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		final ViewGroup list = (ViewGroup) home.getView().findViewById(R.id.homeList);
-		final View[] row = new View[1];
-		StandIn.await(() -> {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				row[0] = row[0] != null ? row[0] : list.getChildAt(i).findViewById(R.id.ll_edit);
-			}
-			return row[0] != null;
-		});
-		row[0].performClick();
+		Device.refresh(home, "莫干山自驾").findViewById(R.id.ll_edit).performClick();
 		EditTravelWayActivity edit = open(main, EditTravelWayActivity.class);
 
 		edit.findViewById(R.id.btnPreview).performClick();
@@ -72,7 +57,7 @@ public class RouteDetailTest {
 		assertEquals("行程开始前3天以上退订,退还已付费用的100%", text(p, R.id.tvRule1));
 		assertEquals(View.GONE, p.findViewById(R.id.llFood).getVisibility());
 
-		String destId = StandIn.field(RouteSetup.post("user/getPostedDestList"), "destId");
+		String destId = StandIn.field(Device.post("user/getPostedDestList"), "destId");
 		final DeatailZhuancheNetActtivity detail = Robolectric.buildActivity(DeatailZhuancheNetActtivity.class,
 				new Intent().putExtra("destId", destId)).setup().get();
 		StandIn.await(() -> "莫干山自驾".equals(text(detail.getWindow().getDecorView(), R.id.tvTitle)));

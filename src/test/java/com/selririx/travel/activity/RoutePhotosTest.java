@@ -1,26 +1,23 @@
 package com.selririx.travel.activity;
 
-import static com.selririx.travel.RouteSetup.answer;
-import static com.selririx.travel.RouteSetup.open;
-import static com.selririx.travel.RouteSetup.tapItem;
+import static com.selririx.travel.Device.answer;
+import static com.selririx.travel.Device.open;
+import static com.selririx.travel.Device.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selririx.travel.Device;
 import com.selririx.travel.R;
-import com.selririx.travel.RouteSetup;
 import com.selririx.travel.StandIn;
 import com.selririx.travel.fragment.HomeFragment;
 import com.selririx.travel.imglist.ImgFileListActivity;
@@ -32,12 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,9 +46,8 @@ public class RoutePhotosTest {
 	private EditTravelWayActivity edit;
 
 	private void signIn(String nick) {
-		main = StandIn.newUser(nick);
-		home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.center_layout);
-		StandIn.await(() -> home.getView().findViewById(R.id.ll_default).getVisibility() == View.VISIBLE);
+		home = Device.home(nick);
+		main = (MainActivity) home.getActivity();
 	}
 
 	/** A new 专车 route's 美景 photo screen. */
@@ -75,7 +69,7 @@ public class RoutePhotosTest {
 	/** Opens the gallery (its album list) from the grid's add tile. */
 	private static ImgFileListActivity gallery(AllShareSportActivity s) {
 		tapItem(grid(s), grid(s).getCount() - 1, R.id.iv_photo);
-		RouteSetup.popup(s, R.id.btnSelectPhoto).performClick();
+		Device.popup(s, R.id.btnSelectPhoto).performClick();
 		return open(s, ImgFileListActivity.class);
 	}
 
@@ -116,15 +110,13 @@ public class RoutePhotosTest {
 	@Test
 	public void theCameraAndTheGalleryAddPhotosUpToNine() {
 		for (int i = 1; i <= 9; i++) {
-			RouteSetup.devicePhoto("p" + i + ".jpg");
+			Device.devicePhoto("p" + i + ".jpg");
 		}
 		AllShareSportActivity s = newScenery("杨导");
 		tapItem(grid(s), 0, R.id.iv_photo);
-		RouteSetup.popup(s, R.id.btnTakePhone).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(s).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		RouteSetup.writePhoto((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		shadowOf(s).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Device.popup(s, R.id.btnTakePhone).performClick();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(s).peekNextStartedActivity().getAction());
+		Device.shoot(s);
 		assertEquals("1/9", count(s));
 
 		ImgFileListActivity g = gallery(s);
@@ -144,7 +136,7 @@ public class RoutePhotosTest {
 
 	@Test
 	public void aSavedCategoryReopenedDropsTheDeletedPhotosAndShowsTheNewOne() {
-		File a = RouteSetup.devicePhoto("a.jpg"), b = RouteSetup.devicePhoto("b.jpg"), c = RouteSetup.devicePhoto("c.jpg");
+		File a = Device.devicePhoto("a.jpg"), b = Device.devicePhoto("b.jpg"), c = Device.devicePhoto("c.jpg");
 		AllShareSportActivity s = newScenery("秦导");
 		pick(gallery(s), a, b);
 		List<String> saved = save(s, true);
@@ -169,21 +161,11 @@ public class RoutePhotosTest {
 	@Test
 	public void inTheEditorsGridTheBigViewDeletesThePhotoTapped() {
 		signIn("许导");
-		String lake = RouteSetup.upload(), hill = RouteSetup.upload();
-		RouteSetup.publish("PrivateCar", "\"dest\":\"千岛湖\",\"destDistance\":\"150000\",\"title\":\"千岛湖看山\","
+		String lake = Device.upload(), hill = Device.upload();
+		Device.publish("PrivateCar", "\"dest\":\"千岛湖\",\"destDistance\":\"150000\",\"title\":\"千岛湖看山\","
 				+ "\"sceneInfo\":{\"des\":\"湖光山色\",\"imgList\":[{\"imgId\":\"" + lake + "\"},{\"imgId\":\"" + hill
 				+ "\"}]},\"defaultImgId\":" + lake + ",\"maxNewMem\":4,\"departCity\":\"杭州\"");
-		home.onRefresh();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		final ViewGroup list = (ViewGroup) home.getView().findViewById(R.id.homeList);
-		final View[] row = new View[1];
-		StandIn.await(() -> {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				row[0] = row[0] != null ? row[0] : list.getChildAt(i).findViewById(R.id.ll_edit);
-			}
-			return row[0] != null;
-		});
-		row[0].performClick();
+		Device.refresh(home, "千岛湖看山").findViewById(R.id.ll_edit).performClick();
 		edit = open(main, EditTravelWayActivity.class);
 		edit.findViewById(R.id.rl_beautiful_scenery).performClick();
 		AllShareSportActivity s = open(edit, AllShareSportActivity.class);

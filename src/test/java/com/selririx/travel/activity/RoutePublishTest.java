@@ -1,25 +1,24 @@
 package com.selririx.travel.activity;
 
-import static com.selririx.travel.RouteSetup.answer;
-import static com.selririx.travel.RouteSetup.open;
-import static com.selririx.travel.RouteSetup.tapItem;
+import static com.selririx.travel.Device.answer;
+import static com.selririx.travel.Device.open;
+import static com.selririx.travel.Device.row;
+import static com.selririx.travel.Device.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selririx.travel.Device;
 import com.selririx.travel.R;
-import com.selririx.travel.RouteSetup;
 import com.selririx.travel.StandIn;
 import com.selririx.travel.fragment.HomeFragment;
 import com.selririx.travel.imglist.ImgFileListActivity;
@@ -31,8 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 /** J13 publishing a route from Home, its checks and limits; J14 editing one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -41,9 +38,8 @@ public class RoutePublishTest {
 	private HomeFragment home;
 
 	private void signIn(String nick) {
-		main = StandIn.newUser(nick);
-		home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.center_layout);
-		StandIn.await(() -> home.getView().findViewById(R.id.ll_default).getVisibility() == View.VISIBLE);
+		home = Device.home(nick);
+		main = (MainActivity) home.getActivity();
 	}
 
 	/** Home's release button → the route type picker. */
@@ -74,11 +70,12 @@ public class RoutePublishTest {
 		save(d);
 	}
 
-	private void title(EditTravelWayActivity edit, String title) {
-		edit.findViewById(R.id.rl_title).performClick();
-		TitleActivity t = open(edit, TitleActivity.class);
-		type(t, R.id.edTitle, title);
-		save(t);
+	/** The editor's row opens its screen, the text is typed into the screen's field, saved. */
+	private void write(EditTravelWayActivity edit, int row, Class<? extends Activity> screen, int field, String text) {
+		edit.findViewById(row).performClick();
+		Activity a = open(edit, screen);
+		type(a, field, text);
+		save(a);
 	}
 
 	/** A photo category: its description, and the gallery's newest photo made the main image. */
@@ -88,7 +85,7 @@ public class RoutePublishTest {
 		if (photo) {
 			GridView grid = (GridView) s.findViewById(R.id.gv_post);
 			tapItem(grid, grid.getAdapter().getCount() - 1, R.id.iv_photo);
-			RouteSetup.popup(s, R.id.btnSelectPhoto).performClick();
+			Device.popup(s, R.id.btnSelectPhoto).performClick();
 			ImgFileListActivity gallery = open(s, ImgFileListActivity.class);
 			tapItem((ListView) gallery.findViewById(R.id.listView1), 0, 0);
 			tapItem((GridView) gallery.findViewById(R.id.gridView1), 0, R.id.imageView1);
@@ -139,26 +136,6 @@ public class RoutePublishTest {
 		save(r);
 	}
 
-	private void reminder(EditTravelWayActivity edit, String tips) {
-		edit.findViewById(R.id.rl_reminder).performClick();
-		ReminderActivity r = open(edit, ReminderActivity.class);
-		type(r, R.id.edTipsInfo, tips);
-		save(r);
-	}
-
-	/** The Home row of the route with the title (laid out), or null. */
-	private View row(String title) {
-		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup list = (ViewGroup) home.getView().findViewById(R.id.homeList);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.tvContent);
-			if (t != null && title.equals(t.getText().toString())) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	/** Whether a dialog with the view shows. */
 	private static boolean shown(int id) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -173,21 +150,15 @@ public class RoutePublishTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	/** Pull to refresh: Home reloads after its delay. */
-	private void refresh() {
-		home.onRefresh();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	/** A route the signed-in guide published earlier (through the stand-in). */
 	private static void published(String kind, String title) {
-		RouteSetup.publish(kind, "\"dest\":\"西湖\",\"destDistance\":\"10000\",\"title\":\"" + title
+		Device.publish(kind, "\"dest\":\"西湖\",\"destDistance\":\"10000\",\"title\":\"" + title
 				+ "\",\"sceneInfo\":{\"des\":\"断桥\",\"imgList\":[]},\"maxNewMem\":3,\"departCity\":\"杭州\"");
 	}
 
 	@Test
 	public void aPrivateCarRouteWrittenInTheEditorIsPublishedAndShownOnHome() {
-		RouteSetup.devicePhoto("lake.jpg");
+		Device.devicePhoto("lake.jpg");
 		signIn("王导");
 		TravelTypeActivity types = release();
 		types.findViewById(R.id.ll_zhuanche).performClick();
@@ -195,26 +166,26 @@ public class RoutePublishTest {
 		assertEquals("编辑-专车", ((TextView) edit.findViewById(R.id.title_tv)).getText().toString());
 
 		destination(edit, "千岛湖", "150");
-		title(edit, "千岛湖两日游");
+		write(edit, R.id.rl_title, TitleActivity.class, R.id.edTitle, "千岛湖两日游");
 		category(edit, R.id.rl_beautiful_scenery, "湖光山色", true);
 		category(edit, R.id.rl_delicious_food, "千岛湖鱼头", false);
 		numberLimit(edit, 4);
 		serviceContent(edit, "车费、住宿", "门票");
 		rules(edit, R.id.imgStrict);
-		reminder(edit, "请带好身份证");
+		write(edit, R.id.rl_reminder, ReminderActivity.class, R.id.edTipsInfo, "请带好身份证");
 		edit.findViewById(R.id.btnRelease).performClick();
 		StandIn.await(edit::isFinishing);
 		assertEquals("发布成功", toast());
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 
-		StandIn.await(() -> row("千岛湖两日游") != null);
+		StandIn.await(() -> row(home, "千岛湖两日游") != null);
 		assertTrue(shown(R.id.tvSure)); // 发布成功的提示框
-		View row = row("千岛湖两日游");
+		View row = row(home, "千岛湖两日游");
 		assertEquals("可乘坐：4人", text(row, R.id.tvNum));
 		assertEquals("face【向导分享】湖光山色", text(row, R.id.tvGuideShare));
 		assertEquals("已开启", text(row, R.id.tvOnlines));
-		String route = RouteSetup.post("user/getPostedDestList");
+		String route = Device.post("user/getPostedDestList");
 		assertEquals("150000", StandIn.field(route, "destDistance"));
 		assertEquals("北京", StandIn.field(route, "departCity"));
 		assertEquals("车费、住宿", StandIn.field(route, "feeIncluding"));
@@ -235,7 +206,7 @@ public class RoutePublishTest {
 		destination(edit, "灵隐寺", "20");
 		releaseButton.performClick();
 		assertEquals("目的地标题不能为空", toast());
-		title(edit, "灵隐寺一日游");
+		write(edit, R.id.rl_title, TitleActivity.class, R.id.edTitle, "灵隐寺一日游");
 		releaseButton.performClick();
 		assertEquals("美景，美食，活动，住宿，特产请任选其一", toast());
 		category(edit, R.id.rl_beautiful_scenery, "飞来峰", false); // a description without photos
@@ -250,11 +221,11 @@ public class RoutePublishTest {
 		rules(edit, 0);
 		releaseButton.performClick();
 		assertEquals("温馨提示不能为空", toast());
-		reminder(edit, "寺内禁止吸烟");
+		write(edit, R.id.rl_reminder, ReminderActivity.class, R.id.edTipsInfo, "寺内禁止吸烟");
 		releaseButton.performClick();
 		StandIn.await(edit::isFinishing);
 		assertEquals("发布成功", toast());
-		String route = RouteSetup.post("user/getPostedDestList");
+		String route = Device.post("user/getPostedDestList");
 		assertEquals("1", StandIn.field(route, "refundType"));
 		assertTrue(route, route.contains("\"sceneInfo\":{\"des\":\"飞来峰\",\"imgList\":[]}"));
 	}
@@ -264,8 +235,7 @@ public class RoutePublishTest {
 		signIn("钱导");
 		published("PrivateCar", "西湖一日游");
 		published("PrivateCar", "西湖夜游");
-		refresh();
-		StandIn.await(() -> row("西湖夜游") != null);
+		Device.refresh(home, "西湖夜游");
 		TravelTypeActivity types = release();
 		types.findViewById(R.id.ll_zhuanche).performClick();
 		assertEquals("发布的专车目的地不能超过两个！", toast());
@@ -291,21 +261,19 @@ public class RoutePublishTest {
 	@Test
 	public void editingARouteFromHomeChangesWhatWasReopenedAndKeepsTheRest() {
 		signIn("孙导");
-		String lake = RouteSetup.upload(), fish = RouteSetup.upload();
-		RouteSetup.publish("Hitchhike", "\"dest\":\"千岛湖\",\"destDistance\":\"150000\",\"title\":\"周末千岛湖\","
+		String lake = Device.upload(), fish = Device.upload();
+		Device.publish("Hitchhike", "\"dest\":\"千岛湖\",\"destDistance\":\"150000\",\"title\":\"周末千岛湖\","
 				+ "\"sceneInfo\":{\"des\":\"湖光山色\",\"imgList\":[{\"imgId\":\"" + lake + "\"}]},"
 				+ "\"foodInfo\":{\"des\":\"鱼头\",\"imgList\":[{\"imgId\":\"" + fish + "\"}]},\"defaultImgId\":" + fish
 				+ ",\"maxNewMem\":4,\"departCity\":\"杭州\",\"departPlace\":\"武林广场\",\"feeIncluding\":\"车费\","
 				+ "\"feeNotIncluding\":\"门票\",\"guideFeeDes\":\"向导食宿、景区门票由游客承担\",\"refundType\":3,"
 				+ "\"tipsInfo\":\"带好身份证\",\"departTime\":\"1900000000\",\"backTime\":\"1900090000\",\"priceOnePerson\":\"120\"");
-		refresh();
-		StandIn.await(() -> row("周末千岛湖") != null);
-		assertEquals("face【向导分享】鱼头", text(row("周末千岛湖"), R.id.tvGuideShare));
-		row("周末千岛湖").findViewById(R.id.ll_edit).performClick();
+		assertEquals("face【向导分享】鱼头", text(Device.refresh(home, "周末千岛湖"), R.id.tvGuideShare));
+		row(home, "周末千岛湖").findViewById(R.id.ll_edit).performClick();
 		EditTravelWayActivity edit = open(main, EditTravelWayActivity.class);
 		assertEquals("编辑-顺风车", ((TextView) edit.findViewById(R.id.title_tv)).getText().toString());
 
-		title(edit, "千岛湖三日游");
+		write(edit, R.id.rl_title, TitleActivity.class, R.id.edTitle, "千岛湖三日游");
 		edit.findViewById(R.id.rl_collection_place).performClick();
 		ColletionPlaceActivity place = open(edit, ColletionPlaceActivity.class);
 		assertEquals("4", text(place.getWindow().getDecorView(), R.id.tvNum));
@@ -317,18 +285,18 @@ public class RoutePublishTest {
 		TimeFeeActivity fee = open(edit, TimeFeeActivity.class);
 		assertEquals("120", ((EditText) fee.findViewById(R.id.edPersonPrice)).getText().toString());
 		fee.findViewById(R.id.rl_start_time).performClick();
-		RouteSetup.popup(fee, R.id.btn_confirm).performClick();
+		Device.popup(fee, R.id.btn_confirm).performClick();
 		type(fee, R.id.edPersonPrice, "150");
 		save(fee); // the guide fee choice shown (由游客承担) untouched
 		edit.findViewById(R.id.btnRelease).performClick();
 		StandIn.await(edit::isFinishing);
 		assertEquals("编辑成功", toast());
 
-		StandIn.await(() -> row("千岛湖三日游") != null);
-		View row = row("千岛湖三日游");
+		StandIn.await(() -> row(home, "千岛湖三日游") != null);
+		View row = row(home, "千岛湖三日游");
 		assertEquals("￥150", text(row, R.id.tvMoney));
 		assertEquals("face【向导分享】鱼头", text(row, R.id.tvGuideShare));
-		String route = RouteSetup.post("user/getPostedDestList");
+		String route = Device.post("user/getPostedDestList");
 		assertEquals("黄龙体育中心", StandIn.field(route, "departPlace"));
 		assertEquals("3", StandIn.field(route, "refundType"));
 		assertEquals("向导食宿、景区门票由游客承担", StandIn.field(route, "guideFeeDes"));

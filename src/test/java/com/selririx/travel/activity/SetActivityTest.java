@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -38,10 +37,7 @@ public class SetActivityTest {
 
 	/** Me tab → 设置, as a person gets there. */
 	private SetActivity openSettings(MainActivity main) {
-		main.mTabWidget.getChildAt(3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.rl_setting).performClick();
-		return StandIn.next(main, SetActivity.class);
+		return Device.openFromMeTab(main, R.id.rl_setting, SetActivity.class);
 	}
 
 	@Test

@@ -1,9 +1,10 @@
 package com.selririx.travel.activity;
 
+import static com.selririx.travel.Device.rows;
+import static com.selririx.travel.StandIn.awaitToast;
 import static com.selririx.travel.fragment.ShaichangFragmentTest.openFeed;
 import static com.selririx.travel.fragment.ShaichangFragmentTest.postAs;
 import static com.selririx.travel.fragment.ShaichangFragmentTest.postShow;
-import static com.selririx.travel.fragment.ShaichangFragmentTest.rows;
 import static com.selririx.travel.fragment.ShaichangFragmentTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,10 +53,6 @@ public class ShowDetailActivityTest {
 
 	private static String text(ShowDetailActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void awaitToast(String text) {
-		StandIn.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void confirm() {

@@ -34,8 +34,8 @@ public class UserInfoActivityTest {
 		String login = StandIn.post("common/userLogin", "phoneNum", StandIn.register("蒋师傅"), "password",
 				MD5Util.getMD5(StandIn.PASSWORD));
 		String other = StandIn.field(login, "userId"), token = StandIn.field(login, "token");
-		StandIn.post("user/modifyUserInfo", "userId", other, "token", token, "nickName",
-				"蒋师傅", "career", "摄影师", "introduce", "爱拍照 & 爱自驾 100%");
+		StandIn.postAs(other, token, "user/modifyUserInfo", "nickName", "蒋师傅", "career", "摄影师", "introduce",
+				"爱拍照 & 爱自驾 100%");
 		MainActivity main = StandIn.newUser("沈师傅");
 
 		// as the app's screens open it (search results, friend lists, shows, comments)
@@ -55,9 +55,8 @@ public class UserInfoActivityTest {
 		// add friend; once they accept, the profile offers send message instead
 		profile.findViewById(R.id.ll_add_friend).performClick();
 		StandIn.await(profile::isFinishing);
-		String req = StandIn.field(StandIn.post("user/getNewFriendList", "userId", other, "token", token,
-				"pageSize", "25", "pageIndex", "1"), "id");
-		StandIn.post("user/answerReq", "userId", other, "token", token, "id", req, "status", "1");
+		String req = StandIn.field(StandIn.postAs(other, token, "user/getNewFriendList", "pageSize", "25", "pageIndex", "1"), "id");
+		StandIn.postAs(other, token, "user/answerReq", "id", req, "status", "1");
 		UserInfoActivity friend = profile(main, other);
 		StandIn.await(() -> friend.findViewById(R.id.ll_send_msg).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, friend.findViewById(R.id.ll_add_friend).getVisibility());

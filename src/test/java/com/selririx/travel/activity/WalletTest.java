@@ -7,16 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selririx.travel.Device;
 import com.selririx.travel.Engine;
 import com.selririx.travel.R;
 import com.selririx.travel.StandIn;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,15 +36,13 @@ public class WalletTest {
 	static final String TUESDAY = "1717502400", SATURDAY = "1717243200"; // 2024-06-04 and 06-01, noon UTC
 
 	MainActivity main;
-	String phone, userId, token;
+	String phone, userId;
 
 	/** A new user signed in, with the wallet's clock on a Tuesday (withdrawals are allowed on weekdays). */
 	void signIn() {
 		phone = StandIn.register("钱师傅");
 		main = StandIn.login(phone);
-		Context app = RuntimeEnvironment.getApplication();
-		userId = Engine.getInstance().getUserId(app);
-		token = Engine.getInstance().getToken(app);
+		userId = Engine.getInstance().getUserId(main);
 		clock(TUESDAY);
 	}
 
@@ -57,7 +53,7 @@ public class WalletTest {
 	/** The user shares n times (each share pays 1.00 into the wallet). */
 	void shares(int n) {
 		for (int i = 0; i < n; i++) {
-			StandIn.post("user/shareReceive", "userId", userId, "token", token, "type", "0");
+			Device.post("user/shareReceive", "type", "0");
 		}
 	}
 
@@ -87,7 +83,7 @@ public class WalletTest {
 	}
 
 	static ListAdapter rows(Activity a, int listId) {
-		return ((HeaderViewListAdapter) ((ListView) a.findViewById(listId)).getAdapter()).getWrappedAdapter();
+		return Device.rows((ListView) a.findViewById(listId));
 	}
 
 	static void idleFor(int seconds) {
@@ -203,7 +199,7 @@ public class WalletTest {
 		assertEquals("您还没有过提现", text(none, R.id.tv_no_data));
 
 		shares(3);
-		StandIn.post("money/applyWithDrawBank", "userId", userId, "token", token, "bankcard", "6222020200112233445",
+		Device.post("money/applyWithDrawBank", "bankcard", "6222020200112233445",
 				"money", "2", "bankName", "工商银行", "account", "钱师傅", "banksubbrance", "工商银行");
 		withdraw.findViewById(R.id.tvTitleRight).performClick();
 		final WithdrawRecordActivity records = StandIn.next(withdraw, WithdrawRecordActivity.class);

@@ -1,5 +1,6 @@
 package com.selririx.travel.fragment;
 
+import static com.selririx.travel.Device.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,15 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selririx.travel.Device;
 import com.selririx.travel.R;
-import com.selririx.travel.RouteSetup;
 import com.selririx.travel.StandIn;
 import com.selririx.travel.activity.ChatActivity;
 import com.selririx.travel.activity.ChatTest;
@@ -30,10 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 /** J8 the guide's routes on Home, J9 deleting one, J10 taking one offline and online, J11 customer service, J14 a booked route. */
@@ -45,9 +41,8 @@ public class HomeFragmentTest {
 
 	/** A new guide signed in, Home loaded (no routes yet: the placeholder shows). */
 	private void signIn(String nick) {
-		main = StandIn.newUser(nick);
-		home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.center_layout);
-		StandIn.await(() -> placeholder().getVisibility() == View.VISIBLE);
+		home = Device.home(nick);
+		main = (MainActivity) home.getActivity();
 	}
 
 	private View placeholder() {
@@ -56,30 +51,9 @@ public class HomeFragmentTest {
 
 	/** Pulls the list down to refresh, then waits for the route with the title to show; returns its row. */
 	private View refresh(final String title) {
-		View list = home.getView().findViewById(R.id.homeList);
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 10, 300, 600, 600 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN
-					: i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 100, ys[i], 0));
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		StandIn.await(() -> row(title) != null);
-		return row(title);
-	}
-
-	/** The laid-out Home row of the route with the title, or null. */
-	private View row(String title) {
-		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup list = (ViewGroup) home.getView().findViewById(R.id.homeList);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.tvContent);
-			if (t != null && title.equals(t.getText().toString())) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
+		Device.pull(home.getView().findViewById(R.id.homeList));
+		StandIn.await(() -> row(home, title) != null);
+		return row(home, title);
 	}
 
 	private static String text(View parent, int id) {
@@ -87,8 +61,8 @@ public class HomeFragmentTest {
 	}
 
 	private static void published(String title) {
-		RouteSetup.publish("Hitchhike", "\"dest\":\"千岛湖\",\"destDistance\":\"150000\",\"title\":\"" + title
-				+ "\",\"sceneInfo\":{\"des\":\"湖光山色\",\"imgList\":[{\"imgId\":\"" + RouteSetup.upload()
+		Device.publish("Hitchhike", "\"dest\":\"千岛湖\",\"destDistance\":\"150000\",\"title\":\"" + title
+				+ "\",\"sceneInfo\":{\"des\":\"湖光山色\",\"imgList\":[{\"imgId\":\"" + Device.upload()
 				+ "\"}]},\"maxNewMem\":4,\"departCity\":\"杭州\",\"departPlace\":\"武林广场\",\"departTime\":\"1900000000\","
 				+ "\"backTime\":\"1900090000\",\"priceOnePerson\":\"120\"");
 	}
@@ -108,10 +82,6 @@ public class HomeFragmentTest {
 		Intent link = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		return link.getDataString();
-	}
-
-	private static void awaitToast(final String text) {
-		StandIn.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -147,10 +117,10 @@ public class HomeFragmentTest {
 		published("西湖一日游");
 		refresh("西湖一日游").findViewById(R.id.ll_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-		awaitToast("删除成功");
+		StandIn.awaitToast("删除成功");
 		StandIn.await(() -> placeholder().getVisibility() == View.VISIBLE);
-		assertEquals(null, row("西湖一日游"));
-		assertTrue(RouteSetup.post("user/getPostedDestList").contains("\"destList\":[]"));
+		assertEquals(null, row(home, "西湖一日游"));
+		assertTrue(Device.post("user/getPostedDestList").contains("\"destList\":[]"));
 	}
 
 	@Test
@@ -158,12 +128,12 @@ public class HomeFragmentTest {
 		signIn("郑导");
 		published("西湖夜游");
 		refresh("西湖夜游").findViewById(R.id.ll_open_close).performClick();
-		awaitToast("下架成功");
-		StandIn.await(() -> row("西湖夜游") != null && "已关闭".equals(text(row("西湖夜游"), R.id.tvOnlines)));
-		assertEquals("0", StandIn.field(RouteSetup.post("user/getPostedDestList"), "isOnline"));
-		row("西湖夜游").findViewById(R.id.ll_open_close).performClick();
-		awaitToast("上架成功");
-		StandIn.await(() -> row("西湖夜游") != null && "已开启".equals(text(row("西湖夜游"), R.id.tvOnlines)));
+		StandIn.awaitToast("下架成功");
+		StandIn.await(() -> row(home, "西湖夜游") != null && "已关闭".equals(text(row(home, "西湖夜游"), R.id.tvOnlines)));
+		assertEquals("0", StandIn.field(Device.post("user/getPostedDestList"), "isOnline"));
+		row(home, "西湖夜游").findViewById(R.id.ll_open_close).performClick();
+		StandIn.awaitToast("上架成功");
+		StandIn.await(() -> row(home, "西湖夜游") != null && "已开启".equals(text(row(home, "西湖夜游"), R.id.tvOnlines)));
 	}
 
 	@Test
@@ -193,11 +163,11 @@ public class HomeFragmentTest {
 		signIn("褚导");
 		published("周末拼车");
 		ChatTest.Peer tourist = new ChatTest.Peer("游客褚");
-		tourist.post("tourist/bookRoute", "destId", StandIn.field(RouteSetup.post("user/getPostedDestList"), "destId"));
+		tourist.post("tourist/bookRoute", "destId", StandIn.field(Device.post("user/getPostedDestList"), "destId"));
 		View row = refresh("周末拼车");
 		assertEquals("已约：1人", text(row, R.id.tvAbouted));
 		row.findViewById(R.id.ll_edit).performClick();
-		awaitToast("已有人预定，请勿编辑");
+		StandIn.awaitToast("已有人预定，请勿编辑");
 		assertNull(shadowOf(main).getNextStartedActivity());
 		tourist.close();
 	}

@@ -15,12 +15,10 @@ import android.widget.TextView;
 import com.selririx.travel.Device;
 import com.selririx.travel.Engine;
 import com.selririx.travel.R;
-import com.selririx.travel.RouteSetup;
 import com.selririx.travel.StandIn;
 import com.selririx.travel.activity.CashActivity;
 import com.selririx.travel.activity.LearnCarWardActivity;
 import com.selririx.travel.activity.LockInfoDetailActivity;
-import com.selririx.travel.activity.LoginActivity;
 import com.selririx.travel.activity.MainActivity;
 import com.selririx.travel.activity.MeActivity;
 import com.selririx.travel.activity.MyOrderActivity;
@@ -31,7 +29,6 @@ import com.selririx.travel.photoview.image.ImagePagerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,8 +72,8 @@ public class MeFragmentTest {
 	@Test
 	public void aPublishedShowsPhotoIsOnTheMeTabOnceAlsoAfterAReloadAndOpensTheViewer() {
 		MainActivity user = StandIn.newUser("韩师傅");
-		String img = RouteSetup.upload();
-		RouteSetup.post("show/publishShow", "type", "0", "title", "古镇", "imgList",
+		String img = Device.upload();
+		Device.post("show/publishShow", "type", "0", "title", "古镇", "imgList",
 				"{\"imgList\":[{\"imgId\":\"" + img + "\"}]}");
 		MainActivity main = meTab(user, "韩师傅");
 		LinearLayout shows = (LinearLayout) main.findViewById(R.id.home_image_list);
@@ -101,9 +98,7 @@ public class MeFragmentTest {
 		StandIn.post("admin/lockWallet", "userId", userId, "comment", "提现信息异常", "tips",
 				"请联系客服解冻");
 		// the app started again (its stored login) reads the frozen state
-		LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-		MainActivity main = meTab(StandIn.next(launcher, MainActivity.class), "孔师傅");
+		MainActivity main = meTab(StandIn.next(StandIn.launch(), MainActivity.class), "孔师傅");
 		main.findViewById(R.id.rl_wallet).performClick();
 		Dialog frozen = ShadowDialog.getLatestDialog();
 		assertEquals("您的钱包已被冻结", ((TextView) frozen.findViewById(R.id.title)).getText().toString());

@@ -1,27 +1,21 @@
 package com.selririx.travel.fragment;
 
+import static com.selririx.travel.Device.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selririx.travel.Device;
 import com.selririx.travel.R;
 import com.selririx.travel.StandIn;
 import com.selririx.travel.activity.MainActivity;
@@ -36,12 +30,8 @@ import com.selririx.travel.utils.MD5Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,20 +42,12 @@ public class ShaichangFragmentTest {
 	/** Calls the stand-in as the user (signed in there, the other user's side); returns the reply. */
 	public static String postAs(String phone, String path, String... fields) {
 		String login = StandIn.post("common/userLogin", "phoneNum", phone, "password", MD5Util.getMD5(StandIn.PASSWORD));
-		String[] all = Arrays.copyOf(fields, fields.length + 4);
-		System.arraycopy(new String[] { "userId", StandIn.field(login, "userId"), "token", StandIn.field(login, "token") },
-				0, all, fields.length, 4);
-		return StandIn.post(path, all);
+		return StandIn.postAs(StandIn.field(login, "userId"), StandIn.field(login, "token"), path, fields);
 	}
 
 	/** Posts a text show for the user. */
 	public static void postShow(String phone, String title) {
 		postAs(phone, "show/publishShow", "type", "0", "title", title, "topicContent", "内容：" + title, "phoneType", "测试机");
-	}
-
-	/** The rows of a show list (without its header and footer). */
-	public static ListAdapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	/** The row's title, or null while the list has no such row (it is cleared before a reload). */
@@ -136,31 +118,17 @@ public class ShaichangFragmentTest {
 		assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
 
 		// the add cell → 从相册选择: the album (ImgFileListActivity) over the device's photos, one ticked
-		File photo = new File(publish.getCacheDir(), "DCIM/erhai.jpg");
-		photo.getParentFile().mkdirs();
-		Files.write(photo.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
-		MatrixCursor media = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-		media.addRow(new Object[] { photo.getPath() });
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return media; }
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		});
+		Device.devicePhoto("erhai.jpg");
 		GridView photos = (GridView) publish.findViewById(R.id.gv_post);
 		photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btnSelectPhoto).performClick();
-		Intent pick = shadowOf(publish).peekNextStartedActivity();
-		ImgFileListActivity album = StandIn.next(publish, ImgFileListActivity.class);
+		Device.popup(publish, R.id.btnSelectPhoto).performClick();
+		ImgFileListActivity album = Device.open(publish, ImgFileListActivity.class);
 		ListView folders = (ListView) album.findViewById(R.id.listView1);
 		folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
 		GridView grid = (GridView) album.findViewById(R.id.gridView1);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageView1).performClick();
 		album.findViewById(R.id.button3).performClick();
-		shadowOf(publish).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+		Device.answer(album);
 		assertEquals(2, photos.getAdapter().getCount());
 		publish.findViewById(R.id.tvTitleRight).performClick();
 		StandIn.await(publish::isFinishing);

@@ -119,7 +119,7 @@ public class MainServiceTest {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
 		SmackImpl before = SmackImpl.getInstance();
-		ChatTest.startService();
+		service = Device.startMainService();
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertNull(alarm(alarms, "com.ddjiadao.RECONNECT_ALARM")); // no network: no retries
 
@@ -221,10 +221,7 @@ public class MainServiceTest {
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 
 		onScreen(SetActivity.class);
-		main.mTabWidget.getChildAt(3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.rl_setting).performClick();
-		StandIn.next(main, SetActivity.class).findViewById(R.id.switch_sound).performClick();
+		Device.openFromMeTab(main, R.id.rl_setting, SetActivity.class).findViewById(R.id.switch_sound).performClick();
 		send(me, "再见");
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 	}
