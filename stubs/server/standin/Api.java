@@ -284,7 +284,8 @@ final class Api implements HttpHandler {
 
 	// ---------------------------------------------------------------- files, app reports, versions
 
-	private Object upload(Form f, boolean loginRequired) throws IOException {
+	/** Keeps the request's file (the show area uploads through it too). */
+	Map<String, Object> upload(Form f, boolean loginRequired) throws IOException {
 		session(f, loginRequired);
 		if (f.file == null || f.file.length == 0) {
 			throw new Msg("没有收到文件");

@@ -4,9 +4,7 @@
 // Show images also go to the author's Store.User.showImgs (the Me tab's photo row).
 package standin;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -67,19 +65,9 @@ final class Shows implements Api.Area {
 	}
 
 	private Object upload(Form f) throws IOException {
-		api.session(f, true);
-		if (f.file == null || f.file.length == 0) {
-			throw new Api.Msg("没有收到文件");
-		}
-		String ext = f.fileName != null && f.fileName.matches(".*\\.[A-Za-z0-9]{1,5}")
-				? f.fileName.substring(f.fileName.lastIndexOf('.')).toLowerCase() : ".jpg";
-		String id = store.newFileId();
-		File dir = new File(Main.FILES);
-		dir.mkdirs();
-		Files.write(new File(dir, id + ext).toPath(), f.file);
-		store.files.put(id, id + ext);
-		String url = store.fileUrl(id);
-		return Json.obj("fileUploadId", id, "thumbUrl", url, "orientUrl", url);
+		Map<String, Object> file = api.upload(f, true);
+		return Json.obj("fileUploadId", file.get("fileUploadId"), "thumbUrl", file.get("headImg"), "orientUrl",
+				file.get("headImg"));
 	}
 
 	private Object publish(Form f) {
