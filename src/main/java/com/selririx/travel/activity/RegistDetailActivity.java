@@ -162,6 +162,8 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 	ArrayList<Profile> proFileList = new ArrayList<Profile>();
 
 	Map<String, Profile> pHashMap = new LinkedHashMap<String, Profile>();
+	// 身份证照片（只作 idImgUrl 上传，不进 profileList）
+	Map<String, Profile> cardHashMap = new HashMap<String, Profile>();
 	Map<String, RelativeLayout> lHashMap = new HashMap<String, RelativeLayout>();
 
 	@Override
@@ -918,7 +920,7 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 					Profile profile = new Profile();
 					profile.setPath(listfile.get(i));
 					profile.setId(String.valueOf(itemId));
-					pHashMap.put(String.valueOf(itemId), profile); // 集合添加元素
+					cardHashMap.put(String.valueOf(itemId), profile); // 集合添加元素
 					// 获取角度-------------------
 					File file = new File(listfile.get(i));
 					int degree = Utils.readPictureDegree(file.getAbsolutePath());
@@ -940,7 +942,7 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 							String imgId = String.valueOf((Integer) idCardImg
 									.getTag());
 							lHashMap.remove(imgId);
-							pHashMap.remove(imgId);
+							cardHashMap.remove(imgId);
 							idCardImg.setImageDrawable(getResources()
 									.getDrawable(R.drawable.id_card_icon));
 							delete_card.setVisibility(View.GONE);
@@ -963,11 +965,11 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 									SingleBigPicActivity.class);
 							String imgId = String.valueOf((Integer) v.getTag());
 
-							if (pHashMap.get(imgId) == null) {
+							if (cardHashMap.get(imgId) == null) {
 								showPopupWindow(RegistDetailActivity.this,
 										COACH_CERTIFICATE);
 							} else {
-								intent.putExtra("imagePath", pHashMap
+								intent.putExtra("imagePath", cardHashMap
 										.get(imgId).getPath());
 								intent.putExtra("reg", 1);
 								startActivity(intent);
@@ -987,7 +989,7 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 				String path = photoUri.getPath();
 				profile.setPath(path);
 				profile.setId(String.valueOf(itemId));
-				pHashMap.put(String.valueOf(itemId), profile); // 集合添加元素
+				cardHashMap.put(String.valueOf(itemId), profile); // 集合添加元素
 
 				Bitmap bitmap = CommUtil.getImageThumbnail(path, 70, 70);
 				idCardImg.setImageBitmap(bitmap);
@@ -1007,7 +1009,7 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 						String imgId = String.valueOf((Integer) idCardImg
 								.getTag());
 						lHashMap.remove(imgId);
-						pHashMap.remove(imgId);
+						cardHashMap.remove(imgId);
 						idCardImg.setImageDrawable(getResources().getDrawable(
 								R.drawable.id_card_icon));
 						delete_card.setVisibility(View.GONE);
@@ -1020,11 +1022,11 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 						Intent intent = new Intent(context,
 								SingleBigPicActivity.class);
 						String imgId = String.valueOf((Integer) v.getTag());
-						if (pHashMap.get(imgId) == null) {
+						if (cardHashMap.get(imgId) == null) {
 							showPopupWindow(RegistDetailActivity.this,
 									COACH_CERTIFICATE);
 						} else {
-							intent.putExtra("imagePath", pHashMap.get(imgId)
+							intent.putExtra("imagePath", cardHashMap.get(imgId)
 									.getPath());
 							intent.putExtra("reg", 1);
 							startActivity(intent);

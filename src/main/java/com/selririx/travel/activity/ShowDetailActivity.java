@@ -304,6 +304,7 @@ public class ShowDetailActivity extends BaseActivity implements
                     if (!isEmpty) onRefleshFinish();
                 } else {
                     CommUtil.showToastMessage(context, object.toString());// 错误提示
+                    finish();
                 }
             }
             @Override

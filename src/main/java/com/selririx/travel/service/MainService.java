@@ -518,7 +518,7 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
         
         mNotificationIntent.putExtra("friend", f);
         mNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);        
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(from), mNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mNotification.setLatestEventInfo(this, title, message, pendingIntent);
         
