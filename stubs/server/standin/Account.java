@@ -1,6 +1,6 @@
 // Stand-in for the app maker's server (HTTP API at mobile.travelapp.example:8081/guide/1.2/ and the
 // chat server): its back office for accounts, which the app never calls: the start/finish reports
-// the app sent.
+// the app sent, and the platform's review of a guide's ID card and car (admin/qualify).
 package standin;
 
 import java.util.ArrayList;
@@ -17,6 +17,7 @@ final class Account implements Api.Area {
 	public Object dispatch(String path, Form f) {
 		switch (path) {
 		case "admin/appReports": return appReports(f);
+		case "admin/qualify": return qualify(f);
 		default: return null;
 		}
 	}
@@ -31,6 +32,19 @@ final class Account implements Api.Area {
 			}
 		}
 		return Json.obj("reports", reports);
+	}
+
+	/** The review's result (user/getMyGuideInfo's idQualified, carQualified): 1 = passed, 0 = not. */
+	private Object qualify(Form f) {
+		Store.User u = user(f);
+		String id = Api.need(f, "idQualified");
+		String car = Api.need(f, "carQualified");
+		if (!id.matches("[01]") || !car.matches("[01]")) {
+			throw new Api.Msg("认证结果只能是0或1");
+		}
+		u.idQualified = Integer.parseInt(id);
+		u.carQualified = Integer.parseInt(car);
+		return Api.ack();
 	}
 
 	private Store.User user(Form f) {

@@ -215,7 +215,7 @@ final class Api implements HttpHandler {
 		if (store.fileUrl(f.get("headImgId")) == null) {
 			throw new Msg("头像不存在，请重新上传");
 		}
-		if (!f.get("sex").matches("[01]") || !f.get("birthday").matches("\\d{1,12}")) {
+		if (!f.get("sex").matches("[01]") || !f.get("birthday").matches("-?\\d{1,12}")) {
 			throw new Msg("性别或生日格式不正确");
 		}
 		List<String> imgs = imgIds(f.get("profileList"));
@@ -334,7 +334,7 @@ final class Api implements HttpHandler {
 		Store.User u = session(f, true);
 		return Json.obj("userInfo", Json.obj("userId", u.userId, "headImg", store.fileUrl(u.headImgId), "nickName",
 				u.nickName, "sex", Integer.parseInt(u.sex), "age", age(u), "career", u.career, "exps", u.exps,
-				"star", u.orderCommentCount == 0 ? 0 : (double) u.starSum / u.orderCommentCount, "carTypeUrl",
+				"star", u.orderCommentCount == 0 ? 0 : Math.round(10.0 * u.starSum / u.orderCommentCount) / 10.0, "carTypeUrl",
 				u.carImgs.isEmpty() ? "" : store.fileUrl(u.carImgs.get(0)), "carModel", u.carModel, "introduce",
 				u.introduce, "orderCommentCount", u.orderCommentCount, "idQualified", u.idQualified,
 				"carQualified", u.carQualified, "phoneNumQualified", u.phoneNumQualified, "picList", pics(u.pics)));
