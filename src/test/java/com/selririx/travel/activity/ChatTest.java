@@ -252,8 +252,18 @@ public class ChatTest {
 		assertEquals("你好", row(list, 0, R.id.tvContent));
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(Integer.parseInt(b.userId)));
+		// a second sender's notification: each one opens its own sender's chat
+		Peer c = new Peer("丙");
+		c.send(me, Utils.encodeText("在吗"));
+		StandIn.await(() -> shadowOf(nm).getNotification(Integer.parseInt(c.userId)) != null);
+		for (Peer p : new Peer[] { b, c }) {
+			Notification notice = shadowOf(nm).getNotification(Integer.parseInt(p.userId));
+			Friend friend = (Friend) shadowOf(notice.contentIntent).getSavedIntent().getSerializableExtra("friend");
+			assertEquals(p.userId, friend.getUserId());
+		}
+		c.close();
 
-		tap(list, 0);
+		tap(list, find(list, "乙"));
 		ChatActivity chat = StandIn.next(main, ChatActivity.class);
 		ListView history = (ListView) chat.findViewById(R.id.listView);
 		assertEquals("你好", row(history, 0, R.id.formclient_row_msg));

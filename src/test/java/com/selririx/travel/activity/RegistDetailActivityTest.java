@@ -63,11 +63,11 @@ public class RegistDetailActivityTest {
 		submitShows("请输入真实名字");
 		type(rd, R.id.edRealName, "王小明");
 		submitShows("请输入身份证号码");
-		type(rd, R.id.edCardNum, "110101199001011234");
+		type(rd, R.id.edCardNum, "110101196501011234");
 		submitShows("请选择出生日期");
 		rd.findViewById(R.id.birthday_tv).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(1990, 0, 1);
+		date.updateDate(1965, 0, 1); // before 1970: negative epoch seconds
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		submitShows("请选择性别");
 		rd.findViewById(R.id.sex_tv).performClick();
@@ -117,6 +117,8 @@ public class RegistDetailActivityTest {
 		MainActivity main = StandIn.next(again, MainActivity.class);
 		main.mTabWidget.getChildAt(3).performClick();
 		StandIn.await(() -> "王小明".equals(((TextView) main.findViewById(R.id.coach_name_tv)).getText().toString()));
+		// the profile photos are the three car photos, not the ID card
+		assertEquals(3, Device.post("user/getMyGuideInfo").split("\"orientUrl\"").length - 1);
 	}
 
 	private void type(Activity activity, int id, String text) {

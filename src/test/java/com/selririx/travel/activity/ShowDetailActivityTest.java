@@ -173,7 +173,10 @@ public class ShowDetailActivityTest {
 		confirm();
 		StandIn.await(fromNotice::isFinishing);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		String reply = StandIn.post("common/getShowDetail", "showId", showId);
-		assertEquals("帖子不存在或已删除", StandIn.field(reply, "msg"));
+		// opened again (from a list not yet refreshed): the toast, and the screen closes
+		ShowDetailActivity gone = org.robolectric.Robolectric.buildActivity(ShowDetailActivity.class,
+				new Intent(main, ShowDetailActivity.class).putExtra("showId", showId)).setup().get();
+		StandIn.await(gone::isFinishing);
+		assertEquals("帖子不存在或已删除", ShadowToast.getTextOfLatestToast());
 	}
 }
