@@ -177,8 +177,8 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 							if (llImage.getChildCount() <= 9) {
 								addPic.setVisibility(View.VISIBLE);
 							}
-							lHashMap.remove(imgId);
-							pHashMap.remove(imgId);
+							lHashMap.remove(String.valueOf(ll.getTag()));
+							pHashMap.remove(String.valueOf(ll.getTag()));
 							// Dropping it from _proFileList keeps the image out of the imgList
 							// sent by parseToJson.
 							removeProfile(imgId);

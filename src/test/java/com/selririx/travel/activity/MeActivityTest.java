@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +17,9 @@ import com.selririx.travel.Device;
 import com.selririx.travel.Engine;
 import com.selririx.travel.R;
 import com.selririx.travel.StandIn;
+import com.selririx.travel.vo.Profile;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,10 +69,15 @@ public class MeActivityTest {
 		Device.shoot(editor); // camera
 		Device.shoot(editor); // crop
 		StandIn.await(() -> ReflectionHelpers.getField(editor, "fileUploadId") != null); // the avatar's upload
+		View stored = ((ViewGroup) editor.findViewById(R.id.llImage)).getChildAt(0);
+		String storedId = ReflectionHelpers.<List<Profile>>getField(editor, "_proFileList").get(0).getImgId();
+		ReflectionHelpers.setField(editor, "itemId", Integer.parseInt(storedId)); // the new tile's key meets it
 		editor.findViewById(R.id.add_card_iv).performClick();
 		Device.popup(editor, R.id.btnTakePhone).performClick();
 		Device.shoot(editor);
 		assertEquals("(2/9)", text(editor, R.id.id_str));
+		stored.findViewById(R.id.delete_img).performClick();
+		assertEquals("(1/9)", text(editor, R.id.id_str));
 		editor.findViewById(R.id.tvTitleRight).performClick();
 		StandIn.await(editor::isFinishing);
 		assertEquals("修改资料成功", ShadowToast.getTextOfLatestToast());
@@ -78,10 +88,12 @@ public class MeActivityTest {
 		StandIn.await(() -> "褚大哥".equals(text(shown, R.id.tvName)));
 		assertEquals("向导", text(shown, R.id.tvJobs));
 		assertEquals("十年驾龄，熟悉川西线路", text(shown, R.id.tvIntroduce));
-		assertEquals(2, ((ViewPager) shown.findViewById(R.id.adViewPager)).getAdapter().getCount());
+		assertEquals(1, ((ViewPager) shown.findViewById(R.id.adViewPager)).getAdapter().getCount());
 		StandIn.await(() -> "褚大哥".equals(text(main, R.id.coach_name_tv)));
 		assertEquals("褚大哥", Engine.getInstance().getNickname(main));
-		String avatar = StandIn.field(Device.post("user/getMyGuideInfo"), "headImg");
+		String guide = Device.post("user/getMyGuideInfo");
+		assertNotEquals(storedId, StandIn.field(guide, "imgId")); // the new photo is kept
+		String avatar = StandIn.field(guide, "headImg");
 		assertNotEquals(Engine.getInstance().getHeadImg(main), avatar); // a new one
 		StandIn.await(() -> Device.showsImage((ImageView) shown.findViewById(R.id.head_img), avatar));
 	}
