@@ -189,11 +189,11 @@ public class ChatListFragment extends BaseFragment implements SwipeMenuListView.
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		if (mBroadcastReciver != null) {
 			mActivity.unregisterReceiver(mBroadcastReciver);
 		}
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override

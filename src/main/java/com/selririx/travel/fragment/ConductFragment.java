@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,7 +41,7 @@ public class ConductFragment extends BaseFragment implements GlobalConstant,
 
 	public static final String TAG = ConductFragment.class.getSimpleName() ;
 	/** 上拉加载记录时间 */
-	public static String recentTime = "";
+	public String recentTime = "";
 	
 	
 	private XListView conListView;
@@ -71,9 +72,16 @@ public class ConductFragment extends BaseFragment implements GlobalConstant,
 		}
 	};
 	
+	/** 系统重建时使用，type 从 arguments 中恢复 */
+	public ConductFragment() {
+	}
+
 	public ConductFragment(Context context,int type) {
 		this.context = context;
 		this.type = type ;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 	
 	
@@ -81,11 +89,13 @@ public class ConductFragment extends BaseFragment implements GlobalConstant,
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mActivity = activity ;
+		context = activity;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		type = getArguments().getInt("type");
 	}
 
 	@Override
@@ -118,8 +128,8 @@ public class ConductFragment extends BaseFragment implements GlobalConstant,
 		
 	}
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		mActivity.unregisterReceiver(broadcastReceiver);
 	}
 	
@@ -143,7 +153,11 @@ public class ConductFragment extends BaseFragment implements GlobalConstant,
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("start_trip");
 		intentFilter.addAction("order_detail");
-		mActivity.registerReceiver(broadcastReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mActivity.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mActivity.registerReceiver(broadcastReceiver, intentFilter);
+		}
 		conListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

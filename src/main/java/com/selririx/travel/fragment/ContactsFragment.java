@@ -244,11 +244,11 @@ public class ContactsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		if (receiver != null) {
 			mActivity.unregisterReceiver(receiver);
 		}
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override

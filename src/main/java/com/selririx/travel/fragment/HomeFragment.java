@@ -428,7 +428,6 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 						
 						@Override
 						public void doDismiss() {
-							mActivity.finish();
 						}
 					});
 					
@@ -594,6 +593,12 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mActivity.unregisterReceiver(receiver);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
@@ -628,6 +633,7 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 					// The list is cleared before the parsed trips are appended, so a reload
 					// replaces the rows instead of adding to them.
 					destModels.clear();
+					adapter.notifyDataSetChanged();
 					JSONArray adList = null;
 					try {
 						// adList, destList and guideUserInfo are each read in their own try block,
@@ -974,10 +980,12 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 				showDestDialog();
 				destModels.clear();
 				getPostedDestList();
+				adapter.notifyDataSetChanged();
 			}
 			if (flag.equals(Constant.EDIT_DEST)) {
 				destModels.clear();
 				getPostedDestList();
+				adapter.notifyDataSetChanged();
 			}
 			
 		}

@@ -50,10 +50,19 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 	private String orderId;
 	
 	/**
+	 * Used when the system recreates the fragment; orderId comes back from the arguments.
+	 */
+	public OrderDetailFragment(){
+	}
+
+	/**
 	 * orderId is sent unchanged as the request's orderId field.
 	 */
 	public OrderDetailFragment(String orderId){
 		this.orderId=orderId;
+		Bundle args=new Bundle();
+		args.putString("orderId", orderId);
+		setArguments(args);
 	}
 	
 	@Override
@@ -65,6 +74,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		orderId=getArguments().getString("orderId");
 	}
 	
 	@Override

@@ -47,12 +47,22 @@ public class OrderStatusFragment extends BaseFragment {
 		mActivity = activity;
 	}
 	
+	/**
+	 * Used when the system recreates the fragment; orderId comes back from the arguments.
+	 */
+	public OrderStatusFragment(){
+	}
+
 	public OrderStatusFragment(String _orderId){
 		this.orderId = _orderId;
+		Bundle args = new Bundle();
+		args.putString("orderId", _orderId);
+		setArguments(args);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		orderId = getArguments().getString("orderId");
 	}
 
 	@Override

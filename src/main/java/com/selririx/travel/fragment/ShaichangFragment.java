@@ -267,8 +267,8 @@ public class ShaichangFragment extends BaseFragment implements View.OnClickListe
 	
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Pairs with the registration in onViewCreated.
 		mActivity.unregisterReceiver(showBroadcastReceiver);
 	}
@@ -294,6 +294,7 @@ public class ShaichangFragment extends BaseFragment implements View.OnClickListe
 				// again.
 				pageIndex=1;
 				postList.clear();
+				showAdapter.notifyDataSetChanged();
 				getBBSList();
 			}else if(action.equals("travel_show_comment")){
 				PostData bbsItem=(PostData)intent.getSerializableExtra("bbsItem");

@@ -161,7 +161,7 @@ public class TransmitRecContFragment extends BaseFragment implements SwipeMenuLi
 		intentFilter.addAction("refresh_show_chatlsit");
 		intentFilter.addAction("refresh_show_all_list");
 		intentFilter.addAction("flash_show_main");
-		// Paired with the unregister in onDestroy. Registering twice without it would leak the
+		// Paired with the unregister in onDestroyView. Registering twice without it would leak the
 		// receiver.
 		mActivity.registerReceiver(mBroadcastReciver,intentFilter);
 		
@@ -374,8 +374,13 @@ public class TransmitRecContFragment extends BaseFragment implements SwipeMenuLi
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
+		super.onDestroyView();
 		mActivity.unregisterReceiver(mBroadcastReciver);
+	}
+
+	@Override
+	public void onDestroy() {
 		isInit = false;
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
