@@ -23,8 +23,11 @@ import com.selririx.travel.vo.Friend;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -74,6 +77,12 @@ public class MyOrderActivityTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	/** Both tabs of the order's detail have loaded (a paid order: its trip can start). */
+	private static boolean loaded(MyOrderDetailActivity detail) {
+		View page = detail.getWindow().getDecorView();
+		return "开始出游".equals(text(page, R.id.tvRefund)) && !text(page, R.id.tvNewStatus).isEmpty();
+	}
+
 	@Test
 	public void paidBookingsShowInMyOrdersAndADueTripStartsAndEndsOnItsRowWhichPaysTheGuide() {
 		signIn("陈导");
@@ -118,11 +127,19 @@ public class MyOrderActivityTest {
 				+ "\"sceneInfo\":{\"des\":\"湖光山色\"},\"maxNewMem\":11,\"departTime\":\"1900000000\","
 				+ "\"backTime\":\"1900090000\",\"priceOnePerson\":\"120\"");
 		String destId = StandIn.field(Device.post("user/getPostedDestList"), "destId");
+		for (int i = 0; i < 10; i++) { // ten cancelled bookings: a page of 已完成, older than the rest
+			tourist.post("tourist/cancel", "orderId", StandIn.field(tourist.post("tourist/bookRoute", "destId", destId), "orderId"));
+		}
 		for (int i = 0; i < 11; i++) {
 			tourist.post("tourist/bookRoute", "destId", destId);
 		}
-		ListView going = list(openOrders(), 0);
-		StandIn.await(() -> items(going) == 10);
+		ActivityController<MyOrderActivity> shown = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		StandIn.await(() -> items(list(shown.get(), 0)) == 10 && items(list(shown.get(), 1)) == 10);
+		MyOrderActivity orders = shown.recreate().get(); // the screen turned: each list keeps its own kind
+		ListView going = list(orders, 0), done = list(orders, 1);
+		StandIn.await(() -> items(going) == 10 && items(done) == 10);
+		pull(done); // 已完成 reloaded last: 进行中's next page still follows its own rows
+		StandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("待游客支付", text(row(going, 9), R.id.tv_status));
 		going.getAdapter().getView(going.getAdapter().getCount() - 1, null, going).performClick(); // 查看更多
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -137,10 +154,13 @@ public class MyOrderActivityTest {
 		ListView going = list(orders, 0);
 		StandIn.await(() -> items(going) == 1);
 		tap(going, 0);
-		MyOrderDetailActivity detail = StandIn.next(orders, MyOrderDetailActivity.class);
+		ActivityController<MyOrderDetailActivity> shown = Robolectric.buildActivity(MyOrderDetailActivity.class,
+				shadowOf(orders).getNextStartedActivity()).setup();
+		StandIn.await(() -> loaded(shown.get()));
+		MyOrderDetailActivity detail = shown.recreate().get(); // the screen turned: both tabs keep the order
 		View page = detail.getWindow().getDecorView();
 		TextView button = (TextView) detail.findViewById(R.id.tvRefund);
-		StandIn.await(() -> "开始出游".equals(button.getText().toString()) && !text(page, R.id.tvNewStatus).isEmpty());
+		StandIn.await(() -> loaded(detail));
 		assertEquals("游客已付款￥240.00，等待出游", text(page, R.id.tvNewStatus));
 		assertEquals(2, ((ListView) detail.findViewById(R.id.statusList)).getAdapter().getCount());
 		assertEquals("游客林导", text(page, R.id.tv_nickName));

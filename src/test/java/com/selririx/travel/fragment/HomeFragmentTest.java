@@ -20,10 +20,12 @@ import com.selririx.travel.StandIn;
 import com.selririx.travel.activity.ChatActivity;
 import com.selririx.travel.activity.ChatTest;
 import com.selririx.travel.activity.MainActivity;
+import com.selririx.travel.constant.Constant;
 import com.selririx.travel.vo.Friend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -109,6 +111,15 @@ public class HomeFragmentTest {
 		StandIn.post("admin/addAd", "adUrl", adB, "goUrl", "http://ads.example/b" + n);
 		refresh("周末千岛湖");
 		assertEquals("http://ads.example/b" + n, tapAd(adB));
+	}
+
+	@Test
+	public void aClosedHomeLeavesNoReceiverBehind() {
+		signIn("卫导");
+		Intent release = new Intent(Constant.RESLEASE_DEST);
+		int open = shadowOf(main.getApplication()).getReceiversForIntent(release).size();
+		Robolectric.buildActivity(MainActivity.class).setup().destroy(); // a second Home opened and closed
+		assertEquals(open, shadowOf(main.getApplication()).getReceiversForIntent(release).size());
 	}
 
 	@Test
