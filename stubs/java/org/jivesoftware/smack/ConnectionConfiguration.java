@@ -9,7 +9,7 @@ package org.jivesoftware.smack;
 public class ConnectionConfiguration {
 
 	public enum SecurityMode {
-		enabled
+		required
 	}
 
 	private final String host;

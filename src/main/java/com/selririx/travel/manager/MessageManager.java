@@ -129,7 +129,7 @@ public class MessageManager {
 	public int delMulChatHisWithSb(String roomJid) {
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
 		return st.deleteByCondition(Constant.MUL_CHAT_TABLE_NAME,
-				"msg_from_jid like ? or msg_to_jid like ?", new String[] {
-						"%" + roomJid + "%", "%" + roomJid + "%" });
+				"msg_from_jid=? or msg_to_jid=?", new String[] {
+						roomJid, roomJid });
 	}
 }

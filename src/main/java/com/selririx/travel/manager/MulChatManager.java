@@ -138,8 +138,8 @@ public class MulChatManager {
 				+ "msg_from_jid, " 
 				+ "msg_from_nickname, msg_to_jid, "
 				+ "content, head_img from mul_chat_table"
-				+ " where msg_from_jid like ? or msg_to_jid like ? order by msg_time desc limit ?,?",
-				new String[] { "%" + toJid + "%", "%" + toJid + "%", startIndex + "", size + "" });
+				+ " where msg_from_jid=? or msg_to_jid=? order by msg_time desc limit ?,?",
+				new String[] { toJid, toJid, startIndex + "", size + "" });
 		// The SQL picks the newest rows first, then this page is re-sorted by IMMessage's own
 		// ordering. A null result becomes an empty list.
 		if (chatMsgList != null) {
@@ -151,7 +151,7 @@ public class MulChatManager {
 	}
 	
 	/**
-	 * Uses the same substring match on either jid column as the query above. An empty roomJid
+	 * Uses the same exact match on either jid column as the query above. An empty roomJid
 	 * deletes nothing and returns 0.
 	 */
 	public int delRoomMsg(String roomJid) {
@@ -160,8 +160,8 @@ public class MulChatManager {
 			return rows;
 		}
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
-		rows = st.deleteByCondition("mul_chat_table", "msg_from_jid like ? or msg_to_jid like ?",
-				new String[] { "%" + roomJid + "%", "%" + roomJid + "%" });
+		rows = st.deleteByCondition("mul_chat_table", "msg_from_jid=? or msg_to_jid=?",
+				new String[] { roomJid, roomJid });
 		return rows;
 	}
 }

@@ -309,8 +309,8 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
     						Log.d("MainService", "login failed!");
     					}  
     				} catch (Exception e) {
-    					// Exceptions are logged only. Unlike a rejected login, they do not pass
-    					// through connectionFailed.
+    					// Like a rejected login, they pass through connectionFailed (callback and
+    					// reconnect).
     					String message = e.getLocalizedMessage();
     					if (e.getCause() != null) {
     						message += "\n" + e.getCause().getLocalizedMessage();
@@ -318,6 +318,7 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
     					if (message != null) {
     						Log.d("MainService", message);
     					}
+    					postConnectionFailed(LOGIN_FAILED);
     				} finally {
     					// Clearing the field lets the next doLogin start a new thread.
     					if (mConnectingThread != null) {
@@ -440,13 +441,16 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
 	
 	protected void notifyClient(String from, String nickName, String headUrl, String message) {
 		mWakeLock.acquire();
-		mNotificationIntent = new Intent(MainService.this, ChatActivity.class);        
-		setNotification(from, nickName, headUrl, Utils.decodeText(message));       
-        // The sender id doubles as the notification id, so each sender keeps a single
-        // notification. from must be a decimal int string, or parseInt throws.
-        notifyId = Integer.parseInt(from);
-        mNotificationManager.notify(notifyId, mNotification);
-		mWakeLock.release();
+		try {
+			mNotificationIntent = new Intent(MainService.this, ChatActivity.class);        
+			setNotification(from, nickName, headUrl, Utils.decodeText(message));       
+	        // The sender id doubles as the notification id, so each sender keeps a single
+	        // notification. from must be a decimal int string, or parseInt throws.
+	        notifyId = Integer.parseInt(from);
+	        mNotificationManager.notify(notifyId, mNotification);
+		} finally {
+			mWakeLock.release(); // parseInt 抛出时也释放
+		}
 	}
 	
 	/**
@@ -454,14 +458,17 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
 	 */
 	protected void notifyClient(String from, String nickName, String headUrl, String message, int intcount) {
 		mWakeLock.acquire();
-		mNotificationIntent = new Intent(MainService.this, intcount == 2 ? MulChatActivity.class : ChatActivity.class);
-		switch (intcount) {
-		default:
-			setNotification(from, nickName, headUrl, Utils.decodeText(message));   
-	        notifyId = Integer.parseInt(from);
-	        mNotificationManager.notify(notifyId, mNotification);
-			mWakeLock.release();
-			break;
+		try {
+			mNotificationIntent = new Intent(MainService.this, intcount == 2 ? MulChatActivity.class : ChatActivity.class);
+			switch (intcount) {
+			default:
+				setNotification(from, nickName, headUrl, Utils.decodeText(message));   
+		        notifyId = Integer.parseInt(from);
+		        mNotificationManager.notify(notifyId, mNotification);
+				break;
+			}
+		} finally {
+			mWakeLock.release(); // parseInt 抛出时也释放
 		}
 	}
 		

@@ -96,8 +96,7 @@ public class UpdateAppServiCe extends Service
 
 	public void downloadFile()
 	{
-		File fileDir = new File(Environment.getExternalStorageDirectory(),
-				"selririx");
+		File fileDir = getFilesDir(); // 应用自己的目录：别的应用无法替换安装包
 		if (!fileDir.exists())
 			fileDir.mkdir();
 		fileApk = new File(fileDir, "SelriRix.apk");
@@ -135,14 +134,21 @@ public class UpdateAppServiCe extends Service
 			try
 			{
 				fos = new FileOutputStream(fileApk);
+				fileApk.setReadable(true, false); // 安装程序须能读取
 			} catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
+			}
+			if (in == null || fos == null)
+			{
+				CommUtil.showToastMessage(getApplicationContext(), "下载失败");
+				return;
 			}
 			byte[] buf = new byte[1024];
 			int len;
 			process = 0;
 			int t = 0;
+			boolean complete = false;
 			try
 			{
 				while ((len = in.read(buf)) != -1)
@@ -159,6 +165,7 @@ public class UpdateAppServiCe extends Service
 					}
 
 				}
+				complete = true;
 			} catch (IOException e)
 			{
 				e.printStackTrace();
@@ -173,11 +180,14 @@ public class UpdateAppServiCe extends Service
 			{
 				e.printStackTrace();
 			}
-			if (fileApk != null)
+			if (complete)
 			{
 				Message msg = handler.obtainMessage();
 				msg.what = DOWNLOAD_SUCCESS;
 				handler.sendMessage(msg);
+			} else
+			{
+				handler.sendEmptyMessage(DOWNLOAD_FALL); // 下载中断：不交给安装程序
 			}
 		}
 	}

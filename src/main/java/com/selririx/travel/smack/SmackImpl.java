@@ -142,7 +142,7 @@ public class SmackImpl implements Smack, GlobalConstant {
         mXMPPConfig.setTruststorePath("/system/etc/security/cacerts.bks");
         mXMPPConfig.setTruststorePassword("changeit");
         mXMPPConfig.setTruststoreType("bks");
-        mXMPPConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
+        mXMPPConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         mXMPPConnection = new XMPPConnection(mXMPPConfig);
         mService = service;
         instance = this;
@@ -709,8 +709,8 @@ public class SmackImpl implements Smack, GlobalConstant {
                                             .get("unreadChatInfo")));
                                 }
                                 // 解析服务端返回的消息JSON对象
-                                String chatMessage = "{\"type\":\"" + json.getString("type")
-                                        + "\",\"createTime\":" + json.getString("createTime") + ",\"msg\":\"" + json.getString("msg") + "\"}";
+                                String chatMessage = "{\"type\":" + JSONObject.quote(json.getString("type"))
+                                        + ",\"createTime\":" + json.getString("createTime") + ",\"msg\":" + JSONObject.quote(json.getString("msg")) + "}";
 
                                 String from = String.valueOf(json.getString(
                                         "fromId")).split("@")[0];
@@ -896,6 +896,7 @@ public class SmackImpl implements Smack, GlobalConstant {
     // 注销
     @Override
     public boolean logout() {
+        boolean unregistered = true;
         try {
             mXMPPConnection.removePacketListener(mPacketListener);
             mXMPPConnection.removePacketListener(mPongListener);
@@ -909,8 +910,9 @@ public class SmackImpl implements Smack, GlobalConstant {
             mService.unregisterReceiver(mPongTimeoutAlarmReceiver);
 
         } catch (Exception e) {
-            // Catch exceptions if anything fails
-            return false;
+            // Catch exceptions if anything fails (e.g. receivers never registered after a failed
+            // login); the connection is still closed below
+            unregistered = false;
         }
 
         // disconnect on a background thread
@@ -926,7 +928,7 @@ public class SmackImpl implements Smack, GlobalConstant {
             }.start();
         }
         mService = null;
-        return true;
+        return unregistered;
     }
 
     public String getUniqueRoomId() {
