@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -115,16 +116,24 @@ public class ChatTest {
 		/** Creates a room with the members (user ids) as SmackImpl does; returns its jid. */
 		public String createRoom(String name, String... members) {
 			try {
-				String jid = ServiceDiscoveryManager.getInstanceFor(conn).getUniqueId("muc.im.chatservice.example")
-						.getChildElementXML() + "@muc.im.chatservice.example";
-				Form form = RoomInfo.getDefaultForm();
-				form.setAnswer("muc#roomconfig_roomname", name);
-				form.setAnswer("muc#roomconfig_jids", String.join(",", members));
-				new MultiUserChat(conn, jid).sendConfigurationForm(form);
-				return jid;
+				return roomAt(ServiceDiscoveryManager.getInstanceFor(conn).getUniqueId("muc.im.chatservice.example")
+						.getChildElementXML() + "@muc.im.chatservice.example", name, members);
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
+		}
+
+		/** Creates the room with that jid; returns it. */
+		public String roomAt(String jid, String name, String... members) {
+			Form form = RoomInfo.getDefaultForm();
+			form.setAnswer("muc#roomconfig_roomname", name);
+			form.setAnswer("muc#roomconfig_jids", String.join(",", members));
+			try {
+				new MultiUserChat(conn, jid).sendConfigurationForm(form);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			return jid;
 		}
 
 		/** Removes the member from the room and tells them, as SmackImpl's deleteMembers and SendtoOtherYourDeleted do. */
@@ -305,11 +314,18 @@ public class ChatTest {
 		Message sent = b.next();
 		assertEquals(jid + "/" + me, sent.getFrom());
 		assertEquals("收到", Utils.decodeText(sent.getBody()));
+		// a room whose id holds this one's (not a number: its notification fails, the phone still sleeps)
+		String other = b.roomAt("g" + jid, "骑行群", me);
+		b.send(other, "骑行群", image, Utils.encodeText("周日骑行"));
+		StandIn.await(() -> items(list) == 2);
+		assertEquals(2, MulChatManager.getInstance(main).getMessageListByRoomJid(jid, 1, 20).size());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
 		b.remove(jid, me);
-		StandIn.await(() -> items(list) == 0);
+		StandIn.await(() -> items(list) == 1);
 		assertTrue(MulChatManager.getInstance(main).getMessageListByRoomJid(jid, 1, 20).isEmpty());
-		assertFalse(Device.post("user/getMyGroupList").contains(groupNode(jid)));
+		assertEquals(1, MulChatManager.getInstance(main).getMessageListByRoomJid(other, 1, 20).size());
+		assertFalse(Device.post("user/getMyGroupList").contains("\"" + groupNode(jid) + "\""));
 		b.close();
 	}
 

@@ -36,6 +36,7 @@ import com.selririx.travel.manager.MessageManager;
 import com.selririx.travel.model.IMMessage;
 import com.selririx.travel.smack.SmackImpl;
 import com.selririx.travel.utils.MD5Util;
+import com.selririx.travel.utils.PreferenceUtil;
 import com.selririx.travel.utils.Utils;
 
 import java.util.Arrays;
@@ -89,7 +90,7 @@ public class MainServiceTest {
 		StandIn.post("admin/push", "userId", me, "unreadReplies", "3", "pushUnreadDes", "有人评论了你的晒图", "newWalletInfo", "1",
 				"unreadTask", "2", "unreadStudentOrder", "1", "androidVersionCode", "99999", "unreadChatInfo",
 				"{\"fromId\":\"10000\",\"userName\":\"订单通知\",\"headImg\":\"\",\"type\":\"text\",\"createTime\":1,"
-						+ "\"msg\":\"您有一个新订单\"}");
+						+ "\"msg\":\"您有一个\\\"新\\\"订单\"}");
 		String[] expected = { "new_show_comment", "new_show_wallet", "new_show_task", "new_show_studentorder",
 				"new_show_chatinfo", "last_version:" };
 		StandIn.await(() -> broadcasts().containsAll(Arrays.asList(expected)));
@@ -99,6 +100,7 @@ public class MainServiceTest {
 				&& shadowOf(nm).getNotification(10000) != null);
 		Notification notice = shadowOf(nm).getNotification(10000);
 		assertEquals(ChatActivity.class.getName(), shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertEquals("订单通知：您有一个\"新\"订单", notice.tickerText.toString());
 
 		// a tourist's quote request
 		Peer tourist = new Peer("游客");
@@ -132,6 +134,16 @@ public class MainServiceTest {
 		friend.send(me, Utils.encodeText("网络好了吗"));
 		StandIn.await(() -> MessageManager.getInstance(main).getMessageListByFrom(friend.userId, 1, 1).size() == 1);
 		friend.close();
+	}
+
+	@Test
+	public void aChatLoginThatFailsIsTriedAgain() {
+		StandIn.newUser("韩");
+		// the password was changed on another phone: the chat server turns the stored one down
+		PreferenceUtil.setPrefString(app, "user_info", Context.MODE_PRIVATE, "user_pwd", MD5Util.getMD5("654321"));
+		service = Device.startMainService();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		StandIn.await(() -> alarm(alarms, "com.ddjiadao.RECONNECT_ALARM") != null);
 	}
 
 	/** The scheduled alarm whose broadcast has that action, or null. */

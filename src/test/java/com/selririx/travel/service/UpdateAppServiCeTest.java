@@ -25,7 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -105,11 +111,43 @@ public class UpdateAppServiCeTest {
 		StandIn.await(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
 		assertEquals("application/vnd.android.package-archive", installer[0].getType());
-		assertEquals(apk.toString(), new String(Files.readAllBytes(new File(installer[0].getData().getPath()).toPath()),
-				StandardCharsets.UTF_8));
+		File file = new File(installer[0].getData().getPath());
+		assertEquals(apk.toString(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		assertEquals(app.getFilesDir(), file.getParentFile()); // the app's own folder: no other app replaces it
 		assertNull(shadowOf(app).getNextStartedActivity()); // the installer opens once
-		TextView percent = (TextView) service.notification.contentView.apply(app, new FrameLayout(app))
-				.findViewById(R.id.tvPercent);
-		assertEquals("100%", percent.getText().toString());
+		assertEquals("100%", percent(service));
+	}
+
+	private String percent(UpdateAppServiCe service) {
+		return ((TextView) service.notification.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.tvPercent))
+				.getText().toString();
+	}
+
+	private UpdateAppServiCe download(String url) {
+		return Robolectric.buildService(UpdateAppServiCe.class, new Intent().putExtra("appUrl", url)).create()
+				.startCommand(0, 1).get();
+	}
+
+	@Test
+	public void aDownloadThatFailsSaysSoAndOpensNoInstaller() throws Exception {
+		download("http://127.0.0.1:1/SelriRix.apk"); // nothing answers
+		StandIn.awaitToast("下载失败");
+
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> { // the connection drops after 3000 of 100000 bytes
+				try (Socket s = server.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n"
+							+ "PK".repeat(1500)).getBytes(StandardCharsets.UTF_8));
+				} catch (IOException e) {
+					throw new AssertionError(e);
+				}
+			}).start();
+			UpdateAppServiCe service = download("http://127.0.0.1:" + server.getLocalPort() + "/SelriRix.apk");
+			StandIn.await(() -> "下载失败".equals(percent(service)));
+			assertNull(shadowOf(app).getNextStartedActivity());
+		}
 	}
 }
