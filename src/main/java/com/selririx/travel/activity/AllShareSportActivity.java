@@ -426,7 +426,13 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 				destListfiles = destModel.getShoppingInfo().getImgList();
 				edDescribe.setText(destModel.getShoppingInfo().getDes());
 			}
-
+			// Without an image list for the type, the screen works as with no destination: the
+			// plain grid.
+			if (destListfiles == null) {
+				destModel = null;
+			}
+		}
+		if (destModel != null) {
 			// Existing images go in at index 0, so they appear in reverse order ahead of the add
 			// tile. A tenth entry means the grid is full: the last entry, which is the tile, is
 			// removed and isAdd is cleared.
@@ -513,6 +519,9 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 				adapterThree = new GridAdapterThree(AllShareSportActivity.this);
 
 				gv_post.setAdapter(adapterThree);
+			} else {
+				// Only a description was saved for the type: the plain grid, as with no model.
+				model = null;
 			}
 		}
 
@@ -591,9 +600,9 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 				@Override
 				public void onClick(View view) {
 					int position = (Integer) view.getTag();
-					// The last cell is the add tile, so a tap there opens the source chooser
-					// instead of the large view.
-					if (position == photoList.size() - 1) {
+					// The last cell is the add tile while isAdd is true, so a tap there opens the
+					// source chooser instead of the large view.
+					if (isAdd && position == photoList.size() - 1) {
 						showPopupWindow(AllShareSportActivity.this);
 					} else {
 						Intent intent = new Intent(context,
@@ -691,11 +700,10 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 	 * 并刷新当前显示的表格
 	 */
 	private void delDestImg(int position) {
-		String imgId = destListfiles.get(position)
-				.getImgId();
+		Img img = destListfiles.get(position);
 		for (Img i : destListfiles) {
 			if (i.getImgId() != null) {
-				if (i.getImgId().equals(imgId)) {
+				if (i == img) {
 
 					destListfiles.remove(i);
 					String path = i.getProfile() != null ? i.getProfile().getPath() : i.getOrientUrl();
@@ -1182,7 +1190,8 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 
 			// The badge first follows the destination's saved default image id. A main image
 			// chosen in this screen overrides it below.
-			if (destModel.getDefaultImgId().equals(img.getImgId())) {
+			if (destModel.getDefaultImgId() != null
+					&& destModel.getDefaultImgId().equals(img.getImgId())) {
 				holder.iv_main.setVisibility(View.VISIBLE);
 			} else if (destModel == null) {
 				if (position == 0 && img.getImgId() != null
@@ -1514,13 +1523,12 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 					CommUtil.showToastMessage(AllShareSportActivity.this.context,
 							paramObject.toString());
 				}
-				// This counts the uploads expected before finishing. Without a destination, a
-				// 9-entry list is taken as nine photos and no tile; any other size drops the
-				// trailing tile. With a destination, placeholders and remote images were already
-				// removed.
+				// This counts the uploads expected before finishing. Without a destination, the
+				// list holds the trailing tile while isAdd is true, and only photos once nine fill
+				// it. With a destination, placeholders and remote images were already removed.
 				int listSize = 0;
 				if (destModel == null) {
-					if (photoList.size() == 9) {
+					if (!isAdd) {
 						listSize = photoList.size();
 					} else {
 						listSize = photoList.size() - 1;

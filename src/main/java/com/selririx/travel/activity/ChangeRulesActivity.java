@@ -17,8 +17,8 @@ public class ChangeRulesActivity extends BaseActivity implements GlobalConstant 
 	private ImageView ivBack, imgFlexible, imgModerate, imgStrict;
 	private TextView tvTitle, tvRight, tvRule1, tvRule2, tvRule3;
 	/**
-	 * This holds the value that gets saved. It starts at 1 and is not copied from the incoming
-	 * type, so saving without tapping an option returns 1.
+	 * This holds the value that gets saved. It starts at 1 and takes the incoming type when one is
+	 * passed, so saving without tapping an option returns the option shown as chosen.
 	 */
 	private Integer refundType = 1;
 	private Integer refundTypeResult;

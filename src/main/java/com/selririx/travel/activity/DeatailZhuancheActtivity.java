@@ -200,10 +200,11 @@ public class DeatailZhuancheActtivity extends BaseActivity {
 	protected void processLogic() {
 		getIntent();
 		imageLoader = ImageLoader.getInstance();
-		// The scenery tab is shown first. Its info is read here without a null check.
+		// The scenery tab is shown first; a route without scenery shows no pictures until a tab
+		// is tapped.
 		showViews(1);
 		showUserInfo();
-		getImgList(releaseModel.getSceneInfo().getImgList());
+		getImgList(releaseModel.getSceneInfo() != null ? releaseModel.getSceneInfo().getImgList() : null);
 	}
 
 	private void getImgList(List<Img> list) {
@@ -266,7 +267,7 @@ public class DeatailZhuancheActtivity extends BaseActivity {
 		// status 1 to 5 selects scenery, food, activity, stay or shopping. Any other value shows
 		// the icon alone.
 		if (status == 1) {
-			if (releaseModel.getSceneInfo().getDes() != null) {
+			if (releaseModel.getSceneInfo() != null && releaseModel.getSceneInfo().getDes() != null) {
 				guideShare.append(releaseModel.getSceneInfo().getDes());
 			}
 		} else if (status == 2) {

@@ -313,44 +313,6 @@ public class DeatailZhuancheNetActtivity extends BaseActivity {
             ll_yue.setVisibility(View.VISIBLE);
             ll_time.setVisibility(View.VISIBLE);
             ll_server.setVisibility(View.VISIBLE);
-
-            // 详情还在从服务器加载时没有数据可填
-            if (destModel != null) {
-                tvJoined.setText("已约：" + 0 + "人");
-                tvJoinedleft.setText("还可约：" + destModel.getMaxNewMem() + "人");
-
-                // 时间为以1970年为起点的秒数
-                SimpleDateFormat sdf = null;
-                if (sdf == null) {
-                    sdf = new SimpleDateFormat("yy/MM/dd HH:mm");
-                }
-                String starttime = destModel.getDepartTime();
-                if (starttime != null && !starttime.isEmpty()) {
-                    // The time is a decimal string of seconds, turned into milliseconds for Date;
-                    // "1500000000" becomes 1500000000000. A non-numeric value makes Long.parseLong
-                    // throw.
-                    tvDepartTime.setText("出发：" + sdf.format(new Date(Long.parseLong(starttime) * 1000)));
-                }
-                String endtime = destModel.getBackTime();
-                if (endtime != null && !endtime.isEmpty()) {
-                    tvBackTime.setText("返回：" + sdf.format(new Date(Long.parseLong(endtime) * 1000)));
-                }
-                if (destModel.getDepartPlace() != null) {
-                    tvDepartPlace.setText("集合地：" + destModel.getDepartPlace());
-                }
-                if (destModel.getPriceOnePerson() != null) {
-                    tvPrice.setText("￥" + destModel.getPriceOnePerson());
-                }
-                if (destModel.getFeeIncluding() != null) {
-                    tvPayInclude.setText("费用包含项目：" + destModel.getFeeIncluding());
-                }
-                if (destModel.getFeeNotIncluding() != null) {
-                    tvPayUnInclude.setText("费用不包含项目：" + destModel.getFeeNotIncluding());
-                }
-                if (destModel.getGuideFeeDes() != null) {
-                    tvOther.setText(destModel.getGuideFeeDes());
-                }
-            }
         }
     }
 
@@ -419,6 +381,43 @@ public class DeatailZhuancheNetActtivity extends BaseActivity {
                 tvRule3.setText("行程开始前3天以内退订,已付费用不予退还");
             }
 
+        }
+        // 约车的已约人数、时间、集合地与费用（专车不显示这些块）
+        if (driveType != 100) {
+            tvJoined.setText("已约：" + 0 + "人");
+            tvJoinedleft.setText("还可约：" + destModel.getMaxNewMem() + "人");
+
+            // 时间为以1970年为起点的秒数
+            SimpleDateFormat sdf = null;
+            if (sdf == null) {
+                sdf = new SimpleDateFormat("yy/MM/dd HH:mm");
+            }
+            String starttime = destModel.getDepartTime();
+            if (starttime != null && !starttime.isEmpty()) {
+                // The time is a decimal string of seconds, turned into milliseconds for Date;
+                // "1500000000" becomes 1500000000000. A non-numeric value makes Long.parseLong
+                // throw.
+                tvDepartTime.setText("出发：" + sdf.format(new Date(Long.parseLong(starttime) * 1000)));
+            }
+            String endtime = destModel.getBackTime();
+            if (endtime != null && !endtime.isEmpty()) {
+                tvBackTime.setText("返回：" + sdf.format(new Date(Long.parseLong(endtime) * 1000)));
+            }
+            if (destModel.getDepartPlace() != null) {
+                tvDepartPlace.setText("集合地：" + destModel.getDepartPlace());
+            }
+            if (destModel.getPriceOnePerson() != null) {
+                tvPrice.setText("￥" + destModel.getPriceOnePerson());
+            }
+            if (destModel.getFeeIncluding() != null) {
+                tvPayInclude.setText("费用包含项目：" + destModel.getFeeIncluding());
+            }
+            if (destModel.getFeeNotIncluding() != null) {
+                tvPayUnInclude.setText("费用不包含项目：" + destModel.getFeeNotIncluding());
+            }
+            if (destModel.getGuideFeeDes() != null) {
+                tvOther.setText(destModel.getGuideFeeDes());
+            }
         }
     }
 

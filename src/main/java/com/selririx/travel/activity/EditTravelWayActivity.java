@@ -218,7 +218,7 @@ public class EditTravelWayActivity extends BaseActivity implements GlobalConstan
 		case R.id.rl_title:
 			if (destModel != null) {
 				Intent intentTitle = new Intent(this, TitleActivity.class);
-				intentTitle.putExtra("title", destModel.getTitle());
+				intentTitle.putExtra("title", model.getTitle());
 				startActivityForResult(intentTitle, 2);
 			} else {
 				Intent intentTitle = new Intent(this, TitleActivity.class);
@@ -354,8 +354,8 @@ public class EditTravelWayActivity extends BaseActivity implements GlobalConstan
 		case R.id.rl_number_limit:
 			if (destModel != null) {
 				Intent intent = new Intent(this, NumberLimitActivity.class);
-				intent.putExtra("person", destModel.getMaxNewMem());
-				intent.putExtra("city", destModel.getDepartCity());
+				intent.putExtra("person", model.getMaxNewMem());
+				intent.putExtra("city", model.getDepartCity());
 				startActivityForResult(intent, 8);
 			} else {
 				Intent intent = new Intent(this, NumberLimitActivity.class);
@@ -371,9 +371,9 @@ public class EditTravelWayActivity extends BaseActivity implements GlobalConstan
 		case R.id.rl_collection_place:
 			if (destModel != null) {
 				Intent intentCollection = new Intent(this, ColletionPlaceActivity.class);
-				intentCollection.putExtra("person", destModel.getMaxNewMem());
-				intentCollection.putExtra("city", destModel.getDepartCity());
-				intentCollection.putExtra("departPlace", destModel.getDepartPlace());
+				intentCollection.putExtra("person", model.getMaxNewMem());
+				intentCollection.putExtra("city", model.getDepartCity());
+				intentCollection.putExtra("departPlace", model.getDepartPlace());
 				startActivityForResult(intentCollection, 12);
 			} else {
 				Intent intentCollection = new Intent(this, ColletionPlaceActivity.class);
@@ -390,9 +390,9 @@ public class EditTravelWayActivity extends BaseActivity implements GlobalConstan
 		case R.id.rl_service_content:
 			if (destModel!= null) {
 				Intent intentServiceContent = new Intent(this, ServiceContentActivity.class);
-				intentServiceContent.putExtra("feeIncluding",destModel.getFeeIncluding());
-				intentServiceContent.putExtra("feeNotIncluding",destModel.getFeeNotIncluding());
-				intentServiceContent.putExtra("guideFeeDes",destModel.getGuideFeeDes());
+				intentServiceContent.putExtra("feeIncluding",model.getFeeIncluding());
+				intentServiceContent.putExtra("feeNotIncluding",model.getFeeNotIncluding());
+				intentServiceContent.putExtra("guideFeeDes",model.getGuideFeeDes());
 				startActivityForResult(intentServiceContent, 9);
 			} else {
 				Intent intentServiceContent = new Intent(this, ServiceContentActivity.class);
@@ -405,32 +405,21 @@ public class EditTravelWayActivity extends BaseActivity implements GlobalConstan
 			}
 			break;
 		case R.id.rl_time_fee:
-			if (destModel!=null) {
-				Intent intentTimeFee = new Intent(this, TimeFeeActivity.class);
-				intentTimeFee.putExtra("departTime", destModel.getDepartTime());
-				intentTimeFee.putExtra("backTime", destModel.getBackTime());
-				intentTimeFee.putExtra("priceOnePerson", destModel.getPriceOnePerson());
-				intentTimeFee.putExtra("feeIncluding", destModel.getFeeIncluding());
-				intentTimeFee.putExtra("feeNotIncluding", destModel.getFeeNotIncluding());
-				intentTimeFee.putExtra("guideFeeDes", destModel.getGuideFeeDes());
-				startActivityForResult(intentTimeFee, 13);
-			} else {
-				// Time and fee values are passed even when null, unlike the other new-mode
-				// branches.
-				Intent intentTimeFee = new Intent(this, TimeFeeActivity.class);
-				intentTimeFee.putExtra("departTime", model.getDepartTime());
-				intentTimeFee.putExtra("backTime", model.getBackTime());
-				intentTimeFee.putExtra("priceOnePerson", model.getPriceOnePerson());
-				intentTimeFee.putExtra("feeIncluding", model.getFeeIncluding());
-				intentTimeFee.putExtra("feeNotIncluding", model.getFeeNotIncluding());
-				intentTimeFee.putExtra("guideFeeDes", model.getGuideFeeDes());
-				startActivityForResult(intentTimeFee, 13);
-			}
+			// Time and fee values are passed even when null, unlike the other new-mode branches. In
+			// edit mode, too, model holds the record's values with the changes made here so far.
+			Intent intentTimeFee = new Intent(this, TimeFeeActivity.class);
+			intentTimeFee.putExtra("departTime", model.getDepartTime());
+			intentTimeFee.putExtra("backTime", model.getBackTime());
+			intentTimeFee.putExtra("priceOnePerson", model.getPriceOnePerson());
+			intentTimeFee.putExtra("feeIncluding", model.getFeeIncluding());
+			intentTimeFee.putExtra("feeNotIncluding", model.getFeeNotIncluding());
+			intentTimeFee.putExtra("guideFeeDes", model.getGuideFeeDes());
+			startActivityForResult(intentTimeFee, 13);
 			break;
 		case R.id.rl_change_rules:
 			if (destModel != null) {
 				Intent intentChangeRules = new Intent(this, ChangeRulesActivity.class);
-				intentChangeRules.putExtra("refundType", destModel.getRefundType());
+				intentChangeRules.putExtra("refundType", model.getRefundType());
 				startActivityForResult(intentChangeRules, 10);
 			} else {
 				Intent intentChangeRules = new Intent(this, ChangeRulesActivity.class);
@@ -443,7 +432,7 @@ public class EditTravelWayActivity extends BaseActivity implements GlobalConstan
 		case R.id.rl_reminder:
 			if (destModel != null) {
 				Intent intentReminder = new Intent(this, ReminderActivity.class);
-				intentReminder.putExtra("tipsInfo", destModel.getTipsInfo());
+				intentReminder.putExtra("tipsInfo", model.getTipsInfo());
 				startActivityForResult(intentReminder, 11);
 			} else {
 				Intent intentReminder = new Intent(this, ReminderActivity.class);

@@ -94,6 +94,7 @@ public class MoreCommentActivity extends BaseActivity implements GlobalConstant,
 					CommUtil.showToastMessage(context, result.toString());
 				} else {
 					// 获取数据成功
+					MoreCommentActivity.this.pageIndex = pageIndex;
 					if (pageIndex == 1) {
 						// Page 1 replaces the list; later pages are appended after the existing
 						// items.
@@ -170,13 +171,13 @@ public class MoreCommentActivity extends BaseActivity implements GlobalConstant,
 	 * 加载更多数据
 	 */
 	public void onLoadMore() {
-		// The index advances before hasMore is checked, even when no request follows.
-		pageIndex++;
+		// The next page is asked for; the index advances only when it has come back, so a failed
+		// page is asked for again.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (hasMore) {
-					getCommentMore(pageIndex, pageSize);
+					getCommentMore(pageIndex + 1, pageSize);
 				} else {
 					CommUtil.showToastIdMessage(context,R.string.no_more_data);
 				}

@@ -180,6 +180,7 @@ public class MyShowActivity extends BaseActivity implements GlobalConstant, XLis
                     closeProgressDialog();
                 } else {
                     CommUtil.showToastMessage(context, paramObject.toString());
+                    if (pageIndex > 1) pageIndex--; // 这一页没取到，下次再取它
                 }
 
             }
@@ -187,6 +188,7 @@ public class MyShowActivity extends BaseActivity implements GlobalConstant, XLis
             @Override
             public void processView() {
                 closeProgressDialog();
+                if (pageIndex > 1) pageIndex--;
             }
         });
     }

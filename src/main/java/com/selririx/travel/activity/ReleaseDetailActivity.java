@@ -42,6 +42,9 @@ public class ReleaseDetailActivity extends BaseActivity implements GlobalConstan
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.back_img:
+			finish();
+			break;
 		default:
 			return;
 		}

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
@@ -365,12 +366,13 @@ public class ShowDetailActivity extends BaseActivity implements
                     }
                 } else {
                     CommUtil.showToastMessage(context, object.toString());// 错误提示
+                    if (pageIndex > 1) pageIndex--; // 这一页没取到，下次再取它
                 }
             }
 
             @Override
             public void processView() {
-
+                if (pageIndex > 1) pageIndex--;
             }
         });
 
@@ -386,13 +388,14 @@ public class ShowDetailActivity extends BaseActivity implements
                     ll_expression.setVisibility(View.GONE);
                 break;
             case R.id.iv_share: //分享
+                if (bbsItem == null) break; // 详情还没取回
                 ShareUtil shareUtil = new ShareUtil(this);
                 shareUtil.showShareDialog(this,
                         replaceSpaceToCode(bbsItem.getTitle()), bbsItem, 0,bbsItem.getShowId(),false);
                 break;
 
             case R.id.iv_good: //赞
-
+                if (postData == null) break; // 详情还没取回
                 if (postData.getIsPraised() == 1) {
                     unPraisePost();
                     iv_good.setImageBitmap(BitmapFactory.decodeResource(
@@ -829,7 +832,11 @@ public class ShowDetailActivity extends BaseActivity implements
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("travel_comment_detail_del");
         intentFilter.addAction("travel_comment_detail_add");
-        registerReceiver(bbsBroadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(bbsBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(bbsBroadcastReceiver, intentFilter);
+        }
 
         expressionParser = new ExpressionParser(this);
         expressionList.addAll(expressionParser.expressionList);
