@@ -2,6 +2,8 @@ package com.selririx.travel.activity;
 
 import static com.selririx.travel.Device.row;
 import static com.selririx.travel.Device.rows;
+import static com.selririx.travel.activity.ShowDetailActivityTest.more;
+import static com.selririx.travel.activity.ShowDetailActivityTest.moreOffline;
 import static com.selririx.travel.fragment.ShaichangFragmentTest.openFeed;
 import static com.selririx.travel.fragment.ShaichangFragmentTest.postShow;
 import static com.selririx.travel.fragment.ShaichangFragmentTest.title;
@@ -11,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -84,5 +87,29 @@ public class MyShowActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		StandIn.await(() -> rows(myList).getCount() == 0);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedPageComesWithTheNextPullAndANewShowReloadsFromTheFirstPage() {
+		String phone = StandIn.register("多帖人");
+		for (int i = 1; i <= 21; i++) {
+			postShow(phone, "帖" + i);
+		}
+		MainActivity main = StandIn.login(phone);
+		MyShowActivity mine = Device.openFromMeTab(main, R.id.rl_photo, MyShowActivity.class);
+		ListView list = (ListView) mine.findViewById(R.id.lv_show);
+		StandIn.await(() -> "帖21".equals(title(list, 0)));
+
+		// page 2 asked for offline, then again online: it comes
+		moreOffline(list);
+		more(list);
+		StandIn.await(() -> rows(list).getCount() == 20);
+		assertEquals("帖11", title(list, 10));
+
+		// a show published (PublishBBSActivity then sends travel_show_add): page 1 again
+		Device.post("show/publishShow", "type", "0", "title", "新帖", "topicContent", "新帖", "phoneType", "测试机");
+		mine.sendBroadcast(new Intent("travel_show_add"));
+		StandIn.await(() -> "新帖".equals(title(list, 0)));
+		assertEquals(10, rows(list).getCount());
 	}
 }

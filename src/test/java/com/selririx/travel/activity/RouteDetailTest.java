@@ -15,6 +15,7 @@ import com.selririx.travel.Device;
 import com.selririx.travel.R;
 import com.selririx.travel.StandIn;
 import com.selririx.travel.fragment.HomeFragment;
+import com.selririx.travel.model.ReleaseModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,7 @@ public class RouteDetailTest {
 		StandIn.await(() -> "莫干山自驾".equals(text(detail.getWindow().getDecorView(), R.id.tvTitle)));
 		assertEquals("韩导", text(detail.getWindow().getDecorView(), R.id.tvName));
 		assertEquals("山路多弯", text(detail.getWindow().getDecorView(), R.id.tvWarmprompt));
+		assertEquals("￥200", text(detail.getWindow().getDecorView(), R.id.tvPrice));
 
 		// The older local preview, given the route and guide the editor hands its preview.
 		Intent written = previewIntent(edit);
@@ -75,9 +77,16 @@ public class RouteDetailTest {
 		local.findViewById(R.id.tvActivity).performClick();
 		assertEquals(Color.parseColor("#72CF88"), ((TextView) local.findViewById(R.id.tvActivity)).getCurrentTextColor());
 		assertEquals(Color.parseColor("#8E8E8E"), ((TextView) local.findViewById(R.id.tvScenery)).getCurrentTextColor());
+		ReleaseModel noScenery = new ReleaseModel(); // only 活动
+		noScenery.setActivityInfo(((ReleaseModel) written.getSerializableExtra("destModel")).getActivityInfo());
+		local = Robolectric.buildActivity(DeatailZhuancheActtivity.class, new Intent().putExtra("model", noScenery)).setup().get();
+		local.findViewById(R.id.tvActivity).performClick();
+		assertEquals("face骑行", text(local.getWindow().getDecorView(), R.id.guideShare));
 
 		ReleaseDetailActivity release = Robolectric.buildActivity(ReleaseDetailActivity.class).setup().get();
 		assertEquals("详情", text(release.getWindow().getDecorView(), R.id.title_tv));
+		release.findViewById(R.id.back_img).performClick();
+		assertTrue(release.isFinishing());
 	}
 
 	/** The editor's preview intent, as it sends it again. */

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,8 +25,11 @@ import com.selririx.travel.R;
 import com.selririx.travel.StandIn;
 import com.selririx.travel.fragment.HomeFragment;
 import com.selririx.travel.imglist.ImgFileListActivity;
+import com.selririx.travel.model.DestModel;
 import com.selririx.travel.model.Img;
 import com.selririx.travel.photoview.image.ImagePagerActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,12 +139,24 @@ public class RoutePhotosTest {
 		answer(g);
 		assertEquals("9/9", count(s));
 		assertEquals(9, grid(s).getCount()); // full: no add tile
+		tapItem(grid(s), 8, R.id.iv_photo); // its last photo: the big view
+		open(s, SingleBigPicActivity.class);
+
+		tapItem(grid(s), 0, R.id.iv_close); // one deleted: eight photos and the add tile, all uploaded
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		assertEquals("8/9", count(s));
+		assertEquals(8, save(s, true).size());
 	}
 
 	@Test
 	public void aSavedCategoryReopenedDropsTheDeletedPhotosAndShowsTheNewOne() {
 		File a = Device.devicePhoto("a.jpg"), b = Device.devicePhoto("b.jpg"), c = Device.devicePhoto("c.jpg");
 		AllShareSportActivity s = newScenery("秦导");
+		s.findViewById(R.id.tvTitleRight).performClick(); // saved without photos, reopened
+		StandIn.await(s::isFinishing);
+		answer(s);
+		edit.findViewById(R.id.rl_beautiful_scenery).performClick();
+		s = open(edit, AllShareSportActivity.class);
 		pick(gallery(s), a, b);
 		List<String> saved = save(s, true);
 		assertEquals(2, saved.size());
@@ -156,6 +175,24 @@ public class RoutePhotosTest {
 		answer(big);
 		assertEquals(2, grid(s).getCount());
 		assertEquals(Arrays.asList(c.getPath()), save(s, true));
+	}
+
+	@Test
+	public void theBigViewShowsAPhotoTakenTurnedUpright() throws Exception {
+		File side = Device.devicePhoto("side.jpg"); // 64 x 48, taken with the phone turned
+		ExifInterface exif = new ExifInterface(side.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		AllShareSportActivity s = newScenery("邹导");
+		pick(gallery(s), side);
+		tapItem(grid(s), 0, R.id.iv_photo);
+		ImageView shown = (ImageView) open(s, SingleBigPicActivity.class).findViewById(R.id.imageView);
+		StandIn.await(() -> !MemoryCacheUtils.findCacheKeysForImageUri("file://" + side.getPath(),
+				ImageLoader.getInstance().getMemoryCache()).isEmpty()); // the image loader has read it too
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		Bitmap bitmap = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+		assertTrue(bitmap.getWidth() + "x" + bitmap.getHeight(), bitmap.getHeight() > bitmap.getWidth());
 	}
 
 	@Test
@@ -182,6 +219,26 @@ public class RoutePhotosTest {
 		answer(big);
 		assertEquals(2, grid(s).getCount());
 		assertEquals(Arrays.asList(lake), save(s, false));
+	}
+
+	@Test
+	public void anEditedRoutesCategoryWithoutPhotosOrWithoutThatCategoryOpensAnEmptyGrid() {
+		File a = Device.devicePhoto("a.jpg");
+		signIn("曹导");
+		Device.publish("PrivateCar", "\"dest\":\"西湖\",\"destDistance\":\"10000\",\"title\":\"西湖漫步\","
+				+ "\"sceneInfo\":{\"des\":\"断桥\",\"imgList\":[]},\"maxNewMem\":3,\"departCity\":\"杭州\"");
+		Device.refresh(home, "西湖漫步").findViewById(R.id.ll_edit).performClick();
+		edit = open(main, EditTravelWayActivity.class);
+		edit.findViewById(R.id.rl_beautiful_scenery).performClick();
+		AllShareSportActivity s = open(edit, AllShareSportActivity.class);
+		assertEquals("0/9", count(s)); // no photo, so no main image
+		pick(gallery(s), a);
+		assertEquals("1/9", count(s));
+
+		DestModel route = (DestModel) edit.getIntent().getSerializableExtra("edit"); // it has no 美食
+		s = Robolectric.buildActivity(AllShareSportActivity.class,
+				new Intent().putExtra("title", "美食").putExtra("type", "2").putExtra("destModel", route)).setup().get();
+		assertEquals("0/9", count(s));
 	}
 
 	@Test

@@ -274,6 +274,10 @@ public class RoutePublishTest {
 		assertEquals("编辑-顺风车", ((TextView) edit.findViewById(R.id.title_tv)).getText().toString());
 
 		write(edit, R.id.rl_title, TitleActivity.class, R.id.edTitle, "千岛湖三日游");
+		edit.findViewById(R.id.rl_title).performClick(); // reopened: the title just written
+		TitleActivity title = open(edit, TitleActivity.class);
+		assertEquals("千岛湖三日游", ((EditText) title.findViewById(R.id.edTitle)).getText().toString());
+		save(title);
 		edit.findViewById(R.id.rl_collection_place).performClick();
 		ColletionPlaceActivity place = open(edit, ColletionPlaceActivity.class);
 		assertEquals("4", text(place.getWindow().getDecorView(), R.id.tvNum));

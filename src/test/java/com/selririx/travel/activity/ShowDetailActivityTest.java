@@ -10,8 +10,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -178,5 +181,46 @@ public class ShowDetailActivityTest {
 				new Intent(main, ShowDetailActivity.class).putExtra("showId", showId)).setup().get();
 		StandIn.await(gone::isFinishing);
 		assertEquals("帖子不存在或已删除", ShadowToast.getTextOfLatestToast());
+
+		// like and share tapped before the detail has come do nothing
+		ShowDetailActivity early = org.robolectric.Robolectric.buildActivity(ShowDetailActivity.class,
+				new Intent(main, ShowDetailActivity.class).putExtra("showId", showId)).create().get();
+		early.findViewById(R.id.iv_good).performClick();
+		early.findViewById(R.id.iv_share).performClick();
+		StandIn.await(early::isFinishing);
+	}
+
+	@Test
+	public void aPageOfCommentsThatFailedComesWithTheNextPull() {
+		String author = StandIn.register("话多");
+		postShow(author, "热帖");
+		String showId = StandIn.field(postAs(author, "user/getMyShowList"), "showId");
+		for (int i = 1; i <= 11; i++) {
+			postAs(author, "comment/newShowComment", "showId", showId, "comment", "评论" + i);
+		}
+		String phone = StandIn.register("翻评论");
+		ListView list = comments(openFirst(phone, "热帖"));
+		assertEquals(10, rows(list).getCount());
+
+		// page 2 asked for offline, then again online: it comes
+		moreOffline(list);
+		more(list);
+		StandIn.await(() -> rows(list).getCount() == 11);
+	}
+
+	/** 查看更多 (the list's footer), after the app's delay. */
+	static void more(ListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** 查看更多 with the phone offline (the network error shows); then online again. */
+	static void moreOffline(ListView list) {
+		ConnectivityManager cm = (ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		more(list);
+		awaitToast(list.getContext().getString(R.string.net_error));
+		shadowOf(cm).setActiveNetworkInfo(network);
 	}
 }
