@@ -405,16 +405,27 @@ public class EditTravelWayActivity extends BaseActivity implements GlobalConstan
 			}
 			break;
 		case R.id.rl_time_fee:
-			// Time and fee values are passed even when null, unlike the other new-mode branches. In
-			// edit mode, too, model holds the record's values with the changes made here so far.
-			Intent intentTimeFee = new Intent(this, TimeFeeActivity.class);
-			intentTimeFee.putExtra("departTime", model.getDepartTime());
-			intentTimeFee.putExtra("backTime", model.getBackTime());
-			intentTimeFee.putExtra("priceOnePerson", model.getPriceOnePerson());
-			intentTimeFee.putExtra("feeIncluding", model.getFeeIncluding());
-			intentTimeFee.putExtra("feeNotIncluding", model.getFeeNotIncluding());
-			intentTimeFee.putExtra("guideFeeDes", model.getGuideFeeDes());
-			startActivityForResult(intentTimeFee, 13);
+			if (destModel!=null) {
+				Intent intentTimeFee = new Intent(this, TimeFeeActivity.class);
+				intentTimeFee.putExtra("departTime", model.getDepartTime());
+				intentTimeFee.putExtra("backTime", model.getBackTime());
+				intentTimeFee.putExtra("priceOnePerson", model.getPriceOnePerson());
+				intentTimeFee.putExtra("feeIncluding", model.getFeeIncluding());
+				intentTimeFee.putExtra("feeNotIncluding", model.getFeeNotIncluding());
+				intentTimeFee.putExtra("guideFeeDes", model.getGuideFeeDes());
+				startActivityForResult(intentTimeFee, 13);
+			} else {
+				// Time and fee values are passed even when null, unlike the other new-mode
+				// branches.
+				Intent intentTimeFee = new Intent(this, TimeFeeActivity.class);
+				intentTimeFee.putExtra("departTime", model.getDepartTime());
+				intentTimeFee.putExtra("backTime", model.getBackTime());
+				intentTimeFee.putExtra("priceOnePerson", model.getPriceOnePerson());
+				intentTimeFee.putExtra("feeIncluding", model.getFeeIncluding());
+				intentTimeFee.putExtra("feeNotIncluding", model.getFeeNotIncluding());
+				intentTimeFee.putExtra("guideFeeDes", model.getGuideFeeDes());
+				startActivityForResult(intentTimeFee, 13);
+			}
 			break;
 		case R.id.rl_change_rules:
 			if (destModel != null) {
