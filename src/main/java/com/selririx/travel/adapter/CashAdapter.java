@@ -90,7 +90,7 @@ public class CashAdapter extends BaseAdapter {
 			holder.tvTitle.setText(income.getType());
 			holder.tvStatus.setText(income.getWithDrawStatus());
 			holder.tvStatus.setVisibility(View.VISIBLE);
-		} else if (income.getContent().trim().equals("分享红包")) {
+		} else if (income.getContent() != null && income.getContent().trim().equals("分享红包")) {
 			holder.tvTitle.setText(income.getContent());
 			holder.tvStatus.setVisibility(View.GONE);
 		} else {

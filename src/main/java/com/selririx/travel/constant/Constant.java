@@ -257,7 +257,7 @@ public class Constant {
      * SQLite gives NVARCHAR columns TEXT affinity, so times are stored as text. _id is assigned
      * automatically and is never reused.
      */
-    public static final String CREATE_MSG_NOTICE_TABLE = "CREATE TABLE " + MSG_NOTICE + " (_id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, notice_from NVARCHAR, notice_time NVARCHAR, notice_content NVARCHAR, notice_status INTEGER, msg_reserved NVARCHAR);";
+    public static final String CREATE_MSG_NOTICE_TABLE = "CREATE TABLE " + MSG_NOTICE + " (_id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, notice_from NVARCHAR, notice_time NVARCHAR, notice_content NVARCHAR, notice_status INTEGER, notice_reserved NVARCHAR);";
     public static final String CREATE_MSG_HISTORY_TABLE = "CREATE TABLE " + MSG_HISTORY + " (_id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, msg_from NVARCHAR, msg_time NVARCHAR, msg_content NVARCHAR, msg_type INTEGER, msg_status INTEGER, msg_isread INTEGER, msg_reserved NVARCHAR);";
     /**
      * 群消息

@@ -40,7 +40,9 @@ public class Bank implements Serializable, Comparable<Bank> {
 	 */
 	@Override
 	public int compareTo(Bank other) {
-		if (getSortLetters().equals("@") || other.getSortLetters().equals("#")) {
+		if (getSortLetters().equals(other.getSortLetters())) {
+			return 0;
+		} else if (getSortLetters().equals("@") || other.getSortLetters().equals("#")) {
 			return -1;
 		} else if (getSortLetters().equals("#")
 				|| other.getSortLetters().equals("@")) {

@@ -1,10 +1,12 @@
 package com.selririx.travel.model;
 
+import java.io.Serializable;
+
 /**
  * @Title 我的钱包
  */
 
-public class MyWallet {
+public class MyWallet implements Serializable {
 
 	  /**
 	   * Two separate user id/name pairs, rewardsUser* and rewardsedUser*; each setter changes only

@@ -14,8 +14,7 @@ import java.util.ArrayList;
 public class MyWalletItem implements Serializable{
 
 	/**
-	 * Serializing this also writes resultList, so every MyWallet in it must be Serializable, or
-	 * writing fails with NotSerializableException.
+	 * Serializing this also writes resultList and its MyWallet items.
 	 */
 	private static final long serialVersionUID = 1L;
 	// 总收益

@@ -62,13 +62,12 @@ public class StringRegularMateUtil {
 		 if(wholeStr.contains(highlightStr)){
 			 Log.e(TAG + "highlightStr", highlightStr);
 			 // Each call colours at most the next occurrence at or after start, then moves start
-			 // to its end. An occurrence ending on the last character is not coloured: in "abcab"
-			 // with "ab", the second call finds 3..5 and restores start to 2.
-			 if(start < wholeStr.length() - highlightStr.length()){
+			 // to its end: in "abcab" with "ab", the second call colours 3..5.
+			 if(start <= wholeStr.length() - highlightStr.length()){
 				 int start_temp = start;
 				 start = wholeStr.indexOf(highlightStr, start);
 				 end = start + highlightStr.length();
-				 if(end < wholeStr.length() && start != -1){
+				 if(end <= wholeStr.length() && start != -1){
 					 ForegroundColorSpan fore = new ForegroundColorSpan(color); 
 					 spBuilder.setSpan(fore, start, end, -34);
 					start = 	end;
