@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Shows the wallet totals in a list header above a paged list of transactions. A "reflase_wallet"
- * broadcast reloads the current page, and Constant.CHECK_WALLET closes the screen.
+ * broadcast reloads the first page, and Constant.CHECK_WALLET closes the screen.
  */
 public class CashActivity extends BaseActivity implements GlobalConstant, XListView.IXListViewListener {
 
@@ -321,8 +321,9 @@ public class CashActivity extends BaseActivity implements GlobalConstant, XListV
 		public void onReceive(Context paramContext, Intent paramIntent) {
 			String flag = paramIntent.getAction();
 			if (flag.equals("reflase_wallet")) {
-				// This reloads whatever pageIndex is current. After load-more, it fetches that
-				// later page and does not refresh the header.
+				// Back to page 1, so the reload replaces the list and refreshes the header, also
+				// after load-more.
+				pageIndex = 1;
 				getMyWalletList(pageIndex);
 			}
 			if(flag.equals(Constant.CHECK_WALLET)){

@@ -126,8 +126,8 @@ public class ChoiceCityActivity extends BaseActivity {
 			@Override
 			public void onGroupExpand(int groupPosition) {
 				Log.d("campusgang", "onGroupExpand--->" + groupPosition);
-				// provinceName holds the most recently expanded group. The city-click result
-				// reports this value.
+				// provinceName holds the most recently expanded group until a city is tapped; the
+				// city-click result reports the tapped city's own province.
 				provinceName = all.get(groupPosition).getName();
 
 			}
@@ -163,6 +163,7 @@ public class ChoiceCityActivity extends BaseActivity {
 				public void onClick(View v) {
 					City city = (City) v.getTag();
 					cityName = city.getName();
+					provinceName = all.get(groupPosition).getName();
 					Intent intent = new Intent();
 					intent.putExtra("cityName", cityName);
 					intent.putExtra("provinceName", provinceName);

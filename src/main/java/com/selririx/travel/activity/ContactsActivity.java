@@ -79,8 +79,9 @@ public class ContactsActivity extends BaseActivity{
 		mFragmentManager = getSupportFragmentManager();
 		// 开启Fragment事务
 		FragmentTransaction transaction = mFragmentManager.beginTransaction();
-		// On a fresh instance the field is null, so the fragment is added. The show branch applies
-		// only if init runs again.
+		// After the activity is recreated (rotation, process restore) Android has already restored
+		// the fragment, so it is shown; only a fresh instance adds one.
+		mContactsFragment = (ContactsFragment) mFragmentManager.findFragmentById(R.id.center_layout);
 		if (mContactsFragment == null) {
 			mContactsFragment = new ContactsFragment();
 			transaction.add(R.id.center_layout, mContactsFragment);

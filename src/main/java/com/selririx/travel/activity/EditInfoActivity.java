@@ -385,7 +385,9 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 
 				int i = 0;
 				// proFileList collects this round's successful uploads; clearing it keeps the
-				// completion count in uploadImg from including an earlier attempt.
+				// completion count in uploadImg from including an earlier attempt. An earlier round
+				// merged into _proFileList is taken out again, since its photos go up once more.
+				_proFileList.removeAll(proFileList);
 				proFileList.clear();
 				if (pHashMap.size() > 0) {
 					for (Map.Entry<String, Profile> entry : pHashMap.entrySet()) {
@@ -593,6 +595,19 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 	Uri photoUri;
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// 相机打开期间本页可能被系统回收，保存拍照路径
+		outState.putParcelable("photoUri", photoUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		photoUri = savedInstanceState.getParcelable("photoUri");
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any non-cancelled result is handled; CHOOSE_BIG_PICTURE and request 2000 check data
@@ -622,6 +637,10 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 					// chooseUri is replaced with the compressed copy so the crop reads that file
 					// instead of the original.
 					tempFilePath = PictureCompress.StartCompress(getAbsoluteImagePath(this, chooseUri), this);
+					if (tempFilePath == null) { // 没有路径或压缩失败
+						CommUtil.showToastMessage(this, "请检查存储是否正常");
+						break;
+					}
 					int degree = Utils.readPictureDegree(tempFilePath);
 					Bitmap cbitmap = BitmapFactory.decodeFile(tempFilePath);
 					Utils.rotaingImageView(degree, cbitmap);
@@ -804,10 +823,11 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 					proFileList.add(profile);
 				} else {
 					CommUtil.showToastMessage(context,paramObject.toString());
+					closeProgressDialog();
 				}
 				// Completion check: every shown photo is either an older server image or an upload
 				// from this round. A failed upload adds nothing, so the count stays short and no
-				// 100 is sent.
+				// 100 is sent; the progress dialog closes so that done can be tapped again.
 				int size =proFileList.size() + _proFileList.size();
 				int expected=llImage.getChildCount() - 1;
 				if (size==expected) {
@@ -828,6 +848,7 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 
 			@Override
 			public void processView() {
+				closeProgressDialog();
 			}
 		});
 

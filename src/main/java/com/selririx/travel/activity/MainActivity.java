@@ -212,6 +212,8 @@ public class MainActivity extends FragmentActivity implements MyTabWidget.OnTabS
 		tvTitleRight = (TextView) findViewById(R.id.tvTitleRight);
 		titleView = (TextView) findViewById(R.id.title_view);
 		llRelease = (LinearLayout) findViewById(R.id.ll_release);
+		iv_edit = (ImageView) findViewById(R.id.iv_edit);
+		badge_setting = (ImageView) findViewById(R.id.badge_setting);
 		tvcustomservice = (TextView) findViewById(R.id.tvcustomservice);
 		tvcontract = (TextView) findViewById(R.id.tvcontract);
 	}
@@ -337,9 +339,10 @@ public class MainActivity extends FragmentActivity implements MyTabWidget.OnTabS
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back does not finish the activity; the task moves behind other apps, so this instance
-		// and its fragments stay alive. The key event is still passed to super.
+		// and its fragments stay alive. Other keys are passed to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			moveTaskToBack(true);
+			return true;
 	   }
 		return super.onKeyDown(keyCode, event);
 	}

@@ -260,10 +260,11 @@ public class OrderNoticeInfoActivity extends BaseActivity implements
 		}
 
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		// The notification id is the numeric user id in to. Integer.parseInt throws
-		// NumberFormatException if to is null or not a number, which happens when the intent had
-		// no friend with a nickname.
-		mNotificationManager.cancel(Integer.parseInt(to));
+		// The notification id is the numeric user id in to, which stays null when the intent had
+		// no friend with a nickname; then there is no notification to cancel.
+		if (to != null) {
+			mNotificationManager.cancel(Integer.parseInt(to));
+		}
 	}
 
 	@Override

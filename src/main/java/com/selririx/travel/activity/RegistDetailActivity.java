@@ -717,6 +717,19 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 	};
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// 相机打开期间本页可能被系统回收，保存拍照路径
+		outState.putParcelable("photoUri", photoUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		photoUri = savedInstanceState.getParcelable("photoUri");
+	}
+
+	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -1064,6 +1077,10 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 					chooseUri = data.getData();
 					tempFilePath = PictureCompress.StartCompress(
 							getAbsoluteImagePath(this, chooseUri), this);
+					if (tempFilePath == null) {// 没有路径或压缩失败
+						CommUtil.showToastMessage(this, "请检查存储是否正常");
+						break;
+					}
 					int degree = Utils.readPictureDegree(tempFilePath);
 					Bitmap cbitmap = BitmapFactory.decodeFile(tempFilePath);
 					Utils.rotaingImageView(degree, cbitmap);
@@ -1236,6 +1253,7 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 					proFileList.add(profile);
 				} else {
 					CommUtil.showToastMessage(context, paramObject.toString());
+					closeProgressDialog();// 上传失败，可再次提交
 				}
 
 				int i = pHashMap.size();
@@ -1253,7 +1271,7 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 
 			@Override
 			public void processView() {
-
+				closeProgressDialog();
 			}
 		});
 	}

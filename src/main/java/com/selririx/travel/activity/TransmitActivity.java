@@ -85,6 +85,9 @@ public class TransmitActivity extends FragmentActivity implements GlobalConstant
 		mFragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = mFragmentManager.beginTransaction();
 
+		// After the activity is recreated Android has already restored the fragment: it is shown
+		// and wired to this instance, and only a fresh instance adds one.
+		mTransmitMainFragment = (TransmitMainFragment) mFragmentManager.findFragmentById(R.id.center_layout);
 		if (mTransmitMainFragment == null) {
 			mTransmitMainFragment = new TransmitMainFragment();
 			// Wired before the add so the fragment can reach getMessageInfo and getConverType once
@@ -92,6 +95,7 @@ public class TransmitActivity extends FragmentActivity implements GlobalConstant
 			mTransmitMainFragment.setTransmitActivity(this);
 			transaction.add(R.id.center_layout, mTransmitMainFragment);
 		} else {
+			mTransmitMainFragment.setTransmitActivity(this);
 			transaction.show(mTransmitMainFragment);
 		}
 

@@ -192,7 +192,14 @@ public class WithdrawCashActivity extends BaseActivity {
     		if(myAccountInfo!=null){
     			String reMainIncome = myAccountInfo.getRemainIncome();
     			double countReMainIncome = Double.parseDouble(reMainIncome);
-    			double countMoney = Double.parseDouble(money);
+    			double countMoney;
+    			try {
+    				countMoney = Double.parseDouble(money);
+    			} catch (NumberFormatException e) {
+    				// 不是数字（如只有小数点）
+    				CommUtil.showToastMessage(this, "请输入提现金额");
+    				return;
+    			}
     			if(countReMainIncome<countMoney){
     				CommUtil.showToastMessage(this, "不能超过余额");
     				return;

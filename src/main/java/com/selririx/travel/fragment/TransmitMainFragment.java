@@ -32,6 +32,8 @@ public class TransmitMainFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// 页面重建后，系统已恢复最近联系人列表
+		mRecContFragment = (TransmitRecContFragment) getFragmentManager().findFragmentById(R.id.container);
 		if (mRecContFragment == null) {
 			// 最近联系人列表，带上要转发的消息和原会话类型
 			Bundle bundle = new Bundle();
