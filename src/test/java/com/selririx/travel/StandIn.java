@@ -167,13 +167,30 @@ public final class StandIn {
 			if (done.getAsBoolean()) {
 				return;
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+			nap();
 		}
 		fail("timed out waiting for the app");
+	}
+
+	private static void nap() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Runs the main looper's tasks one at a time until done holds, to act between two steps of the app. */
+	public static void step(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean();) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for the app");
+			} else if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			} else {
+				nap();
+			}
+		}
 	}
 
 	/** Runs the main looper until the latest toast is the text. */

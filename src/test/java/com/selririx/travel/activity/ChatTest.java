@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -51,6 +52,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -356,8 +358,11 @@ public class ChatTest {
 		history.getOnItemLongClickListener().onItemLongClick(history, null, history.getHeaderViewsCount(), 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 转发
 
-		TransmitActivity transmit = StandIn.next(chat, TransmitActivity.class);
+		TransmitActivity transmit = Robolectric.buildActivity(TransmitActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup().recreate().get(); // the screen turned
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) transmit.findViewById(R.id.center_layout)).getChildCount());
+		assertEquals(1, ((ViewGroup) transmit.findViewById(R.id.container)).getChildCount());
 		ListView recent = (ListView) transmit.findViewById(R.id.lv_chatlist);
 		tap(recent, find(recent, "寅"));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

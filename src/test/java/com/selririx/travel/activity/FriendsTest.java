@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,7 +94,11 @@ public class FriendsTest {
 		}
 		String jid = w.createRoom("自驾游", me);
 
-		ContactsActivity contacts = contacts(main);
+		conversations(main);
+		main.findViewById(R.id.tvcontract).performClick();
+		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().recreate().get(); // the screen turned
+		assertEquals(1, ((ViewGroup) contacts.findViewById(R.id.center_layout)).getChildCount());
 		ListView friends = (ListView) contacts.findViewById(R.id.lv_friendslist);
 		LinearLayout groups = (LinearLayout) contacts.findViewById(R.id.ll_content);
 		friendsShown(() -> items(friends) == 2 && groups.getChildCount() == 1);

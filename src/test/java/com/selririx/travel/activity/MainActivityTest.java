@@ -1,11 +1,13 @@
 package com.selririx.travel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,5 +61,18 @@ public class MainActivityTest {
 		tab(3, "我", R.id.rl_setting, 0);
 		tab(0, "首页", R.id.homeList, R.id.tvcustomservice);
 		assertTrue(!pageShown(R.id.lv_shaichang));
+
+		main.setTitleBarWhetherVisible(true);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_edit).getVisibility());
+		main.setTitleBarWhetherVisible(false);
+		assertEquals(View.GONE, main.findViewById(R.id.iv_edit).getVisibility());
+	}
+
+	@Test
+	public void backMovesTheAppBehindOthersAndKeepsTheMainScreen() {
+		main = StandIn.newUser("魏导");
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(main.isFinishing());
 	}
 }

@@ -3,9 +3,13 @@ package com.selririx.travel.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,13 +21,17 @@ import com.selririx.travel.Device;
 import com.selririx.travel.Engine;
 import com.selririx.travel.R;
 import com.selririx.travel.StandIn;
+import com.selririx.travel.utils.MD5Util;
 import com.selririx.travel.vo.Profile;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -96,5 +104,53 @@ public class MeActivityTest {
 		String avatar = StandIn.field(guide, "headImg");
 		assertNotEquals(Engine.getInstance().getHeadImg(main), avatar); // a new one
 		StandIn.await(() -> Device.showsImage((ImageView) shown.findViewById(R.id.head_img), avatar));
+	}
+
+	@Test
+	public void anEditThatCannotGoUpClosesItsProgressAndTheNextDoneSavesIt() throws Exception {
+		Device.mediaStore();
+		String phone = StandIn.register("卫师傅");
+		MeActivity me = Device.openFromMeTab(StandIn.login(phone), R.id.rl_user_info, MeActivity.class);
+		StandIn.await(() -> "卫师傅".equals(text(me, R.id.tvName)));
+		me.findViewById(R.id.right_img).performClick();
+		ActivityController<EditInfoActivity> screen = Robolectric.buildActivity(EditInfoActivity.class,
+				Device.viaParcel(shadowOf(me).getNextStartedActivityForResult().intent)).setup();
+		EditInfoActivity editor = screen.get();
+
+		// a gallery photo kept only online, with no file on the phone, for the avatar
+		editor.findViewById(R.id.head).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnSelectPhoto).performClick();
+		shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Device.onlinePhoto()));
+		assertEquals("请检查存储是否正常", ShadowToast.getTextOfLatestToast());
+
+		// Android ends the screen while the camera is open, and makes it again for the photo
+		editor.findViewById(R.id.add_card_iv).performClick();
+		Device.popup(editor, R.id.btnTakePhone).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
+		Device.writePhoto((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		EditInfoActivity again = screen.recreate().get();
+		shadowOf(again).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals("(2/9)", text(again, R.id.id_str));
+
+		type(again, R.id.edJobs, "向导");
+		Device.network(false); // the photo can't go up
+		again.findViewById(R.id.tvTitleRight).performClick();
+		StandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Device.network(true);
+		String elsewhere = StandIn.post("common/userLogin", "phoneNum", phone, "password", MD5Util.getMD5(StandIn.PASSWORD));
+		again.findViewById(R.id.tvTitleRight).performClick(); // signed in elsewhere: the photo is refused
+		StandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Engine.getInstance().setLoginToken(again, StandIn.field(elsewhere, "token"),
+				StandIn.field(elsewhere, "tokenExpires")); // signed in here again
+		again.findViewById(R.id.tvTitleRight).performClick();
+		List<Profile> kept = ReflectionHelpers.getField(again, "_proFileList");
+		StandIn.step(() -> kept.size() == 2); // the photo is up: the profile goes next, and can't
+		Device.network(false);
+		StandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Device.network(true);
+		again.findViewById(R.id.tvTitleRight).performClick();
+		StandIn.await(again::isFinishing);
+		assertEquals(2, Device.post("user/getMyGuideInfo").split("\"orientUrl\"").length - 1);
 	}
 }

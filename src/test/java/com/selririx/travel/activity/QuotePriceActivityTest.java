@@ -209,6 +209,10 @@ public class QuotePriceActivityTest {
 		assertEquals(100, items(reloaded));
 		assertEquals(-1, quoteRow(reloaded, first));
 		assertEquals(100, MessageManager.getInstance(main).getMessageListByFrom("10000", 1, 200).size());
+
+		// opened with no sender: an empty list
+		OrderNoticeInfoActivity none = Robolectric.buildActivity(OrderNoticeInfoActivity.class, new Intent()).setup().get();
+		assertEquals(0, items((ListView) none.findViewById(R.id.lv_order)));
 	}
 
 	/** The item whose message starts with the text. */

@@ -1,5 +1,6 @@
 package com.selririx.travel.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,10 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,22 +20,30 @@ import android.widget.TextView;
 import com.selririx.travel.Device;
 import com.selririx.travel.R;
 import com.selririx.travel.StandIn;
+import com.selririx.travel.vo.Profile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistDetailActivityTest {
 	private RegistDetailActivity rd;
 
 	@Test
-	public void aDriverRegistersFromTheLoginFormAndIsLoggedIn() {
+	public void aDriverRegistersFromTheLoginFormAndIsLoggedIn() throws Exception {
 		Device.mediaStore();
 		LoginActivity login = StandIn.launch();
 		login.findViewById(R.id.tv_to_regist).performClick();
@@ -52,7 +64,18 @@ public class RegistDetailActivityTest {
 		code.findViewById(R.id.btn_submit).performClick();
 		Intent[] next = new Intent[1];
 		StandIn.await(() -> (next[0] = shadowOf(code).getNextStartedActivity()) != null);
-		rd = Robolectric.buildActivity(RegistDetailActivity.class, next[0]).setup().get();
+		ActivityController<RegistDetailActivity> form = Robolectric.buildActivity(RegistDetailActivity.class, next[0]).setup();
+		rd = form.get();
+
+		// Android ends the form while the camera is open for a car photo, and makes it again for the photo
+		rd.findViewById(R.id.iv_add_pic).performClick();
+		Device.popup(rd, R.id.btnTakePhone).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(rd).getNextStartedActivityForResult();
+		Device.writePhoto((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		rd = form.recreate().get();
+		shadowOf(rd).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(2, ((ViewGroup) rd.findViewById(R.id.llImage)).getChildCount());
+		Device.nextSecond();
 
 		// every field in the order the form checks them, each missing one named by its toast
 		submitShows("请选择头像");
@@ -61,6 +84,15 @@ public class RegistDetailActivityTest {
 		Device.shoot(rd); // camera
 		Device.shoot(rd); // crop
 		submitShows("请输入真实名字");
+		// from the gallery: a photo kept only online (no file here), then a photo, cropped: the cropped one goes up
+		pickHead(Device.onlinePhoto());
+		assertEquals("请检查存储是否正常", ShadowToast.getTextOfLatestToast());
+		Device.devicePhoto("head.jpg");
+		pickHead(MediaStore.Images.Media.EXTERNAL_CONTENT_URI); // its newest
+		String cropped = Device.shoot(rd), shot = ReflectionHelpers.getField(rd, "headUrl");
+		StandIn.await(() -> !shot.equals(ReflectionHelpers.getField(rd, "headUrl")));
+		assertArrayEquals(Files.readAllBytes(Paths.get(cropped)),
+				new URL(ReflectionHelpers.getField(rd, "headUrl")).openStream().readAllBytes());
 		type(rd, R.id.edRealName, "王小明");
 		submitShows("请输入身份证号码");
 		type(rd, R.id.edCardNum, "110101196501011234");
@@ -90,7 +122,7 @@ public class RegistDetailActivityTest {
 		color.findViewById(R.id.tvTitleRight).performClick();
 		returnResult(color);
 		submitShows("请选择3张车辆图片");
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 2; i++) {
 			rd.findViewById(R.id.iv_add_pic).performClick();
 			Device.popup(rd, R.id.btnTakePhone).performClick();
 			Device.shoot(rd);
@@ -108,6 +140,16 @@ public class RegistDetailActivityTest {
 		rd.findViewById(R.id.idCardImg).performClick();
 		assertEquals(idCard, shadowOf(rd).getNextStartedActivity().getStringExtra("imagePath"));
 
+		Device.network(false); // the photos can't go up
+		rd.findViewById(R.id.btn_submit).performClick();
+		StandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Device.network(true);
+		rd.findViewById(R.id.btn_submit).performClick();
+		List<Profile> up = ReflectionHelpers.getField(rd, "proFileList");
+		StandIn.step(() -> up.size() == 3); // the photos are up: the sign-up goes next, and can't
+		Device.network(false);
+		StandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Device.network(true);
 		rd.findViewById(R.id.btn_submit).performClick();
 		StandIn.await(() -> Device.popup(rd, R.id.sure) != null);
 		Device.popup(rd, R.id.sure).performClick();
@@ -119,6 +161,14 @@ public class RegistDetailActivityTest {
 		StandIn.await(() -> "王小明".equals(((TextView) main.findViewById(R.id.coach_name_tv)).getText().toString()));
 		// the profile photos are the three car photos, not the ID card
 		assertEquals(3, Device.post("user/getMyGuideInfo").split("\"orientUrl\"").length - 1);
+	}
+
+	/** The head's 本地上传: the gallery answers with the photo's uri. */
+	private void pickHead(Uri photo) {
+		rd.findViewById(R.id.head).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnSelectPhoto).performClick();
+		shadowOf(rd).receiveResult(shadowOf(rd).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(photo));
 	}
 
 	private void type(Activity activity, int id, String text) {

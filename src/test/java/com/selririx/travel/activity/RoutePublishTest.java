@@ -22,6 +22,7 @@ import com.selririx.travel.R;
 import com.selririx.travel.StandIn;
 import com.selririx.travel.fragment.HomeFragment;
 import com.selririx.travel.imglist.ImgFileListActivity;
+import com.selririx.travel.model.ProvinceItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,7 +114,10 @@ public class RoutePublishTest {
 		ChoiceCityActivity city = open(n, ChoiceCityActivity.class);
 		ExpandableListView cities = (ExpandableListView) city.findViewById(R.id.expandableListView);
 		cities.expandGroup(0);
+		cities.expandGroup(1);
 		tapItem(cities, 1, R.id.tv_city_child);
+		assertEquals(((ProvinceItem) cities.getExpandableListAdapter().getGroup(0)).getName(),
+				shadowOf(city).getResultIntent().getStringExtra("provinceName")); // the tapped city's own
 		answer(city);
 		save(n);
 	}

@@ -150,18 +150,25 @@ public class WalletTest {
 	@Test
 	public void withdrawingLowersTheWalletAndTheMeTab() {
 		signIn();
-		shares(3);
-		final CashActivity cash = openWallet("3.00");
+		shares(26);
+		final CashActivity cash = openWallet("26.00");
+		ListView list = (ListView) cash.findViewById(R.id.cashList);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // the footer: load more
+		idleFor(1);
+		StandIn.await(() -> rows(cash, R.id.cashList).getCount() == 26);
 		cash.findViewById(R.id.ll_withdraw_cash).performClick();
 		final WithdrawCashActivity withdraw = StandIn.next(cash, WithdrawCashActivity.class);
 		awaitText(withdraw, R.id.tvLastNum, "尾号为：3445");
 		assertEquals("工商银行", text(withdraw, R.id.tvBankName));
 		EditText amount = (EditText) withdraw.findViewById(R.id.etMaxMoney);
-		assertEquals("本次最多提现3.00", amount.getHint().toString());
+		assertEquals("本次最多提现26.00", amount.getHint().toString());
 
 		withdraw.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
-		amount.setText("5");
+		amount.setText(".");
+		withdraw.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+		amount.setText("30");
 		withdraw.findViewById(R.id.btn_submit).performClick();
 		assertEquals("不能超过余额", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(withdraw).getNextStartedActivity());
@@ -175,13 +182,13 @@ public class WalletTest {
 		assertEquals("¥2", text(commit, R.id.tvMoney));
 
 		commit.findViewById(R.id.btn_submit).performClick();
-		awaitText(cash, R.id.tvRate, "¥1.00");
+		awaitText(cash, R.id.tvRate, "¥24.00"); // the first page again, after the second was loaded
+		assertEquals(25, rows(cash, R.id.cashList).getCount());
 		assertEquals("¥2.00", text(cash, R.id.tvWithdrawals));
 		assertTrue(withdraw.isFinishing());
-		awaitText(main, R.id.tvRate, "￥1.00");
+		awaitText(main, R.id.tvRate, "￥24.00");
 
 		// The withdrawal row carries tips, a share row none: a row view reused for the share shows none.
-		ListView list = (ListView) cash.findViewById(R.id.cashList);
 		View row = rows(cash, R.id.cashList).getView(0, null, list);
 		assertEquals("审核中", ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
 		assertEquals("预计3个工作日内到账", ((TextView) row.findViewById(R.id.tvType)).getText().toString());
