@@ -10,11 +10,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selririx.travel.Device;
 import com.selririx.travel.R;
 import com.selririx.travel.StandIn;
 import com.selririx.travel.model.PostData;
@@ -216,11 +214,9 @@ public class ShowDetailActivityTest {
 
 	/** 查看更多 with the phone offline (the network error shows); then online again. */
 	static void moreOffline(ListView list) {
-		ConnectivityManager cm = (ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Device.network(false);
 		more(list);
 		awaitToast(list.getContext().getString(R.string.net_error));
-		shadowOf(cm).setActiveNetworkInfo(network);
+		Device.network(true);
 	}
 }
