@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.selririx.travel.Engine;
 import com.selririx.travel.R;
 import com.selririx.travel.adapter.ShowAdapter;
+import com.selririx.travel.constant.Constant;
 import com.selririx.travel.constant.GlobalConstant;
 import com.selririx.travel.model.BBSData;
 import com.selririx.travel.model.PostData;
@@ -76,7 +77,7 @@ public class MyShowActivity extends BaseActivity implements GlobalConstant, XLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(bbsBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(bbsBroadcastReceiver, intentFilter);
+            registerReceiver(bbsBroadcastReceiver, intentFilter, Constant.PRIVATE_BROADCAST, null);
         }
     }
 

@@ -36,6 +36,7 @@ import com.selririx.travel.R;
 import com.selririx.travel.adapter.CommentAdapter;
 import com.selririx.travel.adapter.ExpressionImageAdapter;
 import com.selririx.travel.adapter.MyPagerAdapter;
+import com.selririx.travel.constant.Constant;
 import com.selririx.travel.constant.GlobalConstant;
 import com.selririx.travel.listener.MyOnPageChangeListener;
 import com.selririx.travel.model.Expression;
@@ -835,7 +836,7 @@ public class ShowDetailActivity extends BaseActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(bbsBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(bbsBroadcastReceiver, intentFilter);
+            registerReceiver(bbsBroadcastReceiver, intentFilter, Constant.PRIVATE_BROADCAST, null);
         }
 
         expressionParser = new ExpressionParser(this);

@@ -308,6 +308,11 @@ public class Constant {
     public static String RESLEASE_DEST = "reslease_dest";
     public static String EDIT_DEST = "edit_dest";
     /**
+     * Signature permission, declared and held by this app alone. Before API 33 a receiver
+     * registered with it takes only broadcasts from a sender that holds it.
+     */
+    public static final String PRIVATE_BROADCAST = "com.selririx.travel.permission.PRIVATE_BROADCAST";
+    /**
      * Mutable process-wide state. It starts at 0 and is not final.
      */
     public static int defaultIndex = 0;

@@ -20,6 +20,7 @@ import com.selririx.travel.R;
 import com.selririx.travel.activity.MyOrderDetailActivity;
 import com.selririx.travel.activity.RefundDetailActivity;
 import com.selririx.travel.adapter.OrderConductAdapter;
+import com.selririx.travel.constant.Constant;
 import com.selririx.travel.constant.GlobalConstant;
 import com.selririx.travel.parser.CommonParser;
 import com.selririx.travel.parser.GuideOrderParser;
@@ -156,7 +157,7 @@ public class ConductFragment extends BaseFragment implements GlobalConstant,
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mActivity.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mActivity.registerReceiver(broadcastReceiver, intentFilter);
+			mActivity.registerReceiver(broadcastReceiver, intentFilter, Constant.PRIVATE_BROADCAST, null);
 		}
 		conListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -21,6 +21,7 @@ import com.selririx.travel.Engine;
 import com.selririx.travel.R;
 import com.selririx.travel.activity.ShowDetailActivity;
 import com.selririx.travel.adapter.ShowAdapter;
+import com.selririx.travel.constant.Constant;
 import com.selririx.travel.constant.GlobalConstant;
 import com.selririx.travel.model.BBSData;
 import com.selririx.travel.model.PostData;
@@ -88,11 +89,11 @@ public class ShaichangFragment extends BaseFragment implements View.OnClickListe
 		intentFilter.addAction("travel_show_comment");
 		intentFilter.addAction("travel_show_report");
 		// RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out. The constant exists only
-		// from API 33, so older versions use the plain overload.
+		// from API 33; older versions take only senders that hold the app's signature permission.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mActivity.registerReceiver(showBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mActivity.registerReceiver(showBroadcastReceiver, intentFilter );
+			mActivity.registerReceiver(showBroadcastReceiver, intentFilter, Constant.PRIVATE_BROADCAST, null);
 		}
 		initListView();
 	}
