@@ -201,10 +201,10 @@ public class ConductFragment extends BaseFragment implements GlobalConstant,
 		getDataFromServer(requestVo, new DataCallback<Object>() {
 
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
+			public void processData(Object serverResult, boolean hasResult) {
 				closeProgressDialog();
-				if (paramObject instanceof ArrayList<?>) {
-					ArrayList<MyGuideOrderInfo> myOrderInfoList = (ArrayList<MyGuideOrderInfo>) paramObject;
+				if (serverResult instanceof ArrayList<?>) {
+					ArrayList<MyGuideOrderInfo> myOrderInfoList = (ArrayList<MyGuideOrderInfo>) serverResult;
 					// 第一页，跳转刷新手动清空集合
 					if (pageIndex == 1) {
 						orderList.clear();
@@ -231,7 +231,7 @@ public class ConductFragment extends BaseFragment implements GlobalConstant,
 					}
 					adapter.notifyDataSetChanged();
 				}else{
-					CommUtil.showToastMessage(context, paramObject.toString());
+					CommUtil.showToastMessage(context, serverResult.toString());
 				}
 			}
 
@@ -319,10 +319,10 @@ public class ConductFragment extends BaseFragment implements GlobalConstant,
 		getDataFromServer(requestVo, new DataCallback<Object>() {
 
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
+			public void processData(Object serverResult, boolean hasResult) {
 				closeProgressDialog();
-				if (paramObject instanceof Common) {
-					Common common = (Common) paramObject;
+				if (serverResult instanceof Common) {
+					Common common = (Common) serverResult;
 					if (common.getAck().equals("200")) {
 						if(status==500){
 							CommUtil.showToastMessage(context,"开始出游");
@@ -334,7 +334,7 @@ public class ConductFragment extends BaseFragment implements GlobalConstant,
 						conListView.setSelection(0);
 					}
 				}else{
-					CommUtil.showToastMessage(context, paramObject.toString());
+					CommUtil.showToastMessage(context, serverResult.toString());
 				}
 			}
 

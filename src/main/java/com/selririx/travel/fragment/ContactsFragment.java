@@ -153,9 +153,9 @@ public class ContactsFragment extends BaseFragment {
 		getDataFromServer(vo, new DataCallback<Object>() {
 			@SuppressWarnings("unchecked")
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
-				if (paramObject instanceof ArrayList<?>) {
-					ArrayList<Friend> list = (ArrayList<Friend>) paramObject;
+			public void processData(Object serverResult, boolean hasResult) {
+				if (serverResult instanceof ArrayList<?>) {
+					ArrayList<Friend> list = (ArrayList<Friend>) serverResult;
 					for (Friend friend : list) {
 						// 无法取得拼音时归入"#"
 						if (friend.getSortLetters() == null || friend.getSortLetters().length() == 0) {
@@ -173,7 +173,7 @@ public class ContactsFragment extends BaseFragment {
 					adapter.notifyDataSetChanged();
 					ll_haveno_friend.setVisibility(friendsList.isEmpty() ? View.VISIBLE : View.GONE);
 				} else {
-					CommUtil.showToastMessage(context, paramObject.toString());
+					CommUtil.showToastMessage(context, serverResult.toString());
 				}
 			}
 
@@ -198,9 +198,9 @@ public class ContactsFragment extends BaseFragment {
 		getDataFromServer(vo, new DataCallback<Object>() {
 			@SuppressWarnings("unchecked")
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
-				if (paramObject instanceof ArrayList<?>) {
-					showGroups((ArrayList<MyGroupsObj>) paramObject);
+			public void processData(Object serverResult, boolean hasResult) {
+				if (serverResult instanceof ArrayList<?>) {
+					showGroups((ArrayList<MyGroupsObj>) serverResult);
 				}
 			}
 

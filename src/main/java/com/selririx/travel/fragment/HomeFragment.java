@@ -626,10 +626,10 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 		super.getDataFromServer(vo, new DataCallback<Object>() {
 
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
+			public void processData(Object serverResult, boolean hasResult) {
 				closeProgressDialog();
-				if (!(paramObject instanceof String)) {
-					JSONObject jsonObject = (JSONObject) paramObject;
+				if (!(serverResult instanceof String)) {
+					JSONObject jsonObject = (JSONObject) serverResult;
 					// The list is cleared before the parsed trips are appended, so a reload
 					// replaces the rows instead of adding to them.
 					destModels.clear();
@@ -752,11 +752,11 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 		super.getDataFromServer(vo, new DataCallback<Object>() {
 
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
+			public void processData(Object serverResult, boolean hasResult) {
 				closeProgressDialog();
-				if (paramObject instanceof Common) {
+				if (serverResult instanceof Common) {
 
-					Common common = (Common) paramObject;
+					Common common = (Common) serverResult;
 
 					// Only an ack of exactly "200" counts as success. On success the list is
 					// cleared and fetched again from the server.
@@ -771,7 +771,7 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 					}
 				} else {
 					// Anything other than a Common result is shown to the user as text.
-					CommUtil.showToastMessage(mActivity, paramObject.toString());
+					CommUtil.showToastMessage(mActivity, serverResult.toString());
 				}
 
 			}
@@ -815,11 +815,11 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 		super.getDataFromServer(vo, new DataCallback<Object>() {
 
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
+			public void processData(Object serverResult, boolean hasResult) {
 				closeProgressDialog();
-				if (paramObject instanceof Common) {
+				if (serverResult instanceof Common) {
 
-					Common common = (Common) paramObject;
+					Common common = (Common) serverResult;
 
 					if (!"200".equals(common.getAck())) {
 						if(online==1){
@@ -839,7 +839,7 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 						
 					}
 				} else {
-					CommUtil.showToastMessage(mActivity, paramObject.toString());
+					CommUtil.showToastMessage(mActivity, serverResult.toString());
 				}
 
 			}
@@ -932,16 +932,16 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 		getDataFromServer(vo, new DataCallback<Object>() {
 
 			@Override
-			public void processData(Object paramObject, boolean parseResutIsSucc) {
+			public void processData(Object serverResult, boolean parseResutIsSucc) {
 				closeProgressDialog();
-				if (paramObject instanceof String) {
+				if (serverResult instanceof String) {
 					// 请求回来错误的问题
-					CommUtil.showToastMessage(context, paramObject.toString());
+					CommUtil.showToastMessage(context, serverResult.toString());
 				} else {
 
 					// Assumes UserListParser produces an ArrayList of User whenever the result is
 					// not a String.
-					ArrayList<User> userListArray = (ArrayList<User>) paramObject;
+					ArrayList<User> userListArray = (ArrayList<User>) serverResult;
 
 					if (userListArray != null && userListArray.size() > 0) {
 						
@@ -1102,12 +1102,12 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 		getDataFromServer(vo, new DataCallback<Object>() {
 			@SuppressLint("SimpleDateFormat")
 			@Override
-			public void processData(Object paramObject, boolean parseResutIsSucc) {
+			public void processData(Object serverResult, boolean parseResutIsSucc) {
 
 				closeProgressDialog();
 
-				if (paramObject instanceof App) {
-					App app = (App) paramObject;
+				if (serverResult instanceof App) {
+					App app = (App) serverResult;
 
 					String log = app.getLog();
 					// Both codes arrive as strings and are trimmed before parsing. A value that is
@@ -1129,7 +1129,7 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 					}
 
 				} else {
-					CommUtil.showToastMessage(context, paramObject.toString());
+					CommUtil.showToastMessage(context, serverResult.toString());
 				}
 
 			}

@@ -203,15 +203,15 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Gl
 		}
 		super.getDataFromServer(vo, new DataCallback<Object>() {
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
+			public void processData(Object serverResult, boolean hasResult) {
 				closeProgressDialog();
 				// Any result that is not a UserInfo is shown to the user as a toast of its string
 				// form.
-				if (paramObject instanceof UserInfo) {
-					info=(UserInfo)paramObject;
+				if (serverResult instanceof UserInfo) {
+					info=(UserInfo)serverResult;
 					handleUserInfo(info);
 				} else {
-					CommUtil.showToastMessage(context, paramObject.toString());
+					CommUtil.showToastMessage(context, serverResult.toString());
 				}
 			}
 			@Override

@@ -192,7 +192,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 		vo.requestDataMap.put("orderId",orderId);
 		super.getDataFromServer(vo,new DataCallback<Object>() {
 			@Override
-			public void processData(Object result, boolean paramBoolean) {
+			public void processData(Object result, boolean hasResult) {
 				if(result instanceof MyGuideOrderInfo){
 					MyGuideOrderInfo myGuideOrderInfo=(MyGuideOrderInfo) result;
 					// The whole order is attached to the view as its tag.

@@ -158,15 +158,15 @@ public class OrderStatusFragment extends BaseFragment {
 		showProgressDialog(getString(R.string.LoadContent));
 		getDataFromServer(vo, new DataCallback<Object>() {
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
+			public void processData(Object serverResult, boolean hasResult) {
 				closeProgressDialog();
-				if (paramObject instanceof OrderStatusInfo) {
-					orderStatusInfo = (OrderStatusInfo) paramObject;
+				if (serverResult instanceof OrderStatusInfo) {
+					orderStatusInfo = (OrderStatusInfo) serverResult;
 					tvNewStatus.setText(orderStatusInfo.getNewestStatus());
 					statusList = orderStatusInfo.getStatusList();
 					adapter.notifyDataSetChanged();
 				}else{
-					CommUtil.showToastMessage(context, paramObject.toString());
+					CommUtil.showToastMessage(context, serverResult.toString());
 				}
 			}	
 			@Override
@@ -248,10 +248,10 @@ public class OrderStatusFragment extends BaseFragment {
 		showProgressDialog(getString(R.string.LoadContent));
 		getDataFromServer(vo, new DataCallback<Object>() {
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
+			public void processData(Object serverResult, boolean hasResult) {
 				closeProgressDialog();
-				if (paramObject instanceof Common) {
-					Common common = (Common) paramObject;
+				if (serverResult instanceof Common) {
+					Common common = (Common) serverResult;
 					// Only ack "200" counts as success and reloads the timeline. Any other ack
 					// just closes the dialog.
 					if (common.getAck().equals("200")) {
@@ -264,7 +264,7 @@ public class OrderStatusFragment extends BaseFragment {
 						getOrderStatus();
 					}
 				}else{
-					CommUtil.showToastMessage(context, paramObject.toString());
+					CommUtil.showToastMessage(context, serverResult.toString());
 				}
 			}
 

@@ -90,7 +90,7 @@ public class RewardDetailFragment extends BaseFragment implements XListView.IXLi
 		getDataFromServer(requestVo, new DataCallback<Object>() {
 			@SuppressWarnings("unchecked")
 			@Override
-			public void processData(Object object, boolean paramBoolean) {
+			public void processData(Object object, boolean hasResult) {
 				if (object instanceof ArrayList<?>) {
 					ArrayList<ShareRewardDetail> items = (ArrayList<ShareRewardDetail>) object;
 					if (pageIndex == 1) {

@@ -149,9 +149,9 @@ public class ShaichangFragment extends BaseFragment implements View.OnClickListe
 		}
 		getDataFromServer(requestVo, new DataCallback<Object>() {			
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
-				if(paramObject instanceof BBSData){
-					bbsData=(BBSData)paramObject;					
+			public void processData(Object serverResult, boolean hasResult) {
+				if(serverResult instanceof BBSData){
+					bbsData=(BBSData)serverResult;					
 					// Page 1 replaces the list; any other page appends to it.
 					if(pageIndex==1){
 						postList.clear();
@@ -191,7 +191,7 @@ public class ShaichangFragment extends BaseFragment implements View.OnClickListe
 					// inline.
 					mHandler.sendEmptyMessage(1);
 				}else{
-					CommUtil.showToastMessage(context, paramObject.toString());
+					CommUtil.showToastMessage(context, serverResult.toString());
 				}
 			}
 			
@@ -332,9 +332,9 @@ public class ShaichangFragment extends BaseFragment implements View.OnClickListe
 		requestVo.requestDataMap.put("showId", showId);
 		getDataFromServer(requestVo, new DataCallback<Object>(){
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
-				if(paramObject instanceof Common){
-					if("200".equals(((Common)paramObject).getAck())){
+			public void processData(Object serverResult, boolean hasResult) {
+				if(serverResult instanceof Common){
+					if("200".equals(((Common)serverResult).getAck())){
 						// Removes by the index captured when the request was sent. Removal happens
 						// only when ack is "200"; other acks leave the list as it is, with no
 						// message.
@@ -345,7 +345,7 @@ public class ShaichangFragment extends BaseFragment implements View.OnClickListe
 						CommUtil.showToastMessage(context,"删除成功");
 					}
 				}else{
-					CommUtil.showToastMessage(context, paramObject.toString());
+					CommUtil.showToastMessage(context, serverResult.toString());
 				}
 				
 			}
@@ -382,38 +382,38 @@ public class ShaichangFragment extends BaseFragment implements View.OnClickListe
 
 		TextView btn_descover = (TextView) ppLayout.findViewById(R.id.btn_descover);
 		btn_descover.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View clickedView) {
 				reportSomeBody(pre + btn_descover.getText().toString(),
 						targetUserId, targetId);
 			}
 		});
 		TextView btn_yanlun = (TextView) ppLayout.findViewById(R.id.btn_yanlun);
 		btn_yanlun.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View clickedView) {
 				reportSomeBody(pre + btn_yanlun.getText().toString(), targetUserId,targetId);
 			}
 		});
 		TextView btn_feifa = (TextView) ppLayout.findViewById(R.id.btn_feifa);
 		btn_feifa.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View clickedView) {
 				reportSomeBody(pre + btn_feifa.getText().toString(),targetUserId, targetId);
 			}
 		});
 		TextView btn_chuanbo = (TextView) ppLayout.findViewById(R.id.btn_chuanbo);
 		btn_chuanbo.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View clickedView) {
 				reportSomeBody(pre + btn_chuanbo.getText().toString(),targetUserId, targetId);
 			}
 		});
 		TextView btn_lajiguanggao = (TextView) ppLayout.findViewById(R.id.btn_lajiguanggao);
 		btn_lajiguanggao.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View clickedView) {
 				reportSomeBody(pre + btn_lajiguanggao.getText().toString(),targetUserId, targetId);
 			}
 		});
 		TextView btn_cancel = (TextView) ppLayout.findViewById(R.id.btn_cancel);
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View clickedView) {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -435,9 +435,9 @@ public class ShaichangFragment extends BaseFragment implements View.OnClickListe
 		requestVo.requestDataMap.put("content", content);
 		getDataFromServer(requestVo, new DataCallback<Object>() {
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
-				if(paramObject instanceof Common){
-					if (!"200".equals(((Common)paramObject).getAck())) {
+			public void processData(Object serverResult, boolean hasResult) {
+				if(serverResult instanceof Common){
+					if (!"200".equals(((Common)serverResult).getAck())) {
 						CommUtil.showToastMessage(context,"举报失败");
 					} else {
 						if (dialog != null){
@@ -446,7 +446,7 @@ public class ShaichangFragment extends BaseFragment implements View.OnClickListe
 						CommUtil.showToastMessage(context,"已举报");
 					}
 				}else{
-					CommUtil.showToastMessage(context, paramObject.toString());
+					CommUtil.showToastMessage(context, serverResult.toString());
 				}
 			}
 			@Override

@@ -60,7 +60,7 @@ public class SummaryFragment extends BaseFragment {
 		}
 		getDataFromServer(requestVo, new DataCallback<Object>() {
 			@Override
-			public void processData(Object object, boolean paramBoolean) {
+			public void processData(Object object, boolean hasResult) {
 				if (object instanceof ShareRewardSum) {
 					ShareRewardSum sum = (ShareRewardSum) object;
 					tv_summoney.setText(String.format("%.2f", Double.parseDouble(sum.getTotalEarnMoney())));
