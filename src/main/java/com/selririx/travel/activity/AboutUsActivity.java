@@ -65,10 +65,10 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		getDataFromServer(vo, new DataCallback<Object>() {
 			@SuppressLint("SimpleDateFormat")
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
+			public void processData(Object serverResult, boolean hasResult) {
 				closeProgressDialog();
-				if (paramObject instanceof App) {
-					App app = (App) paramObject;
+				if (serverResult instanceof App) {
+					App app = (App) serverResult;
 					log = app.getLog();
 					// Both codes must be numeric strings after trimming, or parseInt throws.
 					int versionCode = Integer.parseInt(app.getVersionCode()
@@ -92,7 +92,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 						tvToast.setText(R.string.last_publish);
 					}
 				} else {
-					CommUtil.showToastMessage(context, paramObject.toString());
+					CommUtil.showToastMessage(context, serverResult.toString());
 				}
 			}
 

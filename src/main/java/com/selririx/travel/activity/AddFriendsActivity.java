@@ -292,9 +292,9 @@ public class AddFriendsActivity extends BaseActivity implements GlobalConstant,
 		getDataFromServer(vo, new DataCallback<Object>() {
 
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
-				if (paramObject instanceof ArrayList<?>) {
-					ArrayList<SearchUser> userlist = (ArrayList<SearchUser>) paramObject;
+			public void processData(Object serverResult, boolean hasResult) {
+				if (serverResult instanceof ArrayList<?>) {
+					ArrayList<SearchUser> userlist = (ArrayList<SearchUser>) serverResult;
 					// An empty result shows the "user does not exist" empty view.
 					if (userlist == null || userlist.size() <= 0) {
 						userlist.clear();
@@ -305,7 +305,7 @@ public class AddFriendsActivity extends BaseActivity implements GlobalConstant,
 						// search.
 						userList.clear();
 						emptyView.setVisibility(View.GONE);
-						mAdapter.addMore((ArrayList<SearchUser>) paramObject);
+						mAdapter.addMore((ArrayList<SearchUser>) serverResult);
 					}
 				}
 			}

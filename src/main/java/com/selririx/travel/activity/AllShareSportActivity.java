@@ -206,8 +206,8 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View clickedView) {
+		switch (clickedView.getId()) {
 		case R.id.back_img:
 			finish();
 			break;
@@ -1512,16 +1512,16 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 		getDataFromServer(requestVo, new DataCallback<Object>() {
 
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
-				if (paramObject instanceof HeadImg) {
-					HeadImg headImg = (HeadImg) paramObject;
+			public void processData(Object serverResult, boolean hasResult) {
+				if (serverResult instanceof HeadImg) {
+					HeadImg headImg = (HeadImg) serverResult;
 					// The server id is stored on the profile so submitContent can return it as the
 					// image id.
 					profile.setImgId(headImg.getFileUploadId());
 					proFileList.add(profile);
 				} else {
 					CommUtil.showToastMessage(AllShareSportActivity.this.context,
-							paramObject.toString());
+							serverResult.toString());
 				}
 				// This counts the uploads expected before finishing. Without a destination, the
 				// list holds the trailing tile while isAdd is true, and only photos once nine fill

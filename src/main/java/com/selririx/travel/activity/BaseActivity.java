@@ -140,7 +140,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	 * 请求回调
 	 */
 	public interface DataCallback<T> {
-		void processData(T paramObject, boolean paramBoolean);
+		void processData(T serverResult, boolean hasResult);
 
 		void processView();
 	}

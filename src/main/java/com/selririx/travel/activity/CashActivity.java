@@ -121,10 +121,10 @@ public class CashActivity extends BaseActivity implements GlobalConstant, XListV
 		if (validateInternet()) {
 			super.getDataFromServer(vo, new BaseActivity.DataCallback<Object>() {
 				@Override
-				public void processData(Object paramObject, boolean paramBoolean) {
-					if (paramObject instanceof MyIncome) {
+				public void processData(Object serverResult, boolean hasResult) {
+					if (serverResult instanceof MyIncome) {
 						closeProgressDialog();
-						MyIncome myIncome = (MyIncome) paramObject;
+						MyIncome myIncome = (MyIncome) serverResult;
 						List<Income> incomes = myIncome.getResultList();
 						// Only page 1 refreshes the totals, lock state and server time, and
 						// empties the list before new rows are added. Reloads on later pages leave
@@ -164,7 +164,7 @@ public class CashActivity extends BaseActivity implements GlobalConstant, XListV
 							cashListView.setXListViewListener(CashActivity.this, 21);
 						}
 					} else {
-						CommUtil.showToastMessage(context, paramObject.toString());
+						CommUtil.showToastMessage(context, serverResult.toString());
 					}
 				}
 
@@ -189,8 +189,8 @@ public class CashActivity extends BaseActivity implements GlobalConstant, XListV
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View clickedView) {
+		switch (clickedView.getId()) {
 		case R.id.back_img:
 			finish();
 			break;
@@ -318,8 +318,8 @@ public class CashActivity extends BaseActivity implements GlobalConstant, XListV
 	
 	class MoneyReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			String flag = paramIntent.getAction();
+		public void onReceive(Context receiverContext, Intent receivedIntent) {
+			String flag = receivedIntent.getAction();
 			if (flag.equals("reflase_wallet")) {
 				// Back to page 1, so the reload replaces the list and refreshes the header, also
 				// after load-more.

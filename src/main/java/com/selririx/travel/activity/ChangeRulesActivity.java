@@ -100,8 +100,8 @@ public class ChangeRulesActivity extends BaseActivity implements GlobalConstant 
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View clickedView) {
+		switch (clickedView.getId()) {
 		case R.id.back_img:
 			finish();
 			break;

@@ -103,15 +103,15 @@ public class CommentActivity extends BaseActivity implements GlobalConstant{
 			
 
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
+			public void processData(Object serverResult, boolean hasResult) {
 				closeProgressDialog();
 				// The list of destinations is shown; a msg is shown as a toast message.
-				if(paramObject instanceof ArrayList){
+				if(serverResult instanceof ArrayList){
 					@SuppressWarnings("unchecked")
-					ArrayList<DestModel> destModels = (ArrayList<DestModel>)paramObject;
+					ArrayList<DestModel> destModels = (ArrayList<DestModel>)serverResult;
 					initListView(destModels);	
 				}else{
-					CommUtil.showToastMessage(context,paramObject.toString());
+					CommUtil.showToastMessage(context,serverResult.toString());
 				}				
 			}
 			@Override

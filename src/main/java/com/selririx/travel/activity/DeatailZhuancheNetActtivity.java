@@ -642,16 +642,16 @@ public class DeatailZhuancheNetActtivity extends BaseActivity {
         showProgressDialog(getString(R.string.LoadContent));
         getDataFromServer(requestVo, new DataCallback<Object>() {
             @Override
-            public void processData(Object paramObject, boolean paramBoolean) {
+            public void processData(Object serverResult, boolean hasResult) {
                 // The dialog is closed on both the data path and the view path, so it never stays
                 // open after the request ends.
                 closeProgressDialog();
                 // Any result other than a model is shown to the user as a toast of its text.
-                if (paramObject instanceof ReleaseModel) {
-                    destModel = (ReleaseModel) paramObject;
+                if (serverResult instanceof ReleaseModel) {
+                    destModel = (ReleaseModel) serverResult;
                     setData();
                 } else {
-                    CommUtil.showToastMessage(context, paramObject.toString());
+                    CommUtil.showToastMessage(context, serverResult.toString());
                 }
             }
 

@@ -816,13 +816,13 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 
 		getDataFromServer(vo, new DataCallback<Object>() {
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
-				if (paramObject instanceof FileUpload) {
-					FileUpload headImg = (FileUpload) paramObject;
+			public void processData(Object serverResult, boolean hasResult) {
+				if (serverResult instanceof FileUpload) {
+					FileUpload headImg = (FileUpload) serverResult;
 					profile.setImgId(headImg.getFileUploadId());
 					proFileList.add(profile);
 				} else {
-					CommUtil.showToastMessage(context,paramObject.toString());
+					CommUtil.showToastMessage(context,serverResult.toString());
 					closeProgressDialog();
 				}
 				// Completion check: every shown photo is either an older server image or an upload
@@ -885,12 +885,12 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 
 			super.getDataFromServer(vo, new DataCallback<Object>() {
 				@Override
-				public void processData(Object paramObject, boolean paramBoolean) {
-					if (paramObject instanceof FileUpload) {
-						FileUpload file = (FileUpload) paramObject;
+				public void processData(Object serverResult, boolean hasResult) {
+					if (serverResult instanceof FileUpload) {
+						FileUpload file = (FileUpload) serverResult;
 						fileUploadId = file.getFileUploadId();
 					} else {
-						CommUtil.showToastMessage(context,paramObject.toString());
+						CommUtil.showToastMessage(context,serverResult.toString());
 					}
 				}
 
@@ -1008,10 +1008,10 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 		getDataFromServer(vo, new DataCallback<Object>() {
 
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
+			public void processData(Object serverResult, boolean hasResult) {
 				closeProgressDialog();
-				if (paramObject instanceof Common) {
-					Common common = (Common) paramObject;
+				if (serverResult instanceof Common) {
+					Common common = (Common) serverResult;
 					// Only ack "200" counts as success: it broadcasts UPDATE_USERINFO, caches the
 					// nickname and returns result 100.
 					if ("200".equals(common.getAck())) {
@@ -1022,7 +1022,7 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 						finish();
 					}
 				} else {
-					CommUtil.showToastMessage(context,paramObject.toString());
+					CommUtil.showToastMessage(context,serverResult.toString());
 				}
 			}
 

@@ -772,10 +772,10 @@ public class EditTravelWayActivity extends BaseActivity implements GlobalConstan
 		"{\"destInfo\":" + JSON.toJSONString(model) + "}");
 		super.getDataFromServer(vo, new DataCallback<Object>() {
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
+			public void processData(Object serverResult, boolean hasResult) {
 						closeProgressDialog();
-						if (paramObject instanceof Common) {
-							Common comm = (Common) paramObject;
+						if (serverResult instanceof Common) {
+							Common comm = (Common) serverResult;
 							if (destModel != null) {
 								// Success is only the string "200" in ack. Any other value,
 								// including null, counts as failure and keeps this screen open.
@@ -805,7 +805,7 @@ public class EditTravelWayActivity extends BaseActivity implements GlobalConstan
 						}else{
 							// Any result that is not a Common is shown to the user as text through
 							// its toString.
-							CommUtil.showToastMessage(EditTravelWayActivity.this, paramObject.toString());
+							CommUtil.showToastMessage(EditTravelWayActivity.this, serverResult.toString());
 						}
 					}
 

@@ -397,10 +397,10 @@ public class GetVerificationCodeActivity extends BaseActivity {
 		vo.requestDataMap.put("phoneNum", phoneNum);
 		super.getDataFromServer(vo, new DataCallback<Object>() {
 			@Override
-			public void processData(Object paramObject,
-					boolean paramBoolean) {
-				if (!(paramObject instanceof Common)) {
-					CommUtil.showToastMessage(context, paramObject.toString());
+			public void processData(Object serverResult,
+					boolean hasResult) {
+				if (!(serverResult instanceof Common)) {
+					CommUtil.showToastMessage(context, serverResult.toString());
 				} else {
 					// 倒计时开始
 					showButtonMessage(60);
@@ -430,11 +430,11 @@ public class GetVerificationCodeActivity extends BaseActivity {
 		super.getDataFromServer(vo, new DataCallback<Object>() {
 
 			@Override
-			public void processData(Object paramObject,
-					boolean paramBoolean) {
-				if (!(paramObject instanceof Common)) {
+			public void processData(Object serverResult,
+					boolean hasResult) {
+				if (!(serverResult instanceof Common)) {
 					closeProgressDialog();
-					CommUtil.showToastMessage(context, paramObject.toString());
+					CommUtil.showToastMessage(context, serverResult.toString());
 				} else {
 					closeProgressDialog();
 					// 保存邀请码

@@ -195,7 +195,7 @@ public class InviteFriendActivity extends BaseActivity {
 
         getDataFromServer(requestVo, new DataCallback<Object>() {
             @Override
-            public void processData(Object object, boolean paramBoolean) {
+            public void processData(Object object, boolean hasResult) {
                 // Only an InviteInfo result is kept. Any other result is ignored, so the rate text
                 // keeps its layout default.
                 if (object instanceof InviteInfo) {
@@ -251,7 +251,7 @@ public class InviteFriendActivity extends BaseActivity {
 
         getDataFromServer(requestVo, new DataCallback<Object>() {
             @Override
-            public void processData(Object object, boolean paramBoolean) {
+            public void processData(Object object, boolean hasResult) {
                 if (object instanceof Coupon) {
                     // Only an ack of "200" produces the success toast. Any other result is dropped
                     // without notice.

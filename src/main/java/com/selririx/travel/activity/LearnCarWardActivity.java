@@ -232,7 +232,7 @@ public class LearnCarWardActivity extends BaseActivity implements XListView.IXLi
 
         getDataFromServer(requestVo, new DataCallback<Object>() {
             @Override
-            public void processData(Object object, boolean paramBoolean) {
+            public void processData(Object object, boolean hasResult) {
                 if (object instanceof ShareRewardSum) {
                     shareRewardSum = (ShareRewardSum) object;
 
@@ -282,7 +282,7 @@ public class LearnCarWardActivity extends BaseActivity implements XListView.IXLi
 
         getDataFromServer(requestVo, new DataCallback<Object>() {
             @Override
-            public void processData(Object object, boolean paramBoolean) {
+            public void processData(Object object, boolean hasResult) {
                 if (object instanceof ArrayList<?>) {
                     ArrayList<ShareRewardDetail> items = (ArrayList<ShareRewardDetail>) object;
                     // Page 1 replaces the list, and later pages append to it.

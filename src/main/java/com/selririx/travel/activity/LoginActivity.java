@@ -161,10 +161,10 @@ public class LoginActivity extends BaseActivity {
 		vo.requestDataMap.put("password", pwd);
 		super.getDataFromServer(vo, new DataCallback<Object>() {
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
+			public void processData(Object serverResult, boolean hasResult) {
 				closeProgressDialog();
-				if (paramObject instanceof User) {
-					User userinfo = (User) paramObject;
+				if (serverResult instanceof User) {
+					User userinfo = (User) serverResult;
 					// 保存当前用户ID
 					engine.setUserId(context, userinfo.getUserId());
 					PreferenceUtil.setPrefString(context, "user_info",
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity {
 					startActivity(new Intent(LoginActivity.this, MainActivity.class));
 					finish();
 				} else {
-					CommUtil.showToastMessage(context, paramObject.toString());
+					CommUtil.showToastMessage(context, serverResult.toString());
 				}
 			}
 
