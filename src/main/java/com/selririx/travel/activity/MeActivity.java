@@ -134,15 +134,15 @@ public class MeActivity extends BaseActivity implements GlobalConstant{
 		vo.requestDataMap.put("LocateCity",engine.getLocationCity(this));
 		super.getDataFromServer(vo, new DataCallback<Object>() {
 			
-			public void processData(Object paramObject, boolean paramBoolean) {
+			public void processData(Object serverResult, boolean hasResult) {
 				closeProgressDialog();
 				// The callback gets either a parsed UserInfo or some other object whose text is
 				// shown as a toast. info is kept so the edit button has data to pass on.
-				if(paramObject instanceof UserInfo){
-					info = (UserInfo)paramObject;
-					handleUserInfo((UserInfo)paramObject);
+				if(serverResult instanceof UserInfo){
+					info = (UserInfo)serverResult;
+					handleUserInfo((UserInfo)serverResult);
 				}else{
-					CommUtil.showToastMessage(context, paramObject.toString());
+					CommUtil.showToastMessage(context, serverResult.toString());
 				}
 			}
 			
@@ -300,8 +300,8 @@ private void showImgList(UserInfo info) {
 	
 	public class NormalReciever extends BroadcastReceiver{
 		
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if(Constant.UPDATE_USERINFO.equals(paramIntent.getAction())){
+		public void onReceive(Context receiverContext, Intent receivedIntent) {
+			if(Constant.UPDATE_USERINFO.equals(receivedIntent.getAction())){
 				getUserInfo();
 			}
 		}

@@ -138,9 +138,9 @@ public class MulChatActivity extends ChatActivity {
 		vo.jsonParser = new MyGroupInfoListParser();
 		getDataFromServer(vo, new DataCallback<Object>() {
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
-				if (paramObject instanceof MyGroupsObj) {
-					group = (MyGroupsObj) paramObject;
+			public void processData(Object serverResult, boolean hasResult) {
+				if (serverResult instanceof MyGroupsObj) {
+					group = (MyGroupsObj) serverResult;
 					showGroupName(group.getGroupTitle());
 				}
 			}
@@ -161,13 +161,13 @@ public class MulChatActivity extends ChatActivity {
 		getDataFromServer(vo, new DataCallback<Object>() {
 			@SuppressWarnings("unchecked")
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
-				if (paramObject instanceof ArrayList<?>) {
+			public void processData(Object serverResult, boolean hasResult) {
+				if (serverResult instanceof ArrayList<?>) {
 					StringBuilder names = new StringBuilder();
-					for (Friend member : (ArrayList<Friend>) paramObject) {
+					for (Friend member : (ArrayList<Friend>) serverResult) {
 						names.append(names.length() > 0 ? "、" : "").append(member.getNickName());
 					}
-					tv_allmember.setText(getString(R.string.group_members, ((ArrayList<Friend>) paramObject).size(), names));
+					tv_allmember.setText(getString(R.string.group_members, ((ArrayList<Friend>) serverResult).size(), names));
 				}
 			}
 

@@ -157,9 +157,9 @@ public class MyShowActivity extends BaseActivity implements GlobalConstant, XLis
         showProgressDialog(getString(R.string.LoadContent));
         getDataFromServer(requestVo, new DataCallback<Object>() {
             @Override
-            public void processData(Object paramObject, boolean paramBoolean) {
-                if (paramObject instanceof BBSData) {
-                    bbsData = (BBSData) paramObject;
+            public void processData(Object serverResult, boolean hasResult) {
+                if (serverResult instanceof BBSData) {
+                    bbsData = (BBSData) serverResult;
                     List<PostData> pList = bbsData.getPostList();
                     if (pageIndex == 1) {
                         postList.clear();
@@ -180,7 +180,7 @@ public class MyShowActivity extends BaseActivity implements GlobalConstant, XLis
                     onRefleshFinish();
                     closeProgressDialog();
                 } else {
-                    CommUtil.showToastMessage(context, paramObject.toString());
+                    CommUtil.showToastMessage(context, serverResult.toString());
                     if (pageIndex > 1) pageIndex--; // 这一页没取到，下次再取它
                 }
 
@@ -216,9 +216,9 @@ public class MyShowActivity extends BaseActivity implements GlobalConstant, XLis
         requestVo.requestDataMap.put("showId", showId);
         getDataFromServer(requestVo, new DataCallback<Object>() {
             @Override
-            public void processData(Object paramObject, boolean paramBoolean) {
-                if (paramObject instanceof Common) {
-                    Common common = (Common) paramObject;
+            public void processData(Object serverResult, boolean hasResult) {
+                if (serverResult instanceof Common) {
+                    Common common = (Common) serverResult;
                     if ("200".equals(common.getAck())) {
                         postList.remove(position);
                         showAdapter.update(postList);
@@ -226,7 +226,7 @@ public class MyShowActivity extends BaseActivity implements GlobalConstant, XLis
                         CommUtil.showToastMessage(context, "删除成功");
                     }
                 } else {
-                    CommUtil.showToastMessage(context, paramObject.toString());
+                    CommUtil.showToastMessage(context, serverResult.toString());
                 }
             }
 
@@ -357,10 +357,10 @@ public class MyShowActivity extends BaseActivity implements GlobalConstant, XLis
         requestVo.requestDataMap.put("content", content);
         getDataFromServer(requestVo, new DataCallback<Object>() {
             @Override
-            public void processData(Object paramObject, boolean paramBoolean) {
-                if (!(paramObject instanceof Common)) {
-                    CommUtil.showToastMessage(context, paramObject.toString());
-                } else if ("200".equals(((Common) paramObject).getAck())) {
+            public void processData(Object serverResult, boolean hasResult) {
+                if (!(serverResult instanceof Common)) {
+                    CommUtil.showToastMessage(context, serverResult.toString());
+                } else if ("200".equals(((Common) serverResult).getAck())) {
                     dialog.dismiss();
                     CommUtil.showToastMessage(context, "已举报");
                 } else {

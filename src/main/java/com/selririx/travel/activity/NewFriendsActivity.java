@@ -110,12 +110,12 @@ public class NewFriendsActivity extends BaseActivity implements XListView.IXList
 
         getDataFromServer(requestVo, new DataCallback<Object>() {
             @Override
-            public void processData(Object paramObject, boolean paramBoolean) {
+            public void processData(Object serverResult, boolean hasResult) {
                 closeProgressDialog();
-                if (paramObject instanceof String) {
-                    CommUtil.showToastMessage(context, paramObject.toString());
+                if (serverResult instanceof String) {
+                    CommUtil.showToastMessage(context, serverResult.toString());
                 } else {
-                    ArrayList<NewFriend> newFriendlist = (ArrayList<NewFriend>) paramObject;
+                    ArrayList<NewFriend> newFriendlist = (ArrayList<NewFriend>) serverResult;
                     if (pageIndex == 1) {
                         ContactsFragment.hasNewFreinds = false;
                         sendBroadcast(new Intent("clear_show_unread_flag"));
@@ -170,10 +170,10 @@ public class NewFriendsActivity extends BaseActivity implements XListView.IXList
         showProgressDialog(getString(R.string.LoadContent));
         getDataFromServer(requestVo, new DataCallback<Object>() {
             @Override
-            public void processData(Object paramObject, boolean paramBoolean) {
+            public void processData(Object serverResult, boolean hasResult) {
                 closeProgressDialog();
-                if (paramObject instanceof Common) {
-                    Common common = (Common) paramObject;
+                if (serverResult instanceof Common) {
+                    Common common = (Common) serverResult;
                     if ("200".equals(common.getAck())) {
                         if (status == 0) {
                             newfriend.setStatus(4);
@@ -185,7 +185,7 @@ public class NewFriendsActivity extends BaseActivity implements XListView.IXList
                         mAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    CommUtil.showToastMessage(context, paramObject.toString());
+                    CommUtil.showToastMessage(context, serverResult.toString());
                 }
             }
 
@@ -214,15 +214,15 @@ public class NewFriendsActivity extends BaseActivity implements XListView.IXList
         showProgressDialog(getString(R.string.LoadContent));
         getDataFromServer(requestVo, new DataCallback<Object>() {
             @Override
-            public void processData(Object paramObject, boolean paramBoolean) {
+            public void processData(Object serverResult, boolean hasResult) {
                 closeProgressDialog();
-                if (paramObject instanceof Common) {
-                    Common common = (Common) paramObject;
+                if (serverResult instanceof Common) {
+                    Common common = (Common) serverResult;
                     if ("200".equals(common.getAck())) {
                         mAdapter.delData(newFriend);
                     }
                 } else {
-                    CommUtil.showToastMessage(context, paramObject.toString());
+                    CommUtil.showToastMessage(context, serverResult.toString());
                 }
             }
 

@@ -241,12 +241,12 @@ public class PublishBBSActivity extends BaseActivity {
 		vo.file = new File(photoPaths.get(index));
 		getDataFromServer(vo, new DataCallback<Object>() {
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
-				if (paramObject instanceof Image) {
-					imgIds.add(((Image) paramObject).getFileUploadId());
+			public void processData(Object serverResult, boolean hasResult) {
+				if (serverResult instanceof Image) {
+					imgIds.add(((Image) serverResult).getFileUploadId());
 					uploadImg(index + 1);
 				} else {
-					publishFailed(paramObject.toString());
+					publishFailed(serverResult.toString());
 				}
 			}
 
@@ -285,9 +285,9 @@ public class PublishBBSActivity extends BaseActivity {
 		vo.requestDataMap.put("imgList", "{\"imgList\":[" + imgList + "]}");
 		getDataFromServer(vo, new DataCallback<Object>() {
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
-				if (paramObject instanceof Common) {
-					if ("200".equals(((Common) paramObject).getAck())) {
+			public void processData(Object serverResult, boolean hasResult) {
+				if (serverResult instanceof Common) {
+					if ("200".equals(((Common) serverResult).getAck())) {
 						closeProgressDialog();
 						CommUtil.showToastMessage(context, "发布成功");
 						sendBroadcast(new Intent(Constant.SHOW_ADD));
@@ -296,7 +296,7 @@ public class PublishBBSActivity extends BaseActivity {
 						publishFailed("发布失败");
 					}
 				} else {
-					publishFailed(paramObject.toString());
+					publishFailed(serverResult.toString());
 				}
 			}
 

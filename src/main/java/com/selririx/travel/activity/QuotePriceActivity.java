@@ -319,11 +319,11 @@ public class QuotePriceActivity extends BaseActivity{
 		getDataFromServer(requestVo, new DataCallback<Object>() {
 
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
+			public void processData(Object serverResult, boolean hasResult) {
 				closeProgressDialog();
 
-				if (paramObject instanceof AppointmentInfo) {
-					appointmentInfo = (AppointmentInfo) paramObject;
+				if (serverResult instanceof AppointmentInfo) {
+					appointmentInfo = (AppointmentInfo) serverResult;
 
 					// A successful load fills the views through mHandler rather than directly in
 					// the callback.
@@ -332,7 +332,7 @@ public class QuotePriceActivity extends BaseActivity{
 				} else {
 					// Any other result is taken as an error text. The screen cannot work without
 					// details, so it is closed.
-					CommUtil.showToastMessage(context, paramObject.toString());
+					CommUtil.showToastMessage(context, serverResult.toString());
 					listActivity.remove(listActivity.size() - 1);
 					finish();
 				}
@@ -376,11 +376,11 @@ public class QuotePriceActivity extends BaseActivity{
 		getDataFromServer(requestVo, new DataCallback<Object>() {
 
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
+			public void processData(Object serverResult, boolean hasResult) {
 				// A Common result with an ack other than "200" leaves the screen open with no
 				// message.
-				if (paramObject instanceof Common) {
-					String ack = ((Common) paramObject).getAck();
+				if (serverResult instanceof Common) {
+					String ack = ((Common) serverResult).getAck();
 					if ("200".equals(ack)) {
 						
 						// When the stack empties, no other quote screens remain. The order list is
@@ -405,7 +405,7 @@ public class QuotePriceActivity extends BaseActivity{
 						return;
 					}
 				} else {
-					final String toastMessage = paramObject.toString();
+					final String toastMessage = serverResult.toString();
 					// Error texts containing "10" are only toasted and the screen stays. Every
 					// other error shows the cancellation dialog, and the screen closes when it is
 					// confirmed.

@@ -82,11 +82,11 @@ public class RefundDetailActivity extends BaseActivity{
 		getDataFromServer(requestVo, new DataCallback<Object>() {
 			
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
+			public void processData(Object serverResult, boolean hasResult) {
 				closeProgressDialog();
 				
-				if (paramObject instanceof RefundInfo) {
-					RefundInfo refundInfo=(RefundInfo)paramObject;
+				if (serverResult instanceof RefundInfo) {
+					RefundInfo refundInfo=(RefundInfo)serverResult;
 					// The amount is inserted as returned, without formatting. A value of "120.5"
 					// renders as "￥120.5" in the enlarged coloured span.
 					String resultHtml="<font color=\"#383838\">退订成功，根据退订原则，</font><big><font color=\"#FC7B7B\">￥"+refundInfo.getMoneyGuideEarn()+"</font></big><font color=\"#383838\">支付到您的钱包</font>";
@@ -95,7 +95,7 @@ public class RefundDetailActivity extends BaseActivity{
 					// On failure the error text is toasted but the screen stays open with an empty
 					// result.
 					CommUtil.showToastMessage(context,
-							paramObject.toString());
+							serverResult.toString());
 				}
 			}
 			

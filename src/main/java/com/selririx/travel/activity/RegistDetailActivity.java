@@ -1134,14 +1134,14 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 			requestVo.requestDataMap = new HashMap<String, String>();
 			super.getDataFromServer(requestVo, new DataCallback<Object>() {
 				@Override
-				public void processData(Object paramObject,
-						boolean paramBoolean) {
-					if (paramObject instanceof FileUpload) {
-						FileUpload upload = (FileUpload) paramObject;
+				public void processData(Object serverResult,
+						boolean hasResult) {
+					if (serverResult instanceof FileUpload) {
+						FileUpload upload = (FileUpload) serverResult;
 						handleUploadImg(upload, request);
 					} else {
 						CommUtil.showToastMessage(context,
-								paramObject.toString());
+								serverResult.toString());
 					}
 				}
 
@@ -1246,13 +1246,13 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 		vo.requestDataMap = new HashMap<String, String>();
 		getDataFromServer(vo, new DataCallback<Object>() {
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
-				if (paramObject instanceof FileUpload) {
-					FileUpload upload = (FileUpload) paramObject;
+			public void processData(Object serverResult, boolean hasResult) {
+				if (serverResult instanceof FileUpload) {
+					FileUpload upload = (FileUpload) serverResult;
 					profile.setImgId(upload.getFileUploadId());
 					proFileList.add(profile);
 				} else {
-					CommUtil.showToastMessage(context, paramObject.toString());
+					CommUtil.showToastMessage(context, serverResult.toString());
 					closeProgressDialog();// 上传失败，可再次提交
 				}
 
@@ -1398,11 +1398,11 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 																	new DataCallback<Object>() {
 																		@Override
 																		public void processData(
-																				Object paramObject,
-																				boolean paramBoolean) {
+																				Object serverResult,
+																				boolean hasResult) {
 																			closeProgressDialog();
-																			if (paramObject instanceof User) {
-																				User userinfo = (User) paramObject;
+																			if (serverResult instanceof User) {
+																				User userinfo = (User) serverResult;
 
 																				// 保存当前用户ID
 																				engine.setUserId(
@@ -1488,7 +1488,7 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 																				closeProgressDialog();
 																				CommUtil.showToastMessage(
 																						context,
-																						paramObject
+																						serverResult
 																								.toString());
 																			}
 																		}

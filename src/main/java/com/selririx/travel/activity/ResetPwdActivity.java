@@ -335,9 +335,9 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
         super.getDataFromServer(requestVo, new DataCallback<Object>() {
 
             @Override
-            public void processData(Object paramObject, boolean paramBoolean) {
-                if(!(paramObject instanceof Common)) {
-                    CommUtil.showToastMessage(context, paramObject.toString());
+            public void processData(Object serverResult, boolean hasResult) {
+                if(!(serverResult instanceof Common)) {
+                    CommUtil.showToastMessage(context, serverResult.toString());
                 }
                 else {
                     btn_verification_no.setBackground(getResources().getDrawable(R.drawable.yz_no));

@@ -83,8 +83,8 @@ public class SelectCarColorActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View clickedView) {
+		switch (clickedView.getId()) {
 		case R.id.back_img:
 			this.finish();
 			break;

@@ -278,7 +278,7 @@ public class ShowDetailActivity extends BaseActivity implements
         showProgressDialog(getString(R.string.LoadContent));
         getDataFromServer(vo, new DataCallback<Object>() {
             @Override
-            public void processData(Object object, boolean paramBoolean) {
+            public void processData(Object object, boolean hasResult) {
                 if (object instanceof PostInfo) {
                     postData = ((PostInfo) object).getPostInfo();
                     bbsItem=postData;
@@ -334,7 +334,7 @@ public class ShowDetailActivity extends BaseActivity implements
 
         getDataFromServer(vo, new DataCallback<Object>() {
             @Override
-            public void processData(Object object, boolean paramBoolean) {
+            public void processData(Object object, boolean hasResult) {
                 if (object instanceof ArrayList) {
                     List<Comment> commentlist = (ArrayList<Comment>) object;
                     // 获取数据成功
@@ -379,8 +379,8 @@ public class ShowDetailActivity extends BaseActivity implements
 
     }
 
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View clickedView) {
+        switch (clickedView.getId()) {
             case R.id.iv_expresion: // 切换表情和输入法
                 CommUtil.hideSoftKeybord(this);
                 if (ll_expression.getVisibility() == View.GONE)
@@ -557,7 +557,7 @@ public class ShowDetailActivity extends BaseActivity implements
 
         getDataFromServer(vo, new DataCallback<Object>() {
             @Override
-            public void processData(Object object, boolean paramBoolean) {
+            public void processData(Object object, boolean hasResult) {
                 if (object instanceof Common) {
                     if (!"200".equals(((Common) object).getAck())) {
                         CommUtil.showToastMessage(context, "举报失败");
@@ -595,7 +595,7 @@ public class ShowDetailActivity extends BaseActivity implements
         vo.requestDataMap.put("showId", showId);
         getDataFromServer(vo, new DataCallback<Object>() {
             @Override
-            public void processData(Object object, boolean paramBoolean) {
+            public void processData(Object object, boolean hasResult) {
                 if (object instanceof Common) {
                     if ("200".equals(((Common) object).getAck())) {
                         praiseCount++;
@@ -634,7 +634,7 @@ public class ShowDetailActivity extends BaseActivity implements
         vo.requestDataMap.put("showId", showId);
         getDataFromServer(vo, new DataCallback<Object>() {
             @Override
-            public void processData(Object object, boolean paramBoolean) {
+            public void processData(Object object, boolean hasResult) {
                 if (object instanceof Common) {
                     if ("200".equals(((Common) object).getAck())) {
                         praiseCount--;
@@ -672,7 +672,7 @@ public class ShowDetailActivity extends BaseActivity implements
         vo.requestDataMap.put("platType", platType + "");
         getDataFromServer(vo, new DataCallback<Object>() {
             @Override
-            public void processData(Object object, boolean paramBoolean) {
+            public void processData(Object object, boolean hasResult) {
                 if (object instanceof Common) {
                     if ("200".equals(((Common) object).getAck())) {
                         shareCount++;
@@ -714,7 +714,7 @@ public class ShowDetailActivity extends BaseActivity implements
         vo.requestDataMap.put("comment", comment);
         getDataFromServer(vo, new DataCallback<Object>() {
             @Override
-            public void processData(Object object, boolean paramBoolean) {
+            public void processData(Object object, boolean hasResult) {
                 if (object instanceof Common) {
                     if ("200".equals(((Common) object).getAck())) {
                         CommUtil.showToastMessage(context, "评论成功");
@@ -756,7 +756,7 @@ public class ShowDetailActivity extends BaseActivity implements
         vo.requestDataMap.put("commentId", commentList.get(position).getCommentId());
         getDataFromServer(vo, new DataCallback<Object>() {
             @Override
-            public void processData(Object object, boolean paramBoolean) {
+            public void processData(Object object, boolean hasResult) {
                 if (object instanceof Common && "200".equals(((Common) object).getAck())) {
                     CommUtil.showToastMessage(ShowDetailActivity.this, "删除成功");
                     commentCount--;
@@ -794,7 +794,7 @@ public class ShowDetailActivity extends BaseActivity implements
         vo.requestDataMap.put("showId", showId);
         getDataFromServer(vo, new DataCallback<Object>() {
             @Override
-            public void processData(Object object, boolean paramBoolean) {
+            public void processData(Object object, boolean hasResult) {
                 if (!(object instanceof Common)) {
                     CommUtil.showToastMessage(context, object.toString());
                 } else if ("200".equals(((Common) object).getAck())) {

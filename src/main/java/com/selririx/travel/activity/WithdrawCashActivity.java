@@ -123,10 +123,10 @@ public class WithdrawCashActivity extends BaseActivity {
 				// Any result other than MyAccountInfo is shown to the user through its toString()
 				// as a toast.
 				@Override
-				public void processData(Object paramObject, boolean paramBoolean) {	
+				public void processData(Object serverResult, boolean hasResult) {	
 					closeProgressDialog();
-					if(paramObject instanceof MyAccountInfo){
-						myAccountInfo=(MyAccountInfo) paramObject;
+					if(serverResult instanceof MyAccountInfo){
+						myAccountInfo=(MyAccountInfo) serverResult;
 						accountInfo =myAccountInfo.getAccountInfo();
 						// No account info means no card is bound. The prompt is shown instead of
 						// card details, and bankCard, bankname and len keep their old values.
@@ -166,7 +166,7 @@ public class WithdrawCashActivity extends BaseActivity {
 							etMaxMoney.setHint("本次最多提现"+indexIncome);
 						}
 					}else{
-						CommUtil.showToastMessage(context, paramObject.toString());
+						CommUtil.showToastMessage(context, serverResult.toString());
 					}
 				}
 				
@@ -229,9 +229,9 @@ public class WithdrawCashActivity extends BaseActivity {
 		    super.getDataFromServer(vo, new DataCallback<Object>() {
 				
 				@Override
-				public void processData(Object paramObject, boolean paramBoolean) {	
+				public void processData(Object serverResult, boolean hasResult) {	
 					closeProgressDialog();
-					if(paramObject instanceof Common){
+					if(serverResult instanceof Common){
 						// Only a Common result counts as success. Anything else is shown as a
 						// toast and the form stays open.
 						Intent intent = new Intent(WithdrawCashActivity.this, WithdrawCommitActivity.class);
@@ -245,7 +245,7 @@ public class WithdrawCashActivity extends BaseActivity {
 						startActivity(intent);
 						
 					}else{
-						CommUtil.showToastMessage(context, paramObject.toString());
+						CommUtil.showToastMessage(context, serverResult.toString());
 					}
 				}
 				

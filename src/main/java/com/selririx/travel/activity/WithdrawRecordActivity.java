@@ -91,10 +91,10 @@ public class WithdrawRecordActivity extends BaseActivity implements
 			vo.requestDataMap.put("recentTime", recentTime);
 		super.getDataFromServer(vo, new DataCallback<Object>() {
 			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
+			public void processData(Object serverResult, boolean hasResult) {
 				closeProgressDialog();
-				if (paramObject instanceof List) {
-					List<WithdrawRecord> withdrawRecord = (List<WithdrawRecord>) paramObject;
+				if (serverResult instanceof List) {
+					List<WithdrawRecord> withdrawRecord = (List<WithdrawRecord>) serverResult;
 					if (withdrawRecord != null) {
 						// Page 1 replaces what is in records. Later pages are appended to it.
 						if (pageIndex == 1){
@@ -121,7 +121,7 @@ public class WithdrawRecordActivity extends BaseActivity implements
 					}
 
 				} else {
-					CommUtil.showToastMessage(context, paramObject.toString());
+					CommUtil.showToastMessage(context, serverResult.toString());
 				}
 
 			}
