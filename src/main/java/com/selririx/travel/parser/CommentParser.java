@@ -35,8 +35,8 @@ public class CommentParser extends BaseParser<Object> {
 				String destJSON = obj.getString("destList");
 				result = JSON.parseArray(destJSON, DestModel.class);
 			} else if (obj.has("commentList")) {
-				String good = obj.getString("commentList");
-				result = (List<Comment>) JSON.parseArray(good,
+				String commentJSON = obj.getString("commentList");
+				result = (List<Comment>) JSON.parseArray(commentJSON,
 						Comment.class);
 			}
 		} else {

@@ -32,9 +32,9 @@ public class DestInfoParser extends BaseParser<Object> {
 		if (!obj.has("msg")) {
 			// Only destInfo is mapped; the sysTime beside it is ignored. Throws JSONException when
 			// destInfo is absent.
-			JSONObject json1 = obj.getJSONObject("destInfo");
+			JSONObject destInfoObj = obj.getJSONObject("destInfo");
 			// Goes through toString because fastjson parses text, not an org.json object.
-			result = (ReleaseModel) JSON.parseObject(json1.toString(),
+			result = (ReleaseModel) JSON.parseObject(destInfoObj.toString(),
 					ReleaseModel.class);
 		} else {
 			msg = obj.getString("msg");

@@ -36,12 +36,12 @@ public class FriendsListParser extends BaseParser<Object> {
 		String msg = "";
 		if (!obj.has("msg")) {
 			// Throws JSONException when friendConversationList is absent.
-			String orderJSON = obj
+			String friendsJSON = obj
 					.getString("friendConversationList");
 			List<Friend> conversationList = JSON
-					.parseArray(orderJSON, Friend.class);
+					.parseArray(friendsJSON, Friend.class);
 			// The server's order is kept; no sorting happens here.
-			List<Friend> allOrderList = new ArrayList<Friend>();
+			List<Friend> friendList = new ArrayList<Friend>();
 			for (Friend c : conversationList) {
 				// 以昵称拼音作为排序字母
 				String pinyin = CommUtil.getPingYin(c
@@ -52,9 +52,9 @@ public class FriendsListParser extends BaseParser<Object> {
 				// A null pinyin leaves sortLetters null; otherwise it is upper-cased so letters
 				// group regardless of case.
 				c.setSortLetters(pinyin);
-				allOrderList.add(c);
+				friendList.add(c);
 			}
-			result = allOrderList;
+			result = friendList;
 		} else {
 			msg = obj.getString("msg");
 			result = msg;

@@ -91,24 +91,24 @@ public class MyGroupInfoListParser extends BaseParser<Object> {
 					// Members keep the array order; an empty array gives an empty list, while a
 					// missing key leaves membersList unset.
 					if (GroupInfoJsonObj.has("membersList")) {
-						JSONArray imgArray = GroupInfoJsonObj.getJSONArray("membersList");
+						JSONArray membersArray = GroupInfoJsonObj.getJSONArray("membersList");
 						ArrayList<Friend> membersList = new ArrayList<Friend>();
-							for (int j = 0; j < imgArray.length(); j++) {
-								JSONObject jsonObj = imgArray.getJSONObject(j);
-								Friend imgItem = new Friend();
+							for (int j = 0; j < membersArray.length(); j++) {
+								JSONObject jsonObj = membersArray.getJSONObject(j);
+								Friend memberItem = new Friend();
 								if (jsonObj.has("nickName")) {
-									imgItem.setNickName(jsonObj.getString("nickName"));
+									memberItem.setNickName(jsonObj.getString("nickName"));
 								}
 								if (jsonObj.has("userId")) {
-									imgItem.setUserId(jsonObj.getString("userId"));
+									memberItem.setUserId(jsonObj.getString("userId"));
 								}
 								if (jsonObj.has("headImg")) {
-									imgItem.setHeadImg(jsonObj.getString("headImg"));
+									memberItem.setHeadImg(jsonObj.getString("headImg"));
 								}
 								if (jsonObj.has("orientHeadImg")) {
-									imgItem.setOrientHeadImg(jsonObj.getString("orientHeadImg"));
+									memberItem.setOrientHeadImg(jsonObj.getString("orientHeadImg"));
 								}
-								membersList.add(imgItem);
+								membersList.add(memberItem);
 							}
 		
 						obj.setMembersList(membersList);

@@ -32,20 +32,20 @@ public class MyGroupMemberListParser extends BaseParser<Object> {
 			for (int i = 0; i < creatersListJSONArray.length(); i++) {
 				JSONObject jsonObj = creatersListJSONArray.getJSONObject(i);
 
-				Friend aboutMeItem = new Friend();
+				Friend memberItem = new Friend();
 				if (jsonObj.has("nickName")) {
-					aboutMeItem.setNickName(jsonObj.getString("nickName"));
+					memberItem.setNickName(jsonObj.getString("nickName"));
 				}
 				if (jsonObj.has("userId")) {
-					aboutMeItem.setUserId(jsonObj.getString("userId"));
+					memberItem.setUserId(jsonObj.getString("userId"));
 				}
 				if (jsonObj.has("headImg")) {
-					aboutMeItem.setHeadImg(jsonObj.getString("headImg"));
+					memberItem.setHeadImg(jsonObj.getString("headImg"));
 				}
 				if (jsonObj.has("orientHeadImg")) {
-					aboutMeItem.setOrientHeadImg(jsonObj.getString("orientHeadImg"));
+					memberItem.setOrientHeadImg(jsonObj.getString("orientHeadImg"));
 				}
-				friendsList.add(aboutMeItem);
+				friendsList.add(memberItem);
 			}
 
 			JSONArray membersListJSONArray = json.getJSONArray("membersList");
@@ -53,20 +53,20 @@ public class MyGroupMemberListParser extends BaseParser<Object> {
 			// and duplicates are kept.
 			for (int i = 0; i < membersListJSONArray.length(); i++) {
 				JSONObject jsonObj = membersListJSONArray.getJSONObject(i);
-				Friend aboutMeItem = new Friend();
+				Friend memberItem = new Friend();
 				if (jsonObj.has("nickName")) {
-					aboutMeItem.setNickName(jsonObj.getString("nickName"));
+					memberItem.setNickName(jsonObj.getString("nickName"));
 				}
 				if (jsonObj.has("userId")) {
-					aboutMeItem.setUserId(jsonObj.getString("userId"));
+					memberItem.setUserId(jsonObj.getString("userId"));
 				}
 				if (jsonObj.has("headImg")) {
-					aboutMeItem.setHeadImg(jsonObj.getString("headImg"));
+					memberItem.setHeadImg(jsonObj.getString("headImg"));
 				}
 				if (jsonObj.has("orientHeadImg")) {
-					aboutMeItem.setOrientHeadImg(jsonObj.getString("orientHeadImg"));
+					memberItem.setOrientHeadImg(jsonObj.getString("orientHeadImg"));
 				}
-				friendsList.add(aboutMeItem);
+				friendsList.add(memberItem);
 			}
 		
 		} else {

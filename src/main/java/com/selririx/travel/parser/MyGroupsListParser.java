@@ -27,11 +27,11 @@ public class MyGroupsListParser extends BaseParser<Object> {
 			List<MyGroupsObj> MyGroupsObjList = JSON.parseArray(groupListJson, MyGroupsObj.class);
 		    ArrayList<MyGroupsObj> list = new ArrayList<MyGroupsObj>();
 		    object = list;
-			for (MyGroupsObj trainerInfo : MyGroupsObjList) {
+			for (MyGroupsObj groupInfo : MyGroupsObjList) {
 				// groupId is overwritten with id for every entry, so code reading groupId sees the
 				// same value as id.
-				trainerInfo.setGroupId(trainerInfo.getId());
-				list.add(trainerInfo);
+				groupInfo.setGroupId(groupInfo.getId());
+				list.add(groupInfo);
 			}
 		
 		}else {

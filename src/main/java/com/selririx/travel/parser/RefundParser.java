@@ -20,8 +20,8 @@ public class RefundParser extends BaseParser<Object> {
 		if (!json.has("msg")) {
 			// "refundInfo" must be an object; it is turned back into text so fastjson can map it
 			// onto RefundInfo.
-			JSONObject json1 = json.getJSONObject("refundInfo");
-			RefundInfo refundinfo = JSON.parseObject(json1.toString(),RefundInfo.class);
+			JSONObject refundInfoObj = json.getJSONObject("refundInfo");
+			RefundInfo refundinfo = JSON.parseObject(refundInfoObj.toString(),RefundInfo.class);
 			object = refundinfo;
 		} else {
 			String msg = json.getString("msg");
