@@ -500,16 +500,16 @@ public class ShareUtil {
 			switch (msg.what) {
 			case 1://分享成功
 				int type = msg.arg2;
-				int ItemPos = msg.arg1;
+				int platformCode = msg.arg1;
 				// Type 0 needs the ShowDetailActivity constructor, and type 1 the
 				// InviteFriendActivity constructor, to have run first; otherwise the static field
 				// is still null.
 				if (type == 0) {
-					showCtx.shareShow(ItemPos);
+					showCtx.shareShow(platformCode);
 				}
 				else if(type == 1) {
 					// The platform code is passed as a string, for example "2" for QQ.
-					inviteCtx.shareReceive(ItemPos + "");
+					inviteCtx.shareReceive(platformCode + "");
 				}
 				
 				break;
