@@ -27,6 +27,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.selririx.travel.R;
 import com.selririx.travel.activity.InviteFriendActivity;
 import com.selririx.travel.activity.ShowDetailActivity;
+import com.selririx.travel.constant.GlobalConstant;
 import com.selririx.travel.vo.BaseItem;
 
 import java.util.HashMap;
@@ -489,7 +490,7 @@ public class ShareUtil {
 	}
 	
 	// 0: in, otherwise out
-	private static int hongBao_InOrOut = 1;
+	private static int hongBao_InOrOut = GlobalConstant.HONGBAO_INOROUT;
 	
 	/**
 	 * Created when the class is first initialized, so that must happen on a thread with a Looper,
