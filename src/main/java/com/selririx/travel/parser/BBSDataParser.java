@@ -30,7 +30,7 @@ public class BBSDataParser extends BaseParser<Object> {
 		// Without "msg" the whole top-level object maps to BBSData; with it, the msg String is
 		// returned, so callers test the type.
 		if (!obj.has("msg")) {
-			result = (BBSData) JSON.parseObject(json,
+			result = JSON.parseObject(json,
 					BBSData.class);
 		} else {
 			msg = obj.getString("msg");

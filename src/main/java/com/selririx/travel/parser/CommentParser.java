@@ -4,8 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.selririx.travel.model.DestModel;
 import com.selririx.travel.vo.Comment;
 
-import java.util.List;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,7 +21,6 @@ public class CommentParser extends BaseParser<Object> {
 	 * @throws JSONException  
 	 * @see com.selririx.travel.parser.BaseParser#parseJSON(java.lang.String)  
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	public Object parseJSON(String json) throws JSONException {
 		Object result = null;
@@ -36,7 +33,7 @@ public class CommentParser extends BaseParser<Object> {
 				result = JSON.parseArray(destJSON, DestModel.class);
 			} else if (obj.has("commentList")) {
 				String commentJSON = obj.getString("commentList");
-				result = (List<Comment>) JSON.parseArray(commentJSON,
+				result = JSON.parseArray(commentJSON,
 						Comment.class);
 			}
 		} else {

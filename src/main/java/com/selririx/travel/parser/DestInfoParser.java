@@ -34,7 +34,7 @@ public class DestInfoParser extends BaseParser<Object> {
 			// destInfo is absent.
 			JSONObject destInfoObj = obj.getJSONObject("destInfo");
 			// Goes through toString because fastjson parses text, not an org.json object.
-			result = (ReleaseModel) JSON.parseObject(destInfoObj.toString(),
+			result = JSON.parseObject(destInfoObj.toString(),
 					ReleaseModel.class);
 		} else {
 			msg = obj.getString("msg");

@@ -30,7 +30,7 @@ public class FileUploadParser extends BaseParser<Object> {
 		// Without "msg", the whole reply maps to FileUpload; with it, the msg String comes back
 		// instead, so callers check the type.
 		if (!obj.has("msg")) {
-			result = (FileUpload) JSON.parseObject(json,
+			result = JSON.parseObject(json,
 					FileUpload.class);
 		} else {
 			msg = obj.getString("msg");

@@ -39,7 +39,7 @@ public class GuideOrderParser extends BaseParser<Object> {
 				result = allOrderList;
 			} else {
 				String orderObj = obj.getString("orderInfo");
-				result = (MyGuideOrderInfo) JSON.parseObject(orderObj,
+				result = JSON.parseObject(orderObj,
 						MyGuideOrderInfo.class);
 			}
 		} else {

@@ -28,7 +28,7 @@ public class ImageParser extends BaseParser<Object> {
 		// Without "msg" the whole reply maps to Image; otherwise the msg String is returned, so
 		// callers check the type.
 		if (!obj.has("msg")) {
-			result = (Image) JSON.parseObject(json,
+			result = JSON.parseObject(json,
 					Image.class);
 		} else {
 			msg = obj.getString("msg");

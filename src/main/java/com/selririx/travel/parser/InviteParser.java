@@ -22,7 +22,7 @@ public class InviteParser extends BaseParser<Object> {
 		// An absent "msg" key means the whole reply maps to InviteInfo; otherwise the msg String
 		// is returned.
 		if (!obj.has("msg")) {
-			result = (InviteInfo) JSON.parseObject(json,InviteInfo.class);
+			result = JSON.parseObject(json,InviteInfo.class);
 		} else {
 			msg = obj.getString("msg");
 			result = msg;

@@ -22,7 +22,7 @@ public class MyAccountParser extends BaseParser<Object> {
 		// Without "msg", the full reply maps to MyAccountInfo; with it, the msg String is returned
 		// instead.
 		if (!obj.has("msg")) {
-			result = ( MyAccountInfo) JSON.parseObject(json, MyAccountInfo.class);
+			result = JSON.parseObject(json, MyAccountInfo.class);
 		} else {
 			msg = obj.getString("msg");
 			result = msg;
