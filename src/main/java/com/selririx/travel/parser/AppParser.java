@@ -18,15 +18,13 @@ public class AppParser extends BaseParser<Object> {
 	public Object parseJSON(String json) throws JSONException {
 		JSONObject obj = new JSONObject(json);
 		Object result = null;
-		String msg = "";
 		// A "msg" key marks an error reply: the message String is returned instead of an App, so
 		// callers must check the type.
 		if (!obj.has("msg")) {
 			result = JSON.parseObject(json,
 					App.class);
 		} else {
-			msg = obj.getString("msg");
-			result = msg;
+			result = obj.getString("msg");
 		}
 
 		return result;

@@ -26,7 +26,6 @@ public class AppointmentParser extends BaseParser<Object> {
 	public Object parseJSON(String json) throws JSONException {
 		Object result = null;
 		JSONObject obj = new JSONObject(json);
-		String msg = "";
 		if (!obj.has("msg")) {
 			// Throws JSONException when appointmentInfo is absent.
 			JSONObject appointObj = obj.getJSONObject("appointmentInfo");
@@ -37,8 +36,7 @@ public class AppointmentParser extends BaseParser<Object> {
 			// built.
 			appointment.setSystemTime(obj.getLong("sysTime"));
 		} else {
-			msg = obj.getString("msg");
-			result = msg;
+			result = obj.getString("msg");
 		}
 
 		return result;

@@ -26,15 +26,13 @@ public class BBSDataParser extends BaseParser<Object> {
 	public Object parseJSON(String json) throws JSONException {
 		Object result = null;
 		JSONObject obj = new JSONObject(json);
-		String msg = "";
 		// Without "msg" the whole top-level object maps to BBSData; with it, the msg String is
 		// returned, so callers test the type.
 		if (!obj.has("msg")) {
 			result = JSON.parseObject(json,
 					BBSData.class);
 		} else {
-			msg = obj.getString("msg");
-			result = msg;
+			result = obj.getString("msg");
 		}
 
 		return result;

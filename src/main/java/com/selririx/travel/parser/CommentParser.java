@@ -25,7 +25,6 @@ public class CommentParser extends BaseParser<Object> {
 	public Object parseJSON(String json) throws JSONException {
 		Object result = null;
 		JSONObject obj = new JSONObject(json);
-		String msg = "";
 		if (!obj.has("msg")) {
 			// destList is checked first, so a reply carrying both lists yields only destinations.
 			if (obj.has("destList")) {
@@ -37,8 +36,7 @@ public class CommentParser extends BaseParser<Object> {
 						Comment.class);
 			}
 		} else {
-			msg = obj.getString("msg");
-			result = msg;
+			result = obj.getString("msg");
 		}
 
 		// Null when the reply has none of "msg", "destList" or "commentList".

@@ -25,7 +25,6 @@ public class CommonParser extends BaseParser<Object> {
 	public Object parseJSON(String json) throws JSONException {
 		JSONObject obj = new JSONObject(json);
 		Object result = null;
-		String msg = "";
 		Common common = null;
 		if (!obj.has("msg")) {
 			common = new Common();
@@ -33,8 +32,7 @@ public class CommonParser extends BaseParser<Object> {
 			// Only ack is copied; getString throws JSONException when "ack" is absent.
 			common.setAck(obj.getString("ack"));
 		} else {
-			msg = obj.getString("msg");
-			result = msg;
+			result = obj.getString("msg");
 		}
 
 		// Either a Common or the msg String.

@@ -18,15 +18,13 @@ public class CouponParser extends BaseParser<Object> {
 	public Object parseJSON(String json) throws JSONException {
 		JSONObject obj = new JSONObject(json);
 		Object result = null;
-		String msg = "";
 		// No "msg" key means success: the whole reply maps to Coupon; otherwise the msg String is
 		// returned.
 		if (!obj.has("msg")) {
 			result = JSON.parseObject(json,
 					Coupon.class);
 		} else {
-			msg = obj.getString("msg");
-			result = msg;
+			result = obj.getString("msg");
 		}
 
 		return result;

@@ -28,7 +28,6 @@ public class DestInfoParser extends BaseParser<Object> {
 		// ,"sysTime":1450836470778}
 		JSONObject obj = new JSONObject(json);
 		Object result = null;
-		String msg = "";
 		if (!obj.has("msg")) {
 			// Only destInfo is mapped; the sysTime beside it is ignored. Throws JSONException when
 			// destInfo is absent.
@@ -37,8 +36,7 @@ public class DestInfoParser extends BaseParser<Object> {
 			result = JSON.parseObject(destInfoObj.toString(),
 					ReleaseModel.class);
 		} else {
-			msg = obj.getString("msg");
-			result = msg;
+			result = obj.getString("msg");
 		}
 
 		return result;

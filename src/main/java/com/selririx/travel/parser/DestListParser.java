@@ -25,10 +25,8 @@ public class DestListParser extends BaseParser<Object> {
 		// On success the raw JSONObject itself is returned for the caller to read; a "msg" reply
 		// replaces it with that String.
 		Object result = obj;
-		String msg = "";
 		if (obj.has("msg")) {
-			msg = obj.getString("msg");
-			result = msg;
+			result = obj.getString("msg");
 		}
 
 		return result;

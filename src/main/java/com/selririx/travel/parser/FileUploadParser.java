@@ -26,15 +26,13 @@ public class FileUploadParser extends BaseParser<Object> {
 	public Object parseJSON(String json) throws JSONException {
 		JSONObject obj = new JSONObject(json);
 		Object result = null;
-		String msg = "";
 		// Without "msg", the whole reply maps to FileUpload; with it, the msg String comes back
 		// instead, so callers check the type.
 		if (!obj.has("msg")) {
 			result = JSON.parseObject(json,
 					FileUpload.class);
 		} else {
-			msg = obj.getString("msg");
-			result = msg;
+			result = obj.getString("msg");
 		}
 
 		return result;

@@ -33,7 +33,6 @@ public class FriendsListParser extends BaseParser<Object> {
 	public Object parseJSON(String json) throws JSONException {
 		JSONObject obj = new JSONObject(json);
 		Object result = null;
-		String msg = "";
 		if (!obj.has("msg")) {
 			// Throws JSONException when friendConversationList is absent.
 			String friendsJSON = obj
@@ -56,8 +55,7 @@ public class FriendsListParser extends BaseParser<Object> {
 			}
 			result = friendList;
 		} else {
-			msg = obj.getString("msg");
-			result = msg;
+			result = obj.getString("msg");
 		}
 
 		return result;

@@ -22,7 +22,6 @@ public class GuideOrderParser extends BaseParser<Object> {
 		// {"orderList":[],"ack":"success","resultMsg":null}
 		JSONObject obj = new JSONObject(json);
 		Object result = null;
-		String msg = "";
 		if (!obj.has("msg")) {
 			// orderInfo present means a single order; otherwise orderList is required.
 			if (!obj.has("orderInfo")) {
@@ -43,8 +42,7 @@ public class GuideOrderParser extends BaseParser<Object> {
 						MyGuideOrderInfo.class);
 			}
 		} else {
-			msg = obj.getString("msg");
-			result = msg;
+			result = obj.getString("msg");
 		}
 
 		return result;

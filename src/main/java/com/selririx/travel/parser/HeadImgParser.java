@@ -49,15 +49,13 @@ public class HeadImgParser extends BaseParser<Object> {
 	public Object parseJSON(String json) throws JSONException {
 		Object result = null;
 		JSONObject obj = new JSONObject(json);
-		String msg = "";
 		if (!obj.has("msg")) {
 			HeadImg headImg = JSON.parseObject(json, HeadImg.class);
 			result = headImg;
 			// Side effect read later through getImgId.
 			setImgId(headImg.getFileUploadId());
 		} else {
-			msg = obj.getString("msg");
-			result = msg;
+			result = obj.getString("msg");
 		}
 
 		return result;

@@ -24,15 +24,13 @@ public class ImageParser extends BaseParser<Object> {
 	public Object parseJSON(String json) throws JSONException {
 		JSONObject obj = new JSONObject(json);
 		Object result = null;
-		String msg = "";
 		// Without "msg" the whole reply maps to Image; otherwise the msg String is returned, so
 		// callers check the type.
 		if (!obj.has("msg")) {
 			result = JSON.parseObject(json,
 					Image.class);
 		} else {
-			msg = obj.getString("msg");
-			result = msg;
+			result = obj.getString("msg");
 		}
 
 		return result;

@@ -18,14 +18,12 @@ public class InviteParser extends BaseParser<Object> {
 	public Object parseJSON(String json) throws JSONException {
 		JSONObject obj = new JSONObject(json);
 		Object result = null;
-		String msg = "";
 		// An absent "msg" key means the whole reply maps to InviteInfo; otherwise the msg String
 		// is returned.
 		if (!obj.has("msg")) {
 			result = JSON.parseObject(json,InviteInfo.class);
 		} else {
-			msg = obj.getString("msg");
-			result = msg;
+			result = obj.getString("msg");
 		}
 
 		return result;

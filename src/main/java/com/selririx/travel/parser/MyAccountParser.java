@@ -18,14 +18,12 @@ public class MyAccountParser extends BaseParser<Object> {
 	public Object parseJSON(String json) throws JSONException {
 		JSONObject obj = new JSONObject(json);
 		Object result = null;
-		String msg = "";
 		// Without "msg", the full reply maps to MyAccountInfo; with it, the msg String is returned
 		// instead.
 		if (!obj.has("msg")) {
 			result = JSON.parseObject(json, MyAccountInfo.class);
 		} else {
-			msg = obj.getString("msg");
-			result = msg;
+			result = obj.getString("msg");
 		}
 
 		return result;

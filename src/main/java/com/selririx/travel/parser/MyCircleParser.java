@@ -23,10 +23,8 @@ public class MyCircleParser extends BaseParser<Object> {
 		// Success returns the raw JSONObject, left for the caller to read; a "msg" reply replaces
 		// it with that String.
 		Object result = obj;
-		String msg = "";
 		if (obj.has("msg")) {
-			msg = obj.getString("msg");
-			result = msg;
+			result = obj.getString("msg");
 		}
 
 		return result;
