@@ -136,8 +136,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 				if (action.equals(UPDATE_OR_EXIT)) {
 					showUpdateOrExitDialog(log, downloadUrl);
 				} else if (action.equals(UPDATE_OR_UNDO)) {
-					FileUtil _File = new FileUtil();
-					_File.showUpdateDialog(this, log, downloadUrl);
+					FileUtil fileUtil = new FileUtil();
+					fileUtil.showUpdateDialog(this, log, downloadUrl);
 				}
 			}
 			break;
@@ -157,7 +157,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_about_us);
 		engine = Engine.getInstance();
 		initView();
-		int lastVersion = PreferenceUtil.getPrefInt(this, "user_info", 0, Constant.LAST_VERSION, 0);
+		int lastVersion = PreferenceUtil.getPrefInt(this, "user_info", MODE_PRIVATE, Constant.LAST_VERSION, 0);
 		int currentVersion = CommUtil.getVersionCode(this, "com.selririx.travel");
 		// The badge shows only when the stored version is newer than the installed one.
 		if (lastVersion > currentVersion) {
