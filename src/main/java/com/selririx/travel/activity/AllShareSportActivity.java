@@ -145,13 +145,13 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 			// doCompressThread.
 			case 200:
 				Bundle bundle = msg.getData();
-				String s1 = bundle.getString("content");
-				String filePath = (String) bundle.getString("filePath");
+				String uploadContent = bundle.getString("content");
+				String filePath = bundle.getString("filePath");
 				Profile profile = (Profile) bundle.getSerializable("profile");
 				// A null compressed path makes new File(null) throw, so it is caught here and
 				// shown as a storage error.
 				try {
-					uploadImg(s1, filePath, profile);
+					uploadImg(uploadContent, filePath, profile);
 				} catch (Exception ex) {
 					Toast.makeText(AllShareSportActivity.this, "请检查存储是否正常"
 							+ ex.toString(), Toast.LENGTH_SHORT).show();
@@ -948,7 +948,7 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 
 				// Each picked path gets the same steps as a camera photo: a 70x70 thumbnail,
 				// insertion at index 0, and a check against the nine-photo cap.
-				ArrayList<String> listfiles = (ArrayList<String>) bundle
+				ArrayList<String> listfiles = bundle
 						.getStringArrayList("files");
 
 				for (int i = 0; i < listfiles.size(); i++) {
@@ -1061,14 +1061,14 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 							defaultImgId = imgs.get(i).getImgId();
 						}
 						PreferenceUtil.setPrefBoolean(
-								AllShareSportActivity.this, "DEFAULTIMG", 0,
+								AllShareSportActivity.this, "DEFAULTIMG", MODE_PRIVATE,
 								"status", false);
 					} else {
 						if (i == 0 && defaultImgStatus == true) {
 							defaultImgId = imgs.get(i).getImgId();
 						}
 						PreferenceUtil.setPrefBoolean(
-								AllShareSportActivity.this, "DEFAULTIMG", 0,
+								AllShareSportActivity.this, "DEFAULTIMG", MODE_PRIVATE,
 								"status", false);
 					}
 				}
@@ -1086,14 +1086,14 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 							defaultImgId = proFileList.get(i).getImgId();
 						}
 						PreferenceUtil.setPrefBoolean(
-								AllShareSportActivity.this, "DEFAULTIMG", 0,
+								AllShareSportActivity.this, "DEFAULTIMG", MODE_PRIVATE,
 								"status", false);
 					} else {
 						if (i == 0 && defaultImgStatus == true) {
 							defaultImgId = proFileList.get(i).getImgId();
 						}
 						PreferenceUtil.setPrefBoolean(
-								AllShareSportActivity.this, "DEFAULTIMG", 0,
+								AllShareSportActivity.this, "DEFAULTIMG", MODE_PRIVATE,
 								"status", false);
 					}
 				}
