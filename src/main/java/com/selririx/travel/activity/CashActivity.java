@@ -91,7 +91,7 @@ public class CashActivity extends BaseActivity implements GlobalConstant, XListV
 		getMyWalletList(pageIndex);
 		adapter = new CashAdapter(CashActivity.this, myIncomes);
 		cashListView.setAdapter(adapter);
-		cashListView.setXListViewListener(this, 21);
+		cashListView.setXListViewListener(this, Constant.INCOME_LIST);
 
 	}
 
@@ -161,7 +161,7 @@ public class CashActivity extends BaseActivity implements GlobalConstant, XListV
 							cashListView.setVisibility(View.VISIBLE);
 							adapter = new CashAdapter(CashActivity.this, myIncomes);
 							cashListView.setAdapter(adapter);
-							cashListView.setXListViewListener(CashActivity.this, 21);
+							cashListView.setXListViewListener(CashActivity.this, Constant.INCOME_LIST);
 						}
 					} else {
 						CommUtil.showToastMessage(context, serverResult.toString());
@@ -239,10 +239,10 @@ public class CashActivity extends BaseActivity implements GlobalConstant, XListV
 					@Override
 					public void onClick(View v) {
 						if (dialog != null){
-							Intent intent_withdraw_cash = new Intent(CashActivity.this,LockInfoDetailActivity.class);
-							intent_withdraw_cash.putExtra("reason", moneyLockedComment);
-							intent_withdraw_cash.putExtra("lockedTips", lockedTips);
-							startActivity(intent_withdraw_cash);
+							Intent lockDetailIntent = new Intent(CashActivity.this,LockInfoDetailActivity.class);
+							lockDetailIntent.putExtra("reason", moneyLockedComment);
+							lockDetailIntent.putExtra("lockedTips", lockedTips);
+							startActivity(lockDetailIntent);
 							closeLockInfoDialog();
 						}
 					}
