@@ -42,7 +42,7 @@ public class ChoiceBankActivity extends BaseActivity {
 	private ImageView back_img;
 	private TextView title_tv;
 	private ListView listView;
-	private com.selririx.travel.view.SideBar sideBar;
+	private SideBar sideBar;
 	private TextView dialog;
 	private ChoiceBankAdapter adapter;
 	/**

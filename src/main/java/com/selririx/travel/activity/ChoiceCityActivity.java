@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -211,10 +212,10 @@ public class ChoiceCityActivity extends BaseActivity {
 			// when the expanded state actually changes.
 			if (!provinceItem.getFlagChecked() && isExpanded) {
 				provinceItem.setFlagChecked(true);
-				// Type 1 is Animation.RELATIVE_TO_SELF, so the arrow turns 0→90° about its own
+				// Pivots relative to itself, so the arrow turns 0→90° about its own
 				// centre.
-				RotateAnimation rotateAnima = new RotateAnimation(0, 90, 1, .5f,
-						1, .5f);
+				RotateAnimation rotateAnima = new RotateAnimation(0, 90, Animation.RELATIVE_TO_SELF, .5f,
+						Animation.RELATIVE_TO_SELF, .5f);
 				rotateAnima.setDuration(200);
 				// Fill-after keeps the arrow at 90° once the animation ends.
 				rotateAnima.setFillAfter(true);
@@ -222,8 +223,8 @@ public class ChoiceCityActivity extends BaseActivity {
 				ivIndicate.startAnimation(rotateAnima);
 			} else if (provinceItem.getFlagChecked() && !isExpanded) {
 				provinceItem.setFlagChecked(false);
-				RotateAnimation rotateAnima = new RotateAnimation(90, 0, 1, .5f,
-						1, .5f);
+				RotateAnimation rotateAnima = new RotateAnimation(90, 0, Animation.RELATIVE_TO_SELF, .5f,
+						Animation.RELATIVE_TO_SELF, .5f);
 				rotateAnima.setDuration(200);
 				rotateAnima.setFillAfter(true);
 				ivIndicate.startAnimation(rotateAnima);
