@@ -101,7 +101,7 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 	private TextView photoNum;
 	int imgcount = 0;
 	ArrayList<Profile> proFileList = new ArrayList<Profile>();  //用于添加新上传的图片
-	ArrayList<Profile> _proFileList = new ArrayList<Profile>();   //用于添加服务器中存储的图片
+	ArrayList<Profile> serverProFileList = new ArrayList<Profile>();   //用于添加服务器中存储的图片
 	/**
 	 * Insertion-ordered, so the two passes in submitInfomaintion visit profiles in the same order
 	 * and filePath[i] stays matched to its profile. Only newly picked photos that still need
@@ -155,7 +155,7 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 			ll.setLayoutParams(params);
 			profile.setId(String.valueOf(itemId)); // 设置id
 
-			// Server pictures go into _proFileList with an imgId but no path, and not into
+			// Server pictures go into serverProFileList with an imgId but no path, and not into
 			// pHashMap, so they are resubmitted by id and never uploaded again.
 			lHashMap.put(String.valueOf(itemId), ll);
 			imgcount++;
@@ -166,7 +166,7 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 			ImageView iv = (ImageView) ll.findViewById(R.id.ivImg);
 			ImageLoader.getInstance().displayImage(carList.get(i).getOrientUrl(), iv);
 			profile.setImgId(imgId);
-			_proFileList.add(profile);
+			serverProFileList.add(profile);
 			
 			ll.findViewById(R.id.delete_img).setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -179,7 +179,7 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 							}
 							lHashMap.remove(String.valueOf(ll.getTag()));
 							pHashMap.remove(String.valueOf(ll.getTag()));
-							// Dropping it from _proFileList keeps the image out of the imgList
+							// Dropping it from serverProFileList keeps the image out of the imgList
 							// sent by parseToJson.
 							removeProfile(imgId);
 							photoNum.setText("(" + (llImage.getChildCount() - 1) + "/9)");
@@ -227,10 +227,10 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 	protected void removeProfile(String imgId) {
 		Profile profile = null;
 		if (imgId != null && !imgId.equals("")) {
-			for (int i = 0; i < _proFileList.size(); i++) {
-				if (imgId.equals(_proFileList.get(i).getImgId())) {
-					profile = _proFileList.get(i);
-					_proFileList.remove(profile);
+			for (int i = 0; i < serverProFileList.size(); i++) {
+				if (imgId.equals(serverProFileList.get(i).getImgId())) {
+					profile = serverProFileList.get(i);
+					serverProFileList.remove(profile);
 
 				}
 			}
@@ -386,8 +386,8 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 				int i = 0;
 				// proFileList collects this round's successful uploads; clearing it keeps the
 				// completion count in uploadImg from including an earlier attempt. An earlier round
-				// merged into _proFileList is taken out again, since its photos go up once more.
-				_proFileList.removeAll(proFileList);
+				// merged into serverProFileList is taken out again, since its photos go up once more.
+				serverProFileList.removeAll(proFileList);
 				proFileList.clear();
 				if (pHashMap.size() > 0) {
 					for (Map.Entry<String, Profile> entry : pHashMap.entrySet()) {
@@ -504,7 +504,7 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 			dir.mkdirs();
 		}
 		// 2.创建拍照的Intent对象
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// 3.定义拍照产生图片的uri
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		// Names have one-second resolution, so two shots within the same second share a file.
@@ -828,7 +828,7 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 				// Completion check: every shown photo is either an older server image or an upload
 				// from this round. A failed upload adds nothing, so the count stays short and no
 				// 100 is sent; the progress dialog closes so that done can be tapped again.
-				int size =proFileList.size() + _proFileList.size();
+				int size =proFileList.size() + serverProFileList.size();
 				int expected=llImage.getChildCount() - 1;
 				if (size==expected) {
 					Message msg = new Message();
@@ -837,9 +837,9 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 					msg.setData(bundle);
 					msg.what = 100;
 					handler.sendMessage(msg);
-					// parseToJson reads only _proFileList, so this round's uploads are merged into
+					// parseToJson reads only serverProFileList, so this round's uploads are merged into
 					// it for the profile submit.
-					_proFileList.addAll(proFileList);
+					serverProFileList.addAll(proFileList);
 				}
 
 				PictureCompress.deleteFile(new File(orientfilePath));
@@ -913,24 +913,24 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 			switch (msg.what) {
 			case 300:
 				closeProgressDialog();
-				Toast.makeText(EditInfoActivity.this, "请检查存储是否正常", 0).show();
+				Toast.makeText(EditInfoActivity.this, "请检查存储是否正常", Toast.LENGTH_SHORT).show();
 				break;
 			case 100:
-				Bundle bundle1 = msg.getData();
-				String content = bundle1.getString("content");
+				Bundle submitBundle = msg.getData();
+				String content = submitBundle.getString("content");
 				Log.d("Result", "QQ2:" + content);
 				showProgressDialog("正在上交开班资料");
 				submitContent(content);
 				break;
 			case 200:
 				Bundle bundle = msg.getData();
-				String content1 = bundle.getString("content");
+				String uploadContent = bundle.getString("content");
 				String filePath = bundle.getString("filePath");
 				Profile profile = (Profile) bundle.getSerializable("profile");
 				try {
-					uploadImg(content1, filePath, profile);
+					uploadImg(uploadContent, filePath, profile);
 				} catch (Exception e) {
-					Toast.makeText(EditInfoActivity.this, "请检查存储是否正常", 0).show();
+					Toast.makeText(EditInfoActivity.this, "请检查存储是否正常", Toast.LENGTH_SHORT).show();
 				}
 
 				break;
@@ -947,13 +947,13 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 	public String parseToJson() {
 		String imgStr = "";
 		String imgList = "";
-		if (_proFileList.size() > 0) {
-			for (int i = 0; i < _proFileList.size(); i++) {
-				if (_proFileList.get(i).getImgId() != null) {
-					String imgList1 = "{\"imgId\":\""+_proFileList.get(i).getImgId()+ "\"}";
-					imgStr += imgList1;
+		if (serverProFileList.size() > 0) {
+			for (int i = 0; i < serverProFileList.size(); i++) {
+				if (serverProFileList.get(i).getImgId() != null) {
+					String imgJson = "{\"imgId\":\""+serverProFileList.get(i).getImgId()+ "\"}";
+					imgStr += imgJson;
 
-					if (i != (_proFileList.size() - 1)) {
+					if (i != (serverProFileList.size() - 1)) {
 						imgStr += ",";
 					}
 				}

@@ -78,7 +78,7 @@ public class MeActivityTest {
 		Device.shoot(editor); // crop
 		StandIn.await(() -> ReflectionHelpers.getField(editor, "fileUploadId") != null); // the avatar's upload
 		View stored = ((ViewGroup) editor.findViewById(R.id.llImage)).getChildAt(0);
-		String storedId = ReflectionHelpers.<List<Profile>>getField(editor, "_proFileList").get(0).getImgId();
+		String storedId = ReflectionHelpers.<List<Profile>>getField(editor, "serverProFileList").get(0).getImgId();
 		ReflectionHelpers.setField(editor, "itemId", Integer.parseInt(storedId)); // the new tile's key meets it
 		editor.findViewById(R.id.add_card_iv).performClick();
 		Device.popup(editor, R.id.btnTakePhone).performClick();
@@ -144,7 +144,7 @@ public class MeActivityTest {
 		Engine.getInstance().setLoginToken(again, StandIn.field(elsewhere, "token"),
 				StandIn.field(elsewhere, "tokenExpires")); // signed in here again
 		again.findViewById(R.id.tvTitleRight).performClick();
-		List<Profile> kept = ReflectionHelpers.getField(again, "_proFileList");
+		List<Profile> kept = ReflectionHelpers.getField(again, "serverProFileList");
 		StandIn.step(() -> kept.size() == 2); // the photo is up: the profile goes next, and can't
 		Device.network(false);
 		StandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing());
