@@ -475,7 +475,7 @@ public class EditTravelWayActivity extends BaseActivity implements GlobalConstan
 		case R.id.btnRelease:
 			// The DEFAULTIMG status flag is set on every release tap, before validation and
 			// whether or not the request is sent.
-			PreferenceUtil.setPrefBoolean(this, "DEFAULTIMG",0, "status", true);
+			PreferenceUtil.setPrefBoolean(this, "DEFAULTIMG",MODE_PRIVATE, "status", true);
 			// Release always validates, in edit mode too, and shows the progress dialog only when
 			// the request is actually sent.
 			if (CheckData()) {
