@@ -98,8 +98,8 @@ public class InviteFriendActivity extends BaseActivity {
 
                 // Moments sharing also goes through the Wechat platform, so it uses the same
                 // client check as the friend share.
-                Platform wechat1 = ShareSDK.getPlatform(context, Wechat.NAME);
-                if (!wechat1.isClientValid()) {
+                Platform wechatMoments = ShareSDK.getPlatform(context, Wechat.NAME);
+                if (!wechatMoments.isClientValid()) {
                     CommUtil.showToastMessage(context, "您还没安装微信客户端，请自行下载");
                     Uri uri = Uri.parse("http://weixin.qq.com/m");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -107,8 +107,8 @@ public class InviteFriendActivity extends BaseActivity {
                     return;
                 }
 
-                ShareUtil shareUtil1 = new ShareUtil(this);
-                shareUtil1.showWechatComment(context, getString(R.string.share_content),
+                ShareUtil momentsShareUtil = new ShareUtil(this);
+                momentsShareUtil.showWechatComment(context, getString(R.string.share_content),
                         null, 1, userId, true);
                 break;
 
@@ -123,8 +123,8 @@ public class InviteFriendActivity extends BaseActivity {
                     return;
                 }
 
-                ShareUtil shareUtil2 = new ShareUtil(this);
-                shareUtil2.showQQ(context, getString(R.string.share_content),
+                ShareUtil qqShareUtil = new ShareUtil(this);
+                qqShareUtil.showQQ(context, getString(R.string.share_content),
                         null, 1, userId, true);
                 break;
 
@@ -140,8 +140,8 @@ public class InviteFriendActivity extends BaseActivity {
                     return;
                 }
 
-                ShareUtil shareUtil3 = new ShareUtil(this);
-                shareUtil3.showQzone(context, getString(R.string.share_content),
+                ShareUtil qzoneShareUtil = new ShareUtil(this);
+                qzoneShareUtil.showQzone(context, getString(R.string.share_content),
                         null, 1, userId, true);
                 break;
 
