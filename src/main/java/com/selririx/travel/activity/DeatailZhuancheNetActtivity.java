@@ -490,11 +490,10 @@ public class DeatailZhuancheNetActtivity extends BaseActivity {
      */
     private void showViews(int status) {
 
-        int resourceId = com.selririx.travel.R.drawable.guide_share;
+        int resourceId = R.drawable.guide_share;
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resourceId);
         ImageSpan imageSpan = new ImageSpan(this, bitmap);
-        String text = "face";
-        SpannableString spannableString = new SpannableString(text);
+        SpannableString spannableString = new SpannableString("face");
         // The span must cover all 4 characters of "face" so that the placeholder text is drawn as
         // the share icon. Because setText replaces the whole text here, the description appended
         // below never piles up across tab switches.
