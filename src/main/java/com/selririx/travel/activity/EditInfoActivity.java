@@ -135,11 +135,11 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 	 * 显示已上传的照片
 	 */
 	private void showPic() {
-		final List<Pic> carList = info.getPicList();
-		if(carList==null || carList.size()==0){
+		final List<Pic> wallPics = info.getPicList();
+		if(wallPics==null || wallPics.size()==0){
 			return ;
 		}
-		for (int i = 0; i < carList.size(); i++) {
+		for (int i = 0; i < wallPics.size(); i++) {
 			
 			final int pos=i; 
 			
@@ -147,7 +147,7 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 
 			final RelativeLayout ll = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_img_item, null);
 			// Inserted at index 0 so the add button stays last; the on-screen order is therefore
-			// the reverse of carList.
+			// the reverse of wallPics.
 			llImage.addView(ll, 0);
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(CommUtil.dip2px(context, 72), CommUtil.dip2px(context, 72));
@@ -161,10 +161,10 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 			imgcount++;
 
 			ll.setTag(itemId);  //标识索引
-			final String imgId = carList.get(i).getImgId();
+			final String imgId = wallPics.get(i).getImgId();
 
 			ImageView iv = (ImageView) ll.findViewById(R.id.ivImg);
-			ImageLoader.getInstance().displayImage(carList.get(i).getOrientUrl(), iv);
+			ImageLoader.getInstance().displayImage(wallPics.get(i).getOrientUrl(), iv);
 			profile.setImgId(imgId);
 			serverProFileList.add(profile);
 			
@@ -191,10 +191,10 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 
 				@Override
 				public void onClick(View arg0) {
-					if(carList !=null){
+					if(wallPics !=null){
 						ArrayList<String> list=new ArrayList<String>();
-						for (int i = 0; i < carList.size(); i++) {
-							String url=carList.get(i).getOrientUrl();
+						for (int i = 0; i < wallPics.size(); i++) {
+							String url=wallPics.get(i).getOrientUrl();
 							list.add(url);
 						}
 						Collections.reverse(list);
@@ -818,8 +818,8 @@ public class EditInfoActivity extends BaseActivity implements GlobalConstant {
 			@Override
 			public void processData(Object serverResult, boolean hasResult) {
 				if (serverResult instanceof FileUpload) {
-					FileUpload headImg = (FileUpload) serverResult;
-					profile.setImgId(headImg.getFileUploadId());
+					FileUpload wallImg = (FileUpload) serverResult;
+					profile.setImgId(wallImg.getFileUploadId());
 					proFileList.add(profile);
 				} else {
 					CommUtil.showToastMessage(context,serverResult.toString());
