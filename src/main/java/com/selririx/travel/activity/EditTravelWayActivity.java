@@ -234,121 +234,121 @@ public class EditTravelWayActivity extends BaseActivity implements GlobalConstan
 			// to 7 pair with type "1" to "5".
 			if (destModel != null) {
 				if (!(destModel.getSceneInfo() == null)) {
-					Intent intentAll1 = new Intent(this,AllShareSportActivity.class);
-					intentAll1.putExtra("title", "美景");
-					intentAll1.putExtra("type", "1");
-					intentAll1.putExtra("destModel", destModel);
-					startActivityForResult(intentAll1, 3);
+					Intent intentScenery = new Intent(this,AllShareSportActivity.class);
+					intentScenery.putExtra("title", "美景");
+					intentScenery.putExtra("type", "1");
+					intentScenery.putExtra("destModel", destModel);
+					startActivityForResult(intentScenery, 3);
 				} else {
-					Intent intentAll1 = new Intent(this,AllShareSportActivity.class);
-					intentAll1.putExtra("title", "美景");
-					intentAll1.putExtra("type", "1");
-					startActivityForResult(intentAll1, 3);
+					Intent intentScenery = new Intent(this,AllShareSportActivity.class);
+					intentScenery.putExtra("title", "美景");
+					intentScenery.putExtra("type", "1");
+					startActivityForResult(intentScenery, 3);
 				}
 			} else {
-				Intent intentAll1 = new Intent(this,AllShareSportActivity.class);
-				intentAll1.putExtra("title", "美景");
-				intentAll1.putExtra("type", "1");
+				Intent intentScenery = new Intent(this,AllShareSportActivity.class);
+				intentScenery.putExtra("title", "美景");
+				intentScenery.putExtra("type", "1");
 				if (model.getSceneInfo()!=null) {
-					intentAll1.putExtra("model", model);
+					intentScenery.putExtra("model", model);
 				}
-				startActivityForResult(intentAll1, 3);
+				startActivityForResult(intentScenery, 3);
 			}
 			break;
 		case R.id.rl_delicious_food:
 			if (destModel != null) {
 				if (!(destModel.getFoodInfo() == null)) {
-					Intent intentAll2 = new Intent(this,AllShareSportActivity.class);
-					intentAll2.putExtra("title", "美食");
-					intentAll2.putExtra("type", "2");
-					intentAll2.putExtra("destModel", destModel);
-					startActivityForResult(intentAll2, 4);
+					Intent intentFood = new Intent(this,AllShareSportActivity.class);
+					intentFood.putExtra("title", "美食");
+					intentFood.putExtra("type", "2");
+					intentFood.putExtra("destModel", destModel);
+					startActivityForResult(intentFood, 4);
 				} else {
-					Intent intentAll2 = new Intent(this,AllShareSportActivity.class);
-					intentAll2.putExtra("title", "美食");
-					intentAll2.putExtra("type", "2");
-					startActivityForResult(intentAll2, 4);
+					Intent intentFood = new Intent(this,AllShareSportActivity.class);
+					intentFood.putExtra("title", "美食");
+					intentFood.putExtra("type", "2");
+					startActivityForResult(intentFood, 4);
 				}
 			} else {
-				Intent intentAll2 = new Intent(this,AllShareSportActivity.class);
-				intentAll2.putExtra("title", "美食");
-				intentAll2.putExtra("type", "2");
+				Intent intentFood = new Intent(this,AllShareSportActivity.class);
+				intentFood.putExtra("title", "美食");
+				intentFood.putExtra("type", "2");
 				if (model.getFoodInfo()!=null) {
-					intentAll2.putExtra("model", model);
+					intentFood.putExtra("model", model);
 				}
-				startActivityForResult(intentAll2, 4);
+				startActivityForResult(intentFood, 4);
 			}
 			break;
 		case R.id.rl_sport:
 			if (destModel != null) {
 				if (!(destModel.getActivityInfo() == null)) {
-					Intent intentAll3 = new Intent(this,AllShareSportActivity.class);
-					intentAll3.putExtra("title", "活动");
-					intentAll3.putExtra("type", "3");
-					intentAll3.putExtra("destModel", destModel);
-					startActivityForResult(intentAll3, 5);
+					Intent intentSport = new Intent(this,AllShareSportActivity.class);
+					intentSport.putExtra("title", "活动");
+					intentSport.putExtra("type", "3");
+					intentSport.putExtra("destModel", destModel);
+					startActivityForResult(intentSport, 5);
 				} else {
-					Intent intentAll3 = new Intent(this,AllShareSportActivity.class);
-					intentAll3.putExtra("title", "活动");
-					intentAll3.putExtra("type", "3");
-					startActivityForResult(intentAll3, 5);
+					Intent intentSport = new Intent(this,AllShareSportActivity.class);
+					intentSport.putExtra("title", "活动");
+					intentSport.putExtra("type", "3");
+					startActivityForResult(intentSport, 5);
 				}
 			} else {
-				Intent intentAll3 = new Intent(this,AllShareSportActivity.class);
-				intentAll3.putExtra("title", "活动");
-				intentAll3.putExtra("type", "3");
+				Intent intentSport = new Intent(this,AllShareSportActivity.class);
+				intentSport.putExtra("title", "活动");
+				intentSport.putExtra("type", "3");
 				if (model.getActivityInfo()!=null) {
-					intentAll3.putExtra("model", model);
+					intentSport.putExtra("model", model);
 				}
-				startActivityForResult(intentAll3, 5);
+				startActivityForResult(intentSport, 5);
 			}
 			break;
 		case R.id.rl_accommodation:
 			if (destModel != null) {
 				if (!(destModel.getStayInfo() == null)) {
-					Intent intentAll4 = new Intent(this,AllShareSportActivity.class);
-					intentAll4.putExtra("title", "住宿");
-					intentAll4.putExtra("type", "4");
-					intentAll4.putExtra("destModel", destModel);
-					startActivityForResult(intentAll4, 6);
+					Intent intentAccommodation = new Intent(this,AllShareSportActivity.class);
+					intentAccommodation.putExtra("title", "住宿");
+					intentAccommodation.putExtra("type", "4");
+					intentAccommodation.putExtra("destModel", destModel);
+					startActivityForResult(intentAccommodation, 6);
 				} else {
-					Intent intentAll4 = new Intent(this,AllShareSportActivity.class);
-					intentAll4.putExtra("title", "住宿");
-					intentAll4.putExtra("type", "4");
-					startActivityForResult(intentAll4, 6);
+					Intent intentAccommodation = new Intent(this,AllShareSportActivity.class);
+					intentAccommodation.putExtra("title", "住宿");
+					intentAccommodation.putExtra("type", "4");
+					startActivityForResult(intentAccommodation, 6);
 				}
 			} else {
-				Intent intentAll4 = new Intent(this,AllShareSportActivity.class);
-				intentAll4.putExtra("title", "住宿");
-				intentAll4.putExtra("type", "4");
+				Intent intentAccommodation = new Intent(this,AllShareSportActivity.class);
+				intentAccommodation.putExtra("title", "住宿");
+				intentAccommodation.putExtra("type", "4");
 				if (model.getStayInfo()!=null) {
-					intentAll4.putExtra("model", model);
+					intentAccommodation.putExtra("model", model);
 				}
-				startActivityForResult(intentAll4, 6);
+				startActivityForResult(intentAccommodation, 6);
 			}
 			break;
 		case R.id.rl_specialty:
 			if (destModel != null) {
 				if (!(destModel.getShoppingInfo() == null)) {
-					Intent intentAll5 = new Intent(this,AllShareSportActivity.class);
-					intentAll5.putExtra("title", "特产");
-					intentAll5.putExtra("type", "5");
-					intentAll5.putExtra("destModel", destModel);
-					startActivityForResult(intentAll5, 7);
+					Intent intentSpecialty = new Intent(this,AllShareSportActivity.class);
+					intentSpecialty.putExtra("title", "特产");
+					intentSpecialty.putExtra("type", "5");
+					intentSpecialty.putExtra("destModel", destModel);
+					startActivityForResult(intentSpecialty, 7);
 				} else {
-					Intent intentAll5 = new Intent(this,AllShareSportActivity.class);
-					intentAll5.putExtra("title", "特产");
-					intentAll5.putExtra("type", "5");
-					startActivityForResult(intentAll5, 7);
+					Intent intentSpecialty = new Intent(this,AllShareSportActivity.class);
+					intentSpecialty.putExtra("title", "特产");
+					intentSpecialty.putExtra("type", "5");
+					startActivityForResult(intentSpecialty, 7);
 				}
 			} else {
-				Intent intentAll5 = new Intent(this,AllShareSportActivity.class);
-				intentAll5.putExtra("title", "特产");
-				intentAll5.putExtra("type", "5");
+				Intent intentSpecialty = new Intent(this,AllShareSportActivity.class);
+				intentSpecialty.putExtra("title", "特产");
+				intentSpecialty.putExtra("type", "5");
 				if (model.getShoppingInfo()!=null) {
-					intentAll5.putExtra("model", model);
+					intentSpecialty.putExtra("model", model);
 				}
-				startActivityForResult(intentAll5, 7);
+				startActivityForResult(intentSpecialty, 7);
 			}
 			break;
 		case R.id.rl_number_limit:
