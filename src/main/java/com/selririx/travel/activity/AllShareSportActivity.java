@@ -918,12 +918,12 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 					destListfiles.add(img);
 
 					if (destListfiles.size() < 9) {
-						Img img2 = new Img();
-						img2.setPhotoBitmap(BitmapFactory.decodeResource(
+						Img placeholderImg = new Img();
+						placeholderImg.setPhotoBitmap(BitmapFactory.decodeResource(
 								getResources(),
 								R.drawable.release_beautiful_scenery));
-						img2.setImgStatus(false);
-						destListfiles.add(img2);
+						placeholderImg.setImgStatus(false);
+						destListfiles.add(placeholderImg);
 					}
 				}
 				// A tenth entry means the add tile was pushed to index 9. It is dropped, and the
@@ -977,12 +977,12 @@ public class AllShareSportActivity extends BaseActivity implements GlobalConstan
 						destListfiles.add(img);
 
 						if (destListfiles.size() < 9) {
-							Img img2 = new Img();
-							img2.setPhotoBitmap(BitmapFactory.decodeResource(
+							Img placeholderImg = new Img();
+							placeholderImg.setPhotoBitmap(BitmapFactory.decodeResource(
 									getResources(),
 									R.drawable.release_beautiful_scenery));
-							img2.setImgStatus(false);
-							destListfiles.add(img2);
+							placeholderImg.setImgStatus(false);
+							destListfiles.add(placeholderImg);
 						}
 					}
 					if (photoList.size() == 10) {
