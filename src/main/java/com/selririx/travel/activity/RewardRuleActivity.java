@@ -84,7 +84,7 @@ public class RewardRuleActivity extends BaseActivity {
 		getDataFromServer(vo, new DataCallback<Object>() {
 
 			@Override
-			public void processData(Object result, boolean isNull) {
+			public void processData(Object result, boolean hasResult) {
 				if (result instanceof InviteInfo) {
 					inviteInfo = (InviteInfo) result;
 					mHandler.sendEmptyMessage(1);

@@ -68,7 +68,7 @@ public class SaveGroupNameActivity extends BaseActivity {
         getDataFromServer(vo, new DataCallback<Object>() {
 
             @Override
-            public void processData(Object result, boolean isNull) {
+            public void processData(Object result, boolean hasResult) {
                 closeProgressDialog();
                 if (result instanceof String) {
                     CommUtil.showToastMessage(context, result.toString());
