@@ -65,7 +65,7 @@ public class MainActivity extends FragmentActivity implements MyTabWidget.OnTabS
 	/**
 	 * 晒场
 	 */
-	private ShaichangFragment mContactsFragment;
+	private ShaichangFragment mShaichangFragment;
 	/**
 	 * 聊天
 	 */
@@ -264,11 +264,11 @@ public class MainActivity extends FragmentActivity implements MyTabWidget.OnTabS
 			tvcustomservice.setVisibility(View.VISIBLE);
 			break;
 		case 1:
-			if (mContactsFragment == null) {
-				mContactsFragment = new ShaichangFragment();
-				transaction.add(R.id.center_layout, mContactsFragment);
+			if (mShaichangFragment == null) {
+				mShaichangFragment = new ShaichangFragment();
+				transaction.add(R.id.center_layout, mShaichangFragment);
 			} else {
-				transaction.show(mContactsFragment);
+				transaction.show(mShaichangFragment);
 			}
 			titleView.setText(R.string.string_shaichang);
 			llRelease.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class MainActivity extends FragmentActivity implements MyTabWidget.OnTabS
 	private void hideFragments(FragmentTransaction transaction) {
 		if (mHomeFragment != null) transaction.hide(mHomeFragment);
 		if (mChatListFragment != null) transaction.hide(mChatListFragment);
-		if (mContactsFragment != null) transaction.hide(mContactsFragment); 
+		if (mShaichangFragment != null) transaction.hide(mShaichangFragment); 
 		if (mMeFragment != null) transaction.hide(mMeFragment);
 	}
 
