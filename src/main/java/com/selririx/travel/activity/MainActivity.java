@@ -380,10 +380,10 @@ public class MainActivity extends FragmentActivity implements MyTabWidget.OnTabS
 		stopService(mIntentService);
 
 		// All four unread counters in "user_info" are reset to 0.
-		PreferenceUtil.setPrefInt(this, "user_info", 0, "unreadGoodBuyOld", 0);
-		PreferenceUtil.setPrefInt(this, "user_info", 0, "unreadGoodsSellOld", 0);
-		PreferenceUtil.setPrefInt(this, "user_info", 0, "unreadGoodBuy", 0);
-		PreferenceUtil.setPrefInt(this, "user_info", 0, "unreadGoodsSell", 0);
+		PreferenceUtil.setPrefInt(this, "user_info", Context.MODE_PRIVATE, "unreadGoodBuyOld", 0);
+		PreferenceUtil.setPrefInt(this, "user_info", Context.MODE_PRIVATE, "unreadGoodsSellOld", 0);
+		PreferenceUtil.setPrefInt(this, "user_info", Context.MODE_PRIVATE, "unreadGoodBuy", 0);
+		PreferenceUtil.setPrefInt(this, "user_info", Context.MODE_PRIVATE, "unreadGoodsSell", 0);
 		engine.exitLogin(this);
 		// This relaunches the package's launch activity with CLEAR_TOP, then finishes this one.
 		Intent i = getBaseContext().getPackageManager()

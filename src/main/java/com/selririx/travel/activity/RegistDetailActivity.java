@@ -703,13 +703,13 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 				try {
 					uploadImg(json, orientfilePath, profile);
 				} catch (Exception e) {
-					Toast.makeText(RegistDetailActivity.this, "请检查存储是否正常", 0)
+					Toast.makeText(RegistDetailActivity.this, "请检查存储是否正常", Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
 			case 300:
 				closeProgressDialog();
-				Toast.makeText(RegistDetailActivity.this, "请检查存储是否正常", 0)
+				Toast.makeText(RegistDetailActivity.this, "请检查存储是否正常", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -1067,7 +1067,7 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 				}
 				break;
 			case 22:// 头像拍照
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					flagUpLoad = true;
 					cropImageUri(imageUri, UPLOAD_CAMERA_PICTURE);
 				}

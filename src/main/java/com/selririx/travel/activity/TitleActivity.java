@@ -31,8 +31,7 @@ public class TitleActivity extends BaseActivity implements GlobalConstant {
 		ivBack = (ImageView) findViewById(R.id.back_img);
 		tvTitle = (TextView) findViewById(R.id.title_tv);
 		tvRight = (TextView) findViewById(R.id.tvTitleRight);
-		// 0 is View.VISIBLE.
-		tvRight.setVisibility(0);
+		tvRight.setVisibility(View.VISIBLE);
 		tvRight.setText("保存");
 	
 		ivBack.setVisibility(View.VISIBLE);
