@@ -106,8 +106,8 @@ public class QuotePriceActivity extends BaseActivity{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_close:
-			DialogUtils dialogUtils1=new DialogUtils();
-			dialogUtils1.showDialog(context, "如果关闭  将认为是拒绝此次报价", "", new DialogUtils.DialogCallback() {
+			DialogUtils closeDialogUtils=new DialogUtils();
+			closeDialogUtils.showDialog(context, "如果关闭  将认为是拒绝此次报价", "", new DialogUtils.DialogCallback() {
 
 				@Override
 				public void doSure() {

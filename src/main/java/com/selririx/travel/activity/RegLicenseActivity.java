@@ -77,9 +77,9 @@ public class RegLicenseActivity extends Activity {
     	super.onPause();
     }
     
-    static void startRegLicenseActivity(Activity local) {
-    	Intent intent =  new Intent(local, RegLicenseActivity.class);
+    static void startRegLicenseActivity(Activity from) {
+    	Intent intent =  new Intent(from, RegLicenseActivity.class);
     	// The request code is always 0, so only the result code tells agreement apart.
-    	local.startActivityForResult(intent, 0);
+    	from.startActivityForResult(intent, 0);
     }
 }

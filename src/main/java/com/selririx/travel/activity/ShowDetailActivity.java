@@ -1014,8 +1014,8 @@ public class ShowDetailActivity extends BaseActivity implements
                             String text = et_reply.getEditableText().toString();
                             if (selection > 0) {
                                 // 光标前一个字符
-                                String text2 = text.substring(selection - 1, selection);
-                                if ("]".equals(text2)) {
+                                String charBefore = text.substring(selection - 1, selection);
+                                if ("]".equals(charBefore)) {
                                     int start = text.lastIndexOf("[", selection - 1);
                                     int end = selection;
                                     if (start >= 0) {
@@ -1062,22 +1062,22 @@ public class ShowDetailActivity extends BaseActivity implements
                                         code.indexOf(']') + 1,
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 // 编辑框设置数据
-                                int index1 = et_reply.getSelectionStart();
+                                int insertIndex = et_reply.getSelectionStart();
                                 Editable edit = et_reply.getEditableText();
-                                if (index1 < 0 || index1 >= edit.length()) {
+                                if (insertIndex < 0 || insertIndex >= edit.length()) {
                                     edit.append(spannableString);
                                 } else {
-                                    edit.insert(index1, spannableString);
+                                    edit.insert(insertIndex, spannableString);
                                 }
                             } else {
                                 String ori = et_reply.getText().toString();
-                                int index2 = et_reply.getSelectionStart();
+                                int cursorIndex = et_reply.getSelectionStart();
                                 StringBuilder stringBuilder = new StringBuilder(
                                         ori);
                                 // 插入表情
-                                stringBuilder.insert(index2, e.getCode());
+                                stringBuilder.insert(cursorIndex, e.getCode());
                                 et_reply.setText(stringBuilder.toString());
-                                et_reply.setSelection(index2
+                                et_reply.setSelection(cursorIndex
                                         + e.getCode().length());
                             }
                         }
