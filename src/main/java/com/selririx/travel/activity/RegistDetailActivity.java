@@ -1242,7 +1242,6 @@ public class RegistDetailActivity extends BaseActivity implements GlobalConstant
 				orientfilePath, RegistDetailActivity.this);
 		vo.file = new File(filePath);
 		vo.jsonParser = parser;
-		Engine.getInstance();
 		vo.requestDataMap = new HashMap<String, String>();
 		getDataFromServer(vo, new DataCallback<Object>() {
 			@Override

@@ -98,7 +98,7 @@ public class TravelIncentivesActivity extends FragmentActivity implements Global
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		// initDisplay sets the cursor width again, so this value only lasts until then.
 		width = wm.getDefaultDisplay().getWidth()-100;
-		params.width = (int) width / 2;
+		params.width = width / 2;
 		cursor.setLayoutParams(params);
 		mViewPager = (ViewPager) findViewById(R.id.view_pager);
 		// With only two pages, a limit of 1 keeps both fragments alive whichever page is shown.
@@ -125,7 +125,7 @@ public class TravelIncentivesActivity extends FragmentActivity implements Global
 		int screenW = dm.widthPixels;// 获取分辨率宽度
 		// Each tab is half the screen. For a 1080 px screen: cwidth 540, cursor 480 wide, left
 		// margin 30, so it spans 30..510 and is centred in the first half.
-		int cwidth = (int) (screenW / 2);
+		int cwidth = screenW / 2;
 		cursor.getLayoutParams().width = cwidth-60;
 		bmpW = cwidth-60;
 		 offset = 30;
@@ -179,11 +179,11 @@ public class TravelIncentivesActivity extends FragmentActivity implements Global
 			case 0:
 				// FragmentStatePagerAdapter may call getItem again after it destroys a page, and
 				// each call builds a new instance.
-				fragment = (SummaryFragment) Fragment.instantiate(context,
+				fragment = Fragment.instantiate(context,
 						SummaryFragment.class.getName());
 				break;
 			case 1:
-				fragment = (RewardDetailFragment) Fragment.instantiate(context,
+				fragment = Fragment.instantiate(context,
 						RewardDetailFragment.class.getName());
 				break;
 			}
