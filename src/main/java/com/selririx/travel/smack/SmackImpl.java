@@ -228,7 +228,7 @@ public class SmackImpl implements Smack, GlobalConstant {
     }
 
     public void unregisterAllListener() {
-        ununregisterMessageListener();
+        unregisterMessageListener();
         unregisterPongListener();
     }
 
@@ -274,7 +274,7 @@ public class SmackImpl implements Smack, GlobalConstant {
         }
     }
 
-    private void ununregisterMessageListener() {
+    private void unregisterMessageListener() {
         if (mPacketListener != null) {
             mXMPPConnection.removePacketListener(mPacketListener);
             mPacketListener = null;
@@ -472,11 +472,11 @@ public class SmackImpl implements Smack, GlobalConstant {
                             } else {
                                 nickName = "未知";
                             }
-                            String RoomUrl;
+                            String roomUrl;
                             if (msg.getRoomUrl() != null && msg.getRoomUrl().length() > 0) {
-                                RoomUrl = msg.getRoomUrl();
+                                roomUrl = msg.getRoomUrl();
                             } else {
-                                RoomUrl = "http://files.chatservice.example/imgs//defaultUserIcon.png";
+                                roomUrl = "http://files.chatservice.example/imgs//defaultUserIcon.png";
                             }
                             //group chat
                             String time = DateUtil.date2Str(Calendar
@@ -505,16 +505,16 @@ public class SmackImpl implements Smack, GlobalConstant {
                             mulMessage.setIsAnonymous(0);
                             mulMessage.setIsHarmast(1);
                             mulMessage.setRoomName(roomName);
-                            mulMessage.setRoomUrl(RoomUrl);
+                            mulMessage.setRoomUrl(roomUrl);
 
                             MulChatManager.getInstance(mService
                                     .getApplicationContext()).saveIMMessage(
                                     mulMessage);
-                            boolean is_receive = PreferenceUtil.getPrefBoolean(
+                            boolean isMuted = PreferenceUtil.getPrefBoolean(
                                     mService.getApplicationContext(),
                                     "switch", 0,
                                     Constant.GROUGMSGSWITCH + groupid, false);
-                            if (!is_receive) {
+                            if (!isMuted) {
                                 Notice notice = new Notice();
                                 notice.setTitle("会话信息");
                                 notice.setContent(chatMessage);
@@ -525,7 +525,7 @@ public class SmackImpl implements Smack, GlobalConstant {
                                 NoticeManager.getInstance(mService.getApplicationContext()).saveNotice(notice);
                                 //notice bar,other conversations
                                 mService.newMessage(groupid,
-                                        nickName, RoomUrl, chatMessage,
+                                        nickName, roomUrl, chatMessage,
                                         2);
                             }
                             Intent newMsgIntent = new Intent(
@@ -947,32 +947,32 @@ public class SmackImpl implements Smack, GlobalConstant {
         return tempId;
     }
 
-    public String createRoom(String uniqueRenId, String gangName,
+    public String createRoom(String uniqueRoomId, String gangName,
                              String gangIntro, String gangImgurl, String gangClass,
                              String business, String toJids) {
-        MultiUserChat muc = new MultiUserChat(mXMPPConnection, uniqueRenId);
-        Form form2 = RoomInfo.getDefaultForm();
-        form2.setAnswer("muc#roomconfig_roomname", gangName);
-        form2.setAnswer("muc#roomconfig_roomdesc", gangIntro);
-        form2.setAnswer("muc#roomconfig_roomimg", gangImgurl);
-        form2.setAnswer("muc#roomconfig_roomtype", gangClass);
-        form2.setAnswer("muc#roomconfig_roomclassifyid", business);
-        form2.setAnswer("muc#roomconfig_jids", toJids);//add member form
-        form2.setAnswer("muc#roomconfig_businessType", "0");
-        form2.setAnswer("muc#roomconfig_coachJid", "");
+        MultiUserChat muc = new MultiUserChat(mXMPPConnection, uniqueRoomId);
+        Form roomForm = RoomInfo.getDefaultForm();
+        roomForm.setAnswer("muc#roomconfig_roomname", gangName);
+        roomForm.setAnswer("muc#roomconfig_roomdesc", gangIntro);
+        roomForm.setAnswer("muc#roomconfig_roomimg", gangImgurl);
+        roomForm.setAnswer("muc#roomconfig_roomtype", gangClass);
+        roomForm.setAnswer("muc#roomconfig_roomclassifyid", business);
+        roomForm.setAnswer("muc#roomconfig_jids", toJids);//add member form
+        roomForm.setAnswer("muc#roomconfig_businessType", "0");
+        roomForm.setAnswer("muc#roomconfig_coachJid", "");
         String lat = MyApplication.latitude;
         String lon = MyApplication.lontitude;
         if (!"0.000000".equals(lat) && !"0.000000".equals(lon)) {
-            form2.setAnswer("muc#roomconfig_lbs", lat + "," + lon);
+            roomForm.setAnswer("muc#roomconfig_lbs", lat + "," + lon);
         } else {
-            form2.setAnswer("muc#roomconfig_lbs", ",");
+            roomForm.setAnswer("muc#roomconfig_lbs", ",");
         }
         String jid = null;
         try {
-            jid = muc.sendConfigurationForm(form2);
+            jid = muc.sendConfigurationForm(roomForm);
             if (muc.noticecontent.toString().trim().length() >= 1) {
                 // if have notice ,send to every member
-                SendtoOtherGroupMember(uniqueRenId, gangName, gangImgurl, muc.noticecontent, "");
+                SendtoOtherGroupMember(uniqueRoomId, gangName, gangImgurl, muc.noticecontent, "");
             }
         } catch (Exception e) {
             System.out.println("excppppp:" + e.getMessage());
@@ -980,22 +980,22 @@ public class SmackImpl implements Smack, GlobalConstant {
         return jid;
     }
 
-    public void SendtoOtherGroupMember(String uniqueRenId, String gangName,
-                                       String gangImgurl, String noticecontent, String frpopupmenu) {
+    public void SendtoOtherGroupMember(String uniqueRoomId, String gangName,
+                                       String gangImgurl, String noticecontent, String inviterId) {
         String msg = Utils.encodeText("你" + noticecontent);
-        if ("10001".equals(frpopupmenu) || "10000".equals(frpopupmenu)) {
+        if ("10001".equals(inviterId) || "10000".equals(inviterId)) {
             msg = Utils.encodeText(noticecontent);
         }
         IMMessage mulMessage = new IMMessage();
         String time = DateUtil.date2Str(Calendar.getInstance());
         mulMessage.setMsgType(2);// 消息类型
-        mulMessage.setFrom(uniqueRenId);
+        mulMessage.setFrom(uniqueRoomId);
         mulMessage.setTime(time);
         mulMessage.setMsgTime(time);
 
         mulMessage.setStatus(1);
         mulMessage.setContent(msg);
-        mulMessage.setToJid(uniqueRenId);
+        mulMessage.setToJid(uniqueRoomId);
         mulMessage.setFromAllJid(Engine.getInstance().getUserId(mService.getApplicationContext()));
         mulMessage.setFromNickname(Engine.getInstance().getNickname(mService.getApplicationContext()));
         if (gangImgurl != null && gangImgurl.length() > 0) {
@@ -1014,10 +1014,10 @@ public class SmackImpl implements Smack, GlobalConstant {
             mulMessage.setId(-1);
         }
         mulMessage.setStatus(0);
-        mulMessage.setFromAllJid(uniqueRenId);
+        mulMessage.setFromAllJid(uniqueRoomId);
         ConversationManager.getInstance(mService.getApplicationContext()).
-                saveConversion(mulMessage, uniqueRenId, "1");
-        if ("10001".equals(frpopupmenu) || "10000".equals(frpopupmenu)) {
+                saveConversion(mulMessage, uniqueRoomId, "1");
+        if ("10001".equals(inviterId) || "10000".equals(inviterId)) {
             msg = Utils.encodeText("系统邀请" + Engine.getInstance().getNickname(mService.getApplicationContext()) + "加入群");
         } else {
             msg = Utils.encodeText(Engine.getInstance().getNickname(mService.getApplicationContext()) + noticecontent);
@@ -1026,7 +1026,7 @@ public class SmackImpl implements Smack, GlobalConstant {
         message.addExtension(new DeliveryReceiptRequest());
         message.setBody(msg);
         message.setFrom(Engine.getInstance().getUserId(mService.getApplicationContext()) + "@" + "im.chatservice.example");
-        message.setTo(uniqueRenId);
+        message.setTo(uniqueRoomId);
         message.setNickName(Engine.getInstance().getNickname(mService.getApplicationContext()));
         message.setHeadUrl(Engine.getInstance().getHeadImg(mService.getApplicationContext()));
         message.setType(Message.Type.groupchat);
@@ -1045,17 +1045,17 @@ public class SmackImpl implements Smack, GlobalConstant {
         }
     }
 
-    public void getOutRoom(String sallJid, String getOutJid, String getOutName, String userheadsul, String gangName) throws XMPPException {
+    public void getOutRoom(String groupJid, String leaverId, String leaverName, String leaverHeadUrl, String gangName) throws XMPPException {
 
         if (this.mXMPPConnection == null) {
             throw new XMPPException("Connection instance already gc'ed");
         } else {
-            String from = sallJid + "/" + getOutJid;
+            String from = groupJid + "/" + leaverId;
             Presence presence = new Presence(Presence.Type.unavailable);
-            presence.setNickname(getOutName);
+            presence.setNickname(leaverName);
             presence.setTo(from);
-            presence.setHeadimg(userheadsul);
-            presence.setRoomname(gangName);// 对某个群（sallJid）发离开
+            presence.setHeadimg(leaverHeadUrl);
+            presence.setRoomname(gangName);// 对某个群（groupJid）发离开
             mXMPPConnection.sendPacket(presence);
         }
     }
@@ -1079,8 +1079,8 @@ public class SmackImpl implements Smack, GlobalConstant {
         }
     }
 
-    public String deleteMembers(String sjid, String userHeadUrl,
-                                String keepjids, String setType, String sgname, String outname)
+    public String deleteMembers(String groupJid, String userHeadUrl,
+                                String kickedJids, String affiliation, String groupName, String kickedNick)
             throws XMPPException {
         if (this.mXMPPConnection == null) {
             throw new XMPPException("Connection instance already gc'ed");
@@ -1089,14 +1089,14 @@ public class SmackImpl implements Smack, GlobalConstant {
 
         iq.setType(IQ.Type.SET);
 
-        iq.setTo(sjid);
-        String[] Jids = keepjids.split(",");// 踢人
-        if (Jids != null && Jids.length > 0) {
-            for (int i = 0; i < Jids.length; i++) {
-                MUCAdmin.Item item = new MUCAdmin.Item(setType, null);
-                item.setJid(Jids[i]);
-                item.setNick(outname);
-                item.setRoomName(sgname);
+        iq.setTo(groupJid);
+        String[] jids = kickedJids.split(",");// 踢人
+        if (jids != null && jids.length > 0) {
+            for (int i = 0; i < jids.length; i++) {
+                MUCAdmin.Item item = new MUCAdmin.Item(affiliation, null);
+                item.setJid(jids[i]);
+                item.setNick(kickedNick);
+                item.setRoomName(groupName);
                 item.setHeadImg(userHeadUrl);
                 item.setReason("get out");
                 iq.addItem(item);
@@ -1123,16 +1123,16 @@ public class SmackImpl implements Smack, GlobalConstant {
     }
 
     public String applyJoin(String roomjid, String gangName,
-                            String getOutName, String userheadsul, String tojids, String invetestr)
+                            String inviteeName, String roomImgUrl, String tojids, String inviteReason)
             throws XMPPException {
 
         Message nestedMsg = new Message();
         nestedMsg.setTo(roomjid);
         MUCUser mucUser = new MUCUser();
-        MUCUser.Invite invite1 = new MUCUser.Invite();
-        invite1.setTo(tojids);
-        invite1.setReason(invetestr);
-        mucUser.setInvite(invite1);
+        MUCUser.Invite mucInvite = new MUCUser.Invite();
+        mucInvite.setTo(tojids);
+        mucInvite.setReason(inviteReason);
+        mucUser.setInvite(mucInvite);
         nestedMsg.addExtension(mucUser);
         // Wait for an answer
         PacketFilter responseFilter = new AndFilter(
@@ -1152,7 +1152,7 @@ public class SmackImpl implements Smack, GlobalConstant {
             response.cancel();
         }
         if (answer == null) {
-            SendtoOtherGroupMember(roomjid, gangName, userheadsul, "邀请了" + getOutName + "加入群", "");
+            SendtoOtherGroupMember(roomjid, gangName, roomImgUrl, "邀请了" + inviteeName + "加入群", "");
             return "success";
         }
         if (answer.getError() != null) {
@@ -1162,7 +1162,7 @@ public class SmackImpl implements Smack, GlobalConstant {
                 return "false";
             }
         } else {
-            SendtoOtherGroupMember(roomjid, gangName, userheadsul, "邀请了" + getOutName + "加入群", "");
+            SendtoOtherGroupMember(roomjid, gangName, roomImgUrl, "邀请了" + inviteeName + "加入群", "");
             return "success";
         }
     }
