@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -35,10 +36,10 @@ public class UpdateAppServiCe extends Service
 	private int notificationId = 90;
 	private int maxLen = 0;
 	private int process = 0;
-	private int tmp = 0;
+	private int percent = 0;
 	NotificationManager nm;
 	Notification notification;
-	private final int DOWNLOAD_COMPLETE = 1;
+	private final int DOWNLOAD_PROGRESS = 1;
 	private final int DOWNLOAD_FALL = 2;
 	private final int DOWNLOAD_SUCCESS = 3;
 	Intent updateIntent;
@@ -113,7 +114,7 @@ public class UpdateAppServiCe extends Service
 		{
 			e.printStackTrace();
 		}
-		if (response == null || response.getStatusLine().getStatusCode() != 200)
+		if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 		{
 			CommUtil.showToastMessage(getApplicationContext(), "下载失败");
 		} else
@@ -156,11 +157,11 @@ public class UpdateAppServiCe extends Service
 					process = process + len;
 					fos.write(buf, 0, len);
 					Message msg = handler.obtainMessage();
-					msg.what = DOWNLOAD_COMPLETE;
-					tmp = process * 100 / maxLen;
-					if (tmp - t >= 2)
+					msg.what = DOWNLOAD_PROGRESS;
+					percent = process * 100 / maxLen;
+					if (percent - t >= 2)
 					{
-						t = tmp;
+						t = percent;
 						handler.sendMessage(msg);
 					}
 
@@ -205,10 +206,10 @@ public class UpdateAppServiCe extends Service
 				nm.notify(notificationId, notification);
 				stopService(updateIntent);
 				break;
-			case DOWNLOAD_COMPLETE:
+			case DOWNLOAD_PROGRESS:
 				notification.contentView.setProgressBar(R.id.pb_updateding, 100,
-						tmp, false);
-				notification.contentView.setTextViewText(R.id.tvPercent,tmp + "%");
+						percent, false);
+				notification.contentView.setTextViewText(R.id.tvPercent,percent + "%");
 				nm.notify(notificationId, notification);
 				break;
 			case DOWNLOAD_SUCCESS:
