@@ -454,13 +454,13 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
 	}
 	
 	/**
-	 * Group messages (intcount 2) open MulChatActivity, the others ChatActivity.
+	 * Group messages (noticeKind 2) open MulChatActivity, the others ChatActivity.
 	 */
-	protected void notifyClient(String from, String nickName, String headUrl, String message, int intcount) {
+	protected void notifyClient(String from, String nickName, String headUrl, String message, int noticeKind) {
 		mWakeLock.acquire();
 		try {
-			mNotificationIntent = new Intent(MainService.this, intcount == 2 ? MulChatActivity.class : ChatActivity.class);
-			switch (intcount) {
+			mNotificationIntent = new Intent(MainService.this, noticeKind == 2 ? MulChatActivity.class : ChatActivity.class);
+			switch (noticeKind) {
 			default:
 				setNotification(from, nickName, headUrl, Utils.decodeText(message));   
 		        notifyId = Integer.parseInt(from);
