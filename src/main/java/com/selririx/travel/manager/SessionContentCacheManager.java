@@ -20,7 +20,7 @@ public class SessionContentCacheManager {
 			circleId = null;
 		}
 
-		PreferenceUtil.setPrefString(mContext, name, 0,
+		PreferenceUtil.setPrefString(mContext, name, Context.MODE_PRIVATE,
 				compoundKey(circleId, fromId, toId), content);
 	}
 
@@ -31,7 +31,7 @@ public class SessionContentCacheManager {
 		}
 
 		// Returns "" when nothing has been stored under the key.
-		return PreferenceUtil.getPrefString(mContext, name, 0,
+		return PreferenceUtil.getPrefString(mContext, name, Context.MODE_PRIVATE,
 				compoundKey(circleId, fromId, toId), "");
 	}
 

@@ -417,7 +417,7 @@ public class SmackImpl implements Smack, GlobalConstant {
                                     SendtoOtherGroupMember(msgModel.getRoomnode(), msgModel.getGroupName(), msgModel.getGroupHeadUrl(), "邀请您加入" + msgModel.getGroupName(), from);
                                 }
                                 boolean checked = Boolean.valueOf(PreferenceUtil.getPrefBoolean(
-                                        mService.getApplicationContext(), "switch", 0,
+                                        mService.getApplicationContext(), "switch", Context.MODE_PRIVATE,
                                         "checked_notice", true));
                                 if (checked) {
                                     mService.newMessage(from,
@@ -512,7 +512,7 @@ public class SmackImpl implements Smack, GlobalConstant {
                                     mulMessage);
                             boolean isMuted = PreferenceUtil.getPrefBoolean(
                                     mService.getApplicationContext(),
-                                    "switch", 0,
+                                    "switch", Context.MODE_PRIVATE,
                                     Constant.GROUGMSGSWITCH + groupid, false);
                             if (!isMuted) {
                                 Notice notice = new Notice();
@@ -586,7 +586,7 @@ public class SmackImpl implements Smack, GlobalConstant {
                             int unreadReplies = (Integer) modifyMap.get("unreadReplies");
                             String pushUnreadDes = (String) modifyMap.get("pushUnreadDes");
                             int unreadRepliesOld = PreferenceUtil.getPrefInt(mService.getApplicationContext(),
-                                    "user_info", 0, "unreadRepliesOld", 0);
+                                    "user_info", Context.MODE_PRIVATE, "unreadRepliesOld", 0);
                             if (unreadReplies != 0 && unreadReplies > unreadRepliesOld) {
                                 mService.setNotiType(R.drawable.ic_launcher, "新动态提示",
                                         "你有新的消息动态啦！点我查看…", MainActivity.class, 2);
@@ -597,7 +597,7 @@ public class SmackImpl implements Smack, GlobalConstant {
                                 mService.sendBroadcast(intent);
                             }
                             unreadRepliesOld = unreadReplies;
-                            PreferenceUtil.setPrefInt(mService.getApplicationContext(), "user_info", 0,
+                            PreferenceUtil.setPrefInt(mService.getApplicationContext(), "user_info", Context.MODE_PRIVATE,
                                     "unreadRepliesOld", unreadRepliesOld);
                         }
 
@@ -606,9 +606,9 @@ public class SmackImpl implements Smack, GlobalConstant {
                             unreadTask = (Integer) modifyMap.get("unreadTask");
                         }
                         int unreadTaskOld = PreferenceUtil.getPrefInt(mService.getApplicationContext(),
-                                "user_info", 0, "unreadTaskOld", 0);
+                                "user_info", Context.MODE_PRIVATE, "unreadTaskOld", 0);
 
-                        PreferenceUtil.setPrefInt(mService.getApplicationContext(), "user_info", 0,
+                        PreferenceUtil.setPrefInt(mService.getApplicationContext(), "user_info", Context.MODE_PRIVATE,
                                 "unreadTaskOld", unreadTask);
                         if (unreadTask != 0 && unreadTask > unreadTaskOld) {
                             Intent intent = new Intent("new_show_task");
@@ -622,8 +622,8 @@ public class SmackImpl implements Smack, GlobalConstant {
                             unreadStudentOrder = (Integer) modifyMap.get("unreadStudentOrder");
                         }
                         int unreadStudentOrderOld = PreferenceUtil.getPrefInt(mService.getApplicationContext(),
-                                "user_info", 0, "unreadStudentOrderOld", 0);
-                        PreferenceUtil.setPrefInt(mService.getApplicationContext(), "user_info", 0,
+                                "user_info", Context.MODE_PRIVATE, "unreadStudentOrderOld", 0);
+                        PreferenceUtil.setPrefInt(mService.getApplicationContext(), "user_info", Context.MODE_PRIVATE,
                                 "unreadStudentOrderOld", unreadStudentOrder);
                         if (unreadStudentOrder != 0 && unreadStudentOrder > unreadStudentOrderOld) {
                             Intent intent = new Intent("new_show_studentorder");
@@ -777,7 +777,7 @@ public class SmackImpl implements Smack, GlobalConstant {
                                 if (currentTime - lastUpdateTime > 1 * 24 * 60 * 60) {
                                     PreferenceUtil.setPrefInt(
                                             mService.getApplicationContext(),
-                                            "user_info", 0,
+                                            "user_info", Context.MODE_PRIVATE,
                                             Constant.LAST_VERSION, androidVersionCode);
 
                                     Intent versionIntent = new Intent(
