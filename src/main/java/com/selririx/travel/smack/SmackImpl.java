@@ -416,9 +416,9 @@ public class SmackImpl implements Smack, GlobalConstant {
                                 if (msgModel.getRoomnode() != null && msgModel.getRoomnode().trim().length() > 0) {
                                     SendtoOtherGroupMember(msgModel.getRoomnode(), msgModel.getGroupName(), msgModel.getGroupHeadUrl(), "邀请您加入" + msgModel.getGroupName(), from);
                                 }
-                                boolean checked = Boolean.valueOf(PreferenceUtil.getPrefBoolean(
+                                boolean checked = PreferenceUtil.getPrefBoolean(
                                         mService.getApplicationContext(), "switch", Context.MODE_PRIVATE,
-                                        "checked_notice", true));
+                                        "checked_notice", true);
                                 if (checked) {
                                     mService.newMessage(from,
                                             nickName,
@@ -712,13 +712,13 @@ public class SmackImpl implements Smack, GlobalConstant {
                                 String chatMessage = "{\"type\":" + JSONObject.quote(json.getString("type"))
                                         + ",\"createTime\":" + json.getString("createTime") + ",\"msg\":" + JSONObject.quote(json.getString("msg")) + "}";
 
-                                String from = String.valueOf(json.getString(
-                                        "fromId")).split("@")[0];
+                                String from = json.getString(
+                                        "fromId").split("@")[0];
                                 // 对话表CONVERSATION的from字段
-                                String nickName = String.valueOf(json.getString(
-                                        "userName"));
-                                String headUrl = String.valueOf(json.getString(
-                                        "headImg"));
+                                String nickName = json.getString(
+                                        "userName");
+                                String headUrl = json.getString(
+                                        "headImg");
 
                                 String time = DateUtil.date2Str(Calendar
                                         .getInstance(), "yyyy-MM-dd HH:mm:ss");
