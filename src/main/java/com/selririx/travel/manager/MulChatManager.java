@@ -68,8 +68,7 @@ public class MulChatManager {
 		contentValues.put("msg_time", message.getMsgTime());
 		contentValues.put("head_img", message.getHeadImg());
 		contentValues.put("msg_id", message.getMsgId());
-		long ret = st.insert("mul_chat_table", contentValues);
-		return ret;
+		return st.insert("mul_chat_table", contentValues);
 	}
 	
 	/**
