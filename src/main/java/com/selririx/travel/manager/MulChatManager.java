@@ -17,7 +17,7 @@ import java.util.List;
  * Singleton that reads and writes the mul_chat_table rows through DBManager and SQLiteTemplate.
  */
 public class MulChatManager {
-	public static MulChatManager messageManager = null;
+	public static MulChatManager mulChatManager = null;
 	private static DBManager manager = null;
 
 	/**
@@ -37,11 +37,11 @@ public class MulChatManager {
 	public static MulChatManager getInstance(Context context) {
 		// Lazy creation is not synchronized. The Context from the first call builds the instance,
 		// and later Contexts are ignored.
-		if (messageManager == null) {
-			messageManager = new MulChatManager(context);
+		if (mulChatManager == null) {
+			mulChatManager = new MulChatManager(context);
 		}
 
-		return messageManager;
+		return mulChatManager;
 	}
 	
 	/**

@@ -193,7 +193,7 @@ public class ChatTest {
 		MessageManager.messageManager = null;
 		NoticeManager.noticeManager = null;
 		ConversationManager.conversationManager = null;
-		MulChatManager.messageManager = null;
+		MulChatManager.mulChatManager = null;
 	}
 
 	/** The 消息 tab's conversation list. */
