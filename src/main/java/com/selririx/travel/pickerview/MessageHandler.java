@@ -7,21 +7,21 @@ final class MessageHandler extends Handler
 {
   final LoopView loopview;
 
-  MessageHandler(LoopView paramLoopView)
+  MessageHandler(LoopView ownerView)
   {
-    loopview = paramLoopView;
+    loopview = ownerView;
   }
 
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message handledMessage)
   {
-    if (paramMessage.what == 1000)
+    if (handledMessage.what == LoopView.MSG_INVALIDATE)
       loopview.invalidate();
     // This is not an else-if: 1000 only invalidates, 2000 smooth-scrolls, and 3000 fires item
     // selection.
-    if (paramMessage.what == 2000)
+    if (handledMessage.what == LoopView.MSG_SMOOTH_SCROLL)
       LoopView.smoothScroll(loopview);
-    else if (paramMessage.what == 3000)
+    else if (handledMessage.what == LoopView.MSG_ITEM_SELECTED)
       loopview.itemSelected();
-    super.handleMessage(paramMessage);
+    super.handleMessage(handledMessage);
   }
 }
