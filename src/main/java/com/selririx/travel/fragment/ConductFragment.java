@@ -191,9 +191,9 @@ public class ConductFragment extends BaseFragment implements GlobalConstant,
 			requestVo.requestDataMap.put("userId", userId);
 			requestVo.requestDataMap.put("token", token);
 		}
-		requestVo.requestDataMap.put("type", new StringBuilder(String.valueOf(type)).toString());
-		requestVo.requestDataMap.put("pageIndex",new StringBuilder(String.valueOf(pageIndex)).toString());
-		requestVo.requestDataMap.put("pageSize",new StringBuilder(String.valueOf(pageSize)).toString()) ;
+		requestVo.requestDataMap.put("type", String.valueOf(type));
+		requestVo.requestDataMap.put("pageIndex",String.valueOf(pageIndex));
+		requestVo.requestDataMap.put("pageSize",String.valueOf(pageSize)) ;
 		if (pageIndex != 1) {
 			requestVo.requestDataMap.put("recentTime", recentTime);
 		}
@@ -314,7 +314,7 @@ public class ConductFragment extends BaseFragment implements GlobalConstant,
 			requestVo.requestDataMap.put("token", token);
 		}
 		requestVo.requestDataMap.put("orderId", orderId);
-		requestVo.requestDataMap.put("status", new StringBuilder(String.valueOf(status)).toString());
+		requestVo.requestDataMap.put("status", String.valueOf(status));
 		showProgressDialog(getString(R.string.LoadContent));
 		getDataFromServer(requestVo, new DataCallback<Object>() {
 
@@ -361,9 +361,9 @@ public class ConductFragment extends BaseFragment implements GlobalConstant,
 			modifyPrivatecarOrderbyGuide(orderId,status,serviceType) ;
 			
 			}else if(action.equals("order_detail")&&type==2){
-				Intent intent2 = new Intent(context,RefundDetailActivity.class);
-				intent2.putExtra("orderId", orderId);
-				startActivity(intent2);
+				Intent refundDetailIntent = new Intent(context,RefundDetailActivity.class);
+				refundDetailIntent.putExtra("orderId", orderId);
+				startActivity(refundDetailIntent);
 			}
 		}
 	}
