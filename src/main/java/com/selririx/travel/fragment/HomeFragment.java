@@ -244,7 +244,7 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 			// several times.
 			if (model.getSceneInfo() != null) {
 				for (int i = 0; i < model.getSceneInfo().getImgList().size(); i++) {
-					Img img = (Img) model.getSceneInfo().getImgList().get(i);
+					Img img = model.getSceneInfo().getImgList().get(i);
 					if (img.getImgId().equals(model.getDefaultImgId())) {
 						holder.tvGuideShare.append("【向导分享】"+model.getSceneInfo().getDes());
 					}
@@ -252,7 +252,7 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 			}
 			if (model.getFoodInfo() != null) {
 				for (int i = 0; i < model.getFoodInfo().getImgList().size(); i++) {
-					Img img = (Img) model.getFoodInfo().getImgList().get(i);
+					Img img = model.getFoodInfo().getImgList().get(i);
 					if (img.getImgId().equals(model.getDefaultImgId())) {
 						holder.tvGuideShare.append("【向导分享】"+model.getFoodInfo().getDes());
 					}
@@ -260,7 +260,7 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 			}
 			if (model.getActivityInfo() != null) {
 				for (int i = 0; i < model.getActivityInfo().getImgList().size(); i++) {
-					Img img = (Img) model.getActivityInfo().getImgList().get(i);
+					Img img = model.getActivityInfo().getImgList().get(i);
 					if (img.getImgId().equals(model.getDefaultImgId())) {
 						holder.tvGuideShare.append("【向导分享】"+model.getActivityInfo().getDes());
 					}
@@ -268,7 +268,7 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 			}
 			if (model.getStayInfo() != null) {
 				for (int i = 0; i < model.getStayInfo().getImgList().size(); i++) {
-					Img img = (Img) model.getStayInfo().getImgList().get(i);
+					Img img = model.getStayInfo().getImgList().get(i);
 					if (img.getImgId().equals(model.getDefaultImgId())) {
 						holder.tvGuideShare.append("【向导分享】"+model.getStayInfo().getDes());
 					}
@@ -276,7 +276,7 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 			}
 			if (model.getShoppingInfo() != null) {
 				for (int i = 0; i < model.getShoppingInfo().getImgList().size(); i++) {
-					Img img = (Img) model.getShoppingInfo().getImgList().get(i);
+					Img img = model.getShoppingInfo().getImgList().get(i);
 					if (img.getImgId().equals(model.getDefaultImgId())) {
 						holder.tvGuideShare.append("【向导分享】"+model.getShoppingInfo().getDes());
 					}
@@ -650,14 +650,14 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 							// px left margin. The first dot uses a different drawable from the
 							// rest.
 							for (int i = 0; i < adList.length(); i++) {
-								JSONObject jsonObject2 = adList.getJSONObject(i);
-								String imgUrl = jsonObject2.getString("adUrl");
+								JSONObject adJson = adList.getJSONObject(i);
+								String imgUrl = adJson.getString("adUrl");
 								ImageView imageView = new ImageView(mActivity);
 								imageView.setScaleType(ScaleType.FIT_XY);
 								imageView.setTag(imgUrl);
 								viewList.add(imageView);
 								
-								String adWebUrl = jsonObject2.getString("goUrl");
+								String adWebUrl = adJson.getString("goUrl");
 								adWebUrls.add(adWebUrl);
 								ImageView iv = new ImageView(mActivity);
 								LayoutParams lp =new LayoutParams (10, 10);
@@ -932,7 +932,7 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 		getDataFromServer(vo, new DataCallback<Object>() {
 
 			@Override
-			public void processData(Object serverResult, boolean parseResutIsSucc) {
+			public void processData(Object serverResult, boolean hasResult) {
 				closeProgressDialog();
 				if (serverResult instanceof String) {
 					// 请求回来错误的问题
@@ -1102,7 +1102,7 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 		getDataFromServer(vo, new DataCallback<Object>() {
 			@SuppressLint("SimpleDateFormat")
 			@Override
-			public void processData(Object serverResult, boolean parseResutIsSucc) {
+			public void processData(Object serverResult, boolean hasResult) {
 
 				closeProgressDialog();
 
