@@ -133,7 +133,7 @@ public class TransmitRecContFragment extends BaseFragment implements SwipeMenuLi
 		lv_chatlist.setAdapter(mAdapter);	
 		lv_chatlist.setOnSwipeMenuListViewListener(this, 2000);
 		
-		parser=(ExpressionSchoolFellowParser) new ExpressionSchoolFellowParser(getActivity());
+		parser=new ExpressionSchoolFellowParser(getActivity());
 		
 		ImagePosiMap=new HashMap<Integer, Integer>();
 		
@@ -330,12 +330,11 @@ public class TransmitRecContFragment extends BaseFragment implements SwipeMenuLi
 				if (Engine.getInstance().isAutoLogin(context)) {
 					data = ConversationManager.getInstance(mActivity).getConversionList();
 				}
-				if ((data == null || data.isEmpty())) {
+				if (data == null || data.isEmpty()) {
 					Log.d("Result", "data is null or empty");
 					ll_empty.setVisibility(View.VISIBLE);
 					lv_chatlist.setVisibility(View.GONE);
-					String text2 = "<font color=\"#4d4f59\">您暂时还没有聊天记录</font>";
-					tvTips.setText(Html.fromHtml(text2));
+					tvTips.setText(Html.fromHtml("<font color=\"#4d4f59\">您暂时还没有聊天记录</font>"));
 				} else {
 					lv_chatlist.setVisibility(View.VISIBLE);
 				}
