@@ -179,7 +179,7 @@ public class ShaichangFragment extends BaseFragment implements View.OnClickListe
 							// Marks where the next page starts: the modify time of the last loaded
 							// post, sent as recentTime with every page after the first. It is
 							// static, so all instances share it.
-							recentTime=postList.get((postList.size()-1)).getModifyTime();
+							recentTime=postList.get(postList.size()-1).getModifyTime();
 						}
 						// The footer hint is set only when the list has content, so an empty feed
 						// shows no footer.
@@ -309,7 +309,7 @@ public class ShaichangFragment extends BaseFragment implements View.OnClickListe
 				}
 			}else if(action.equals("travel_show_report")){//举报
 				if (inRange) {
-					reportBBS(Integer.valueOf(position));
+					reportBBS(position);
 				}
 			}
 		}
