@@ -177,8 +177,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Gl
 				startActivity(new Intent(getActivity(), MyOrderActivity.class));
 				break;
 			case R.id.rl_photo:
-                Intent inten = new Intent(context, MyShowActivity.class);
-                startActivity(inten);
+                Intent myShowIntent = new Intent(context, MyShowActivity.class);
+                startActivity(myShowIntent);
 				break;
 			case R.id.rl_setting:
 				startActivity(new Intent(getActivity(), SetActivity.class));
