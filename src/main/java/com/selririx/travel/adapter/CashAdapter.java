@@ -114,17 +114,17 @@ public class CashAdapter extends BaseAdapter {
 		Double after = Double.parseDouble(moneyAfter);
 		Double before = Double.parseDouble(moneyBefore);
 
-		Double cha = after - before;
+		Double difference = after - before;
 		// A zero change counts as income and shows with "+".
-		if (cha >= 0) {
-			holder.tvMoney.setText("+ \u00A5 " + (String.format("%.2f", cha)));
+		if (difference >= 0) {
+			holder.tvMoney.setText("+ \u00A5 " + (String.format("%.2f", difference)));
 			holder.tvMoney.setTextColor(Color.parseColor("#F7B23A"));
 		} else {
 			// Drops the leading "-" so the prefix carries the sign. Example: after 10.00, before
 			// 25.50 gives -15.5, shown as "- ¥ 15.50".
-			Double dou = Double.parseDouble(String.valueOf(cha).substring(1));
+			Double absDifference = Double.parseDouble(String.valueOf(difference).substring(1));
 			holder.tvMoney.setText("- \u00A5 "
-					+ (String.format("%.2f", dou)));
+					+ (String.format("%.2f", absDifference)));
 			holder.tvMoney.setTextColor(Color.parseColor("#F95F5F"));
 		}
 
