@@ -854,7 +854,7 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 	/**
 	 * 弹出客服对话框
 	 */
-	private void showMyDialogOnLongClick() {
+	private void showCustomerServiceDialog() {
 		// An AlertDialog installs its own layout when it is first shown, so show() has to run
 		// before setContentView; the other way round, the custom layout would be replaced by the
 		// default one.
@@ -997,7 +997,7 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 
 		switch (v.getId()) {
 		case R.id.tvcustomservice:
-			showMyDialogOnLongClick();
+			showCustomerServiceDialog();
 			break;
 
 		case R.id.ll_release:
