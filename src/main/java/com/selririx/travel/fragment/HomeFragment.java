@@ -544,7 +544,7 @@ public class HomeFragment extends BaseFragment implements GlobalConstant,
 		adapter = new DestinationAdapter(mActivity, destModels);
 
 		homeList.setAdapter(adapter);
-		homeList.setXListViewListener(this, 1);
+		homeList.setXListViewListener(this, Constant.DEST_LIST);
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class ShaichangFragment extends BaseFragment implements View.OnClickListe
 		// The same "travel_show_delete" string is the broadcast action handled by
 		// ShowBroadcastReceiver.
 		showAdapter=new ShowAdapter(mActivity, postList, "travel_show_delete");
-		lv_shaichang.setXListViewListener(this, 22);
+		lv_shaichang.setXListViewListener(this, Constant.SHAICHANG_FRAGMENT);
 		lv_shaichang.setAdapter(showAdapter);
 		getBBSList();				
 		lv_shaichang.setOnItemClickListener(new AdapterView.OnItemClickListener() {
