@@ -116,7 +116,7 @@ public class MyShowActivity extends BaseActivity implements GlobalConstant, XLis
             targetUserId = "";
         postList = new ArrayList<>();
         showAdapter = new ShowAdapter(this, postList, "travel_my_show_list");
-        lv_bbs.setXListViewListener(this, 22);
+        lv_bbs.setXListViewListener(this, Constant.SHAICHANG_FRAGMENT);
         lv_bbs.setAdapter(showAdapter);
         getBBSList();
         lv_bbs.setOnItemClickListener(new AdapterView.OnItemClickListener() {

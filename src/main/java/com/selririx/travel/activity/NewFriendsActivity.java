@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.selririx.travel.Engine;
 import com.selririx.travel.R;
 import com.selririx.travel.adapter.NewFriendsLsitAdapter;
+import com.selririx.travel.constant.Constant;
 import com.selririx.travel.fragment.ContactsFragment;
 import com.selririx.travel.parser.CommonParser;
 import com.selririx.travel.parser.NewFriendsParser;
@@ -80,7 +81,7 @@ public class NewFriendsActivity extends BaseActivity implements XListView.IXList
         all = new ArrayList<>();
         mAdapter = new NewFriendsLsitAdapter(this, all);
         lv_newfriendslist.setAdapter(mAdapter);
-        lv_newfriendslist.setXListViewListener(this, 4);
+        lv_newfriendslist.setXListViewListener(this, Constant.NEW_FRIENDS_LIST);
         getNewFriendList(pageIndex, pageSize);
 
     }

@@ -859,7 +859,7 @@ public class ShowDetailActivity extends BaseActivity implements
     @Override
     protected void setListener() {
         tv_right.setOnClickListener(this);
-        lv_comment.setXListViewListener(this, 23);// 监听
+        lv_comment.setXListViewListener(this, Constant.SHOW_DETAIL);// 监听
         et_reply.setOnFocusChangeListener(new FocusChangeListener());
         et_reply.addTextChangedListener(new TextChangeListener());
         et_reply.setOnTouchListener(new View.OnTouchListener() {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.selririx.travel.Engine;
 import com.selririx.travel.R;
 import com.selririx.travel.adapter.WithdrawRecordAdapter;
+import com.selririx.travel.constant.Constant;
 import com.selririx.travel.constant.GlobalConstant;
 import com.selririx.travel.model.WithdrawRecord;
 import com.selririx.travel.parser.WithdrawRecordParser;
@@ -62,7 +63,7 @@ public class WithdrawRecordActivity extends BaseActivity implements
 		getUserApplyWithDrawHistory(pageIndex, pageSize);
 		adapter = new WithdrawRecordAdapter(this, records);
 		recordList.setAdapter(adapter);// 设置适配器
-		recordList.setXListViewListener(this, 17);// 设置刷新监听器
+		recordList.setXListViewListener(this, Constant.RECORD_LIST);// 设置刷新监听器
 		
 		
 		
