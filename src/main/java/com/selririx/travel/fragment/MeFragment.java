@@ -250,15 +250,15 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Gl
 	 * list adds nothing.
 	 */
 	private void showShaiImage(UserInfo info) {
-		List<Pic> carList = info.getShowImgList();
+		List<Pic> showPics = info.getShowImgList();
 		LinearLayout llImage = (LinearLayout) mActivity.findViewById(R.id.home_image_list);
 		llImage.removeAllViews();
-		if (carList == null || carList.size() == 0) {
+		if (showPics == null || showPics.size() == 0) {
 			return;
 		}
 
-		for (int index = 0; index < carList.size(); index++) {
-			Pic item = carList.get(index);
+		for (int index = 0; index < showPics.size(); index++) {
+			Pic item = showPics.get(index);
 			final int pos = index;
 			String imgUrl = item.getOrientUrl();
 			RelativeLayout ll = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_img_item, null);
@@ -275,8 +275,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Gl
 			// Every thumbnail gets the full URL list, and pos tells the pager which image to open
 			// first, e.g. the third thumbnail opens at position 2.
 			final ArrayList<String> list = new ArrayList<String>();
-			for (int i = 0; i < carList.size(); i++) {
-				String url = carList.get(i).getOrientUrl();
+			for (int i = 0; i < showPics.size(); i++) {
+				String url = showPics.get(i).getOrientUrl();
 				list.add(url);
 			}
 			img.setOnClickListener(new View.OnClickListener() {
