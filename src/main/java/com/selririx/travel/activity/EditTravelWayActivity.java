@@ -538,7 +538,7 @@ public class EditTravelWayActivity extends BaseActivity implements GlobalConstan
 				model.setDest(destination);
 				// The returned distance is multiplied by 1000 and stored as a string, so "12" is
 				// kept as "12000".
-				model.setDestDistance(new StringBuilder(String.valueOf(Integer.valueOf(distant)*1000)).toString());
+				model.setDestDistance(String.valueOf(Integer.valueOf(distant)*1000));
 				tvSet1.setVisibility(View.GONE);
 			}
 			if(requestCode==2 || resultCode==2){
@@ -683,8 +683,8 @@ public class EditTravelWayActivity extends BaseActivity implements GlobalConstan
 				model.setGuideFeeDes(resion);
 				model.setFeeIncluding(edCost);
 				model.setFeeNotIncluding(edNoCost);
-				model.setDepartTime(new StringBuilder(String.valueOf(departTime)).toString());
-				model.setBackTime(new StringBuilder(String.valueOf(backTime)).toString());
+				model.setDepartTime(String.valueOf(departTime));
+				model.setBackTime(String.valueOf(backTime));
 				model.setPriceOnePerson(priceOnePerson);
 				tvSet11.setVisibility(View.GONE);
 			}
