@@ -114,8 +114,7 @@ public class MyGroupInfoListParser extends BaseParser<Object> {
 						obj.setMembersList(membersList);
 					}		
 		}else {
-			String msg = json.getString("msg");
-			object = msg;
+			object = json.getString("msg");
 			
 		}
 		return object;

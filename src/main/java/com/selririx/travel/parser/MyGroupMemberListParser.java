@@ -70,8 +70,7 @@ public class MyGroupMemberListParser extends BaseParser<Object> {
 			}
 		
 		} else {
-			String msg = json.getString("msg");
-			object = msg;
+			object = json.getString("msg");
 		}
 		return object;
 	}

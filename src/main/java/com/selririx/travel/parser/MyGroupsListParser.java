@@ -35,8 +35,7 @@ public class MyGroupsListParser extends BaseParser<Object> {
 			}
 		
 		}else {
-			String msg = json.getString("msg");
-			object = msg;
+			object = json.getString("msg");
 			
 		}
 		

@@ -23,8 +23,7 @@ public class MyIncomeParser extends BaseParser<Object> {
 			MyIncome myIncome = JSON.parseObject(jsonStr, MyIncome.class);
 			object = myIncome;
 		} else {
-			String msg = json.getString("msg");
-			object = msg;
+			object = json.getString("msg");
 			
 		}
 		return object;

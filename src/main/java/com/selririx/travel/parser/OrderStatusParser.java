@@ -23,8 +23,7 @@ public class OrderStatusParser extends BaseParser<Object> {
 			OrderStatusInfo orderStatusInfo = JSON.parseObject(jsonStr, OrderStatusInfo.class);
 			object = orderStatusInfo;
 		} else {
-			String msg = json.getString("msg");
-			object = msg;
+			object = json.getString("msg");
 		}
 		return object;
 	}

@@ -23,8 +23,7 @@ public class PostDataParser extends BaseParser<Object> {
 			PostInfo postInfo = JSON.parseObject(jsonStr, PostInfo.class);
 			object = postInfo;
 		} else {
-			String msg = json.getString("msg");
-			object = msg;
+			object = json.getString("msg");
 		}
 		return object;
 	}

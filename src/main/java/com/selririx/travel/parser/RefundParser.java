@@ -24,8 +24,7 @@ public class RefundParser extends BaseParser<Object> {
 			RefundInfo refundinfo = JSON.parseObject(refundInfoObj.toString(),RefundInfo.class);
 			object = refundinfo;
 		} else {
-			String msg = json.getString("msg");
-			object = msg;
+			object = json.getString("msg");
 		}
 		return object;
 	}

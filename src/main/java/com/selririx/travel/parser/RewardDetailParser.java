@@ -23,8 +23,7 @@ public class RewardDetailParser extends BaseParser<Object> {
 			String rewardList = json.getString("rewardList");
 			object = JSON.parseArray(rewardList, ShareRewardDetail.class);
 		} else {
-			String msg = json.getString("msg");
-			object = msg;
+			object = json.getString("msg");
 		}
 		return object;
 	}

@@ -25,8 +25,7 @@ public class SearchUserParser extends BaseParser<Object> {
             String userList = json.getString("userList");
             object = JSON.parseArray(userList, SearchUser.class);
         } else {
-            String msg = json.getString("msg");
-            object = msg;
+            object = json.getString("msg");
         }
         return object;
     }

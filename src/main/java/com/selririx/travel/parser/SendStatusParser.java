@@ -22,8 +22,7 @@ public class SendStatusParser extends BaseParser<Object> {
 			SendStatus sendInfo = JSON.parseObject(jsonStr, SendStatus.class);
 			object = sendInfo;
 		} else {
-			String msg = json.getString("msg");
-			object = msg;
+			object = json.getString("msg");
 		}
 		return object;
 	}

@@ -23,8 +23,7 @@ public class ShareRewardParser extends BaseParser<Object> {
 			ShareRewardSum rewardSum = JSON.parseObject(jsonStr, ShareRewardSum.class);
 			object = rewardSum;
 		} else {
-			String msg = json.getString("msg");
-			object = msg;
+			object = json.getString("msg");
 		}
 		return object;
 	}

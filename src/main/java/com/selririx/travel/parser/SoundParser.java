@@ -23,8 +23,7 @@ public class SoundParser extends BaseParser<Object> {
 			Sound sound = JSON.parseObject(jsonStr, Sound.class);
 			object = sound;
 		} else {
-			String msg = json.getString("msg");
-			object = msg;
+			object = json.getString("msg");
 		}
 		return object;
 	}

@@ -20,8 +20,7 @@ public class UserDonateParser extends BaseParser<Object> {
 		if (!json.has("msg")) {
 			object = jsonStr;
 		} else {
-			String msg = json.getString("msg");
-			object = msg;
+			object = json.getString("msg");
 		}
 		return object;
 	}

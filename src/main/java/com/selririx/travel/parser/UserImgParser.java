@@ -39,8 +39,7 @@ public class UserImgParser extends BaseParser<Object> {
 			}
 
 		} else {
-			String msg = json.getString("msg");
-			object = msg;
+			object = json.getString("msg");
 		}
 		return object;
 	}

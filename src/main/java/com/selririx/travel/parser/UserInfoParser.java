@@ -25,8 +25,7 @@ public class UserInfoParser extends BaseParser<Object> {
 			UserInfo userInfo= JSON.parseObject(userinfoJson, UserInfo.class);
 			object = userInfo;
 		}else {
-			String msg = json.getString("msg");
-			object = msg;
+			object = json.getString("msg");
 			
 		}
 		return object;

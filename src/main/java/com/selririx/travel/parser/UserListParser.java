@@ -33,8 +33,7 @@ public class UserListParser extends BaseParser<Object> {
 			}
 		
 		}else {
-			String msg = json.getString("msg");
-			object = msg;
+			object = json.getString("msg");
 			
 		}
 		

@@ -25,8 +25,7 @@ public class UserOtherParser extends BaseParser<Object> {
 			UserOtherInfo otherUserInfo= JSON.parseObject(userinfoJson, UserOtherInfo.class);
 			object = otherUserInfo;
 		}else {
-			String msg = json.getString("msg");
-			object = msg;
+			object = json.getString("msg");
 			
 		}
 		return object;

@@ -23,8 +23,7 @@ public class UserParser extends BaseParser<Object> {
 			User user = JSON.parseObject(jsonStr, User.class);
 			object = user;
 		} else {
-			String msg = json.getString("msg");
-			object = msg;
+			object = json.getString("msg");
 		}
 		return object;
 	}

@@ -27,8 +27,7 @@ public class VideoFileParser extends BaseParser<Object> {
 			videoFile.setPreImgUrl(preImgUrl);
 			videoFile.setVideoUrl(videoUrl);
 		} else {
-			String msg = json.getString("msg");
-			object = msg;
+			object = json.getString("msg");
 
 		}
 		return object;

@@ -23,8 +23,7 @@ public class WithdrawRecordParser extends BaseParser<Object> {
 			String list=json.getString("List");
 			object = JSON.parseArray(list, WithdrawRecord.class);
 		} else {
-			String msg = json.getString("msg");
-			object = msg;
+			object = json.getString("msg");
 		}
 		return object;
 	}
